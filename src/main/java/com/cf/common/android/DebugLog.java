@@ -1,0 +1,10 @@
+package com.cf.common.android;
+
+public class DebugLog {
+
+	/**
+	 * Intentionally does nothing.
+	 */
+	public static void log(String msg) {
+	}
+}

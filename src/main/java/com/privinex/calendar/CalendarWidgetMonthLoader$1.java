@@ -1,0 +1,5 @@
+package com.privinex.calendar;
+
+/* synthetic */ class CalendarWidgetMonthLoader$1
+{
+}

@@ -1,0 +1,21 @@
+package com.privinex.calendar;
+
+import android.view.View;
+
+class MainActivity$10
+  implements View.OnClickListener
+{
+  final MainActivity activity;
+
+  MainActivity$10(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // Refreshes the calendar view with no date and both flags false.
+    this.activity.updateCalendarView(null, false, false);
+  }
+}

@@ -1,0 +1,192 @@
+package com.privinex.calendar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.privinex.calendar.event.EventRecord;
+import com.privinex.calendar.connect.SeleneDialogActivity;
+import com.privinex.calendar.connect.PackageNames;
+import com.privinex.calendar.core.CalendarPageView;
+import com.privinex.calendar.core.FlurryWrapper;
+import com.privinex.calendar.core.PartHost;
+import com.privinex.calendar.util.AppPrefs;
+import com.privinex.calendar.share.ShareFriendsActivity;
+import com.privinex.calendar.stamp.StampDownloadActivity;
+import com.privinex.calendar.stamp.StampHistory;
+import com.privinex.calendar.weather.WeatherGideActivity;
+import com.privinex.calendar.weather.WeatherManager;
+
+import java.util.Calendar;
+
+/**
+ * Calendar page view whose callbacks forward taps and month changes to the activity.
+ */
+class MainActivity$12$1 extends CalendarPageView
+{
+  final MainActivity$12 page;
+
+  MainActivity$12$1(MainActivity$12 paramPage, Context paramContext, PartHost paramPartHost, Calendar paramCalendar, Settings paramSettings)
+  {
+    super(paramContext, paramPartHost, paramCalendar, paramSettings);
+    this.page = paramPage;
+  }
+
+  @Override
+  public void onMonthChanged(int year, int month)
+  {
+    this.page.activity.postYearMonth(year, month);
+  }
+
+  @Override
+  public void onOpenPhotoWindow(boolean flag, Calendar paramCalendar)
+  {
+    this.page.activity.updateCalendarView(paramCalendar, flag, false);
+    FlurryWrapper.logEvent("EVENT_OPEN_PHOTO_WINDOW");
+  }
+
+  @Override
+  public void onStampButtonTapped(int stamp)
+  {
+    this.page.activity.handleStampButton(stamp);
+  }
+
+  @Override
+  public void onStampLongTapped(int stamp)
+  {
+    this.page.activity.showStampDeleteDialog(stamp);
+  }
+
+  @Override
+  public void onStampDownloadTapped()
+  {
+    FlurryWrapper.logEvent("EVENT_STAMP_DOWNLOAD_PLUS_BUTTON_TAP");
+    Intent localIntent = new Intent();
+    localIntent.setClass(this.page.activity, StampDownloadActivity.class);
+    // Request code 3 marks this result in the activity's result handling.
+    this.page.activity.startActivityForResult(localIntent, 3);
+  }
+
+  @Override
+  public void onShareTapped()
+  {
+    // Sharing opens only once the launch count exceeds the promo threshold; otherwise the tap does
+    // nothing.
+    if (this.page.activity.prefs.getLaunchCount() > PromoManager.promoThreshold)
+    {
+      Intent localIntent = new Intent(this.page.activity, ShareFriendsActivity.class);
+      this.page.activity.startActivityForResult(localIntent, 4);
+    }
+  }
+
+  @Override
+  public void onStampCountChecked()
+  {
+    int stampCount = this.page.activity.stampSettings.getStampCount();
+    // History updates only when the stamp count grew since the last check; storing the new count
+    // keeps the message from repeating for the same total.
+    if (this.page.activity.stampSettings.getLastStampCount() < stampCount)
+    {
+      StampHistory.update(this.page.activity.getApplicationContext());
+      this.page.activity.stampSettings.setLastStampCount(stampCount);
+      // The message is posted to the main handler so it runs on the UI thread.
+      this.page.activity.mainHandler.post(new MainActivity$12$1$1(this));
+    }
+  }
+
+  @Override
+  public void onShareSchedule(EventRecord paramEventRecord)
+  {
+    this.page.activity.shareSchedule(paramEventRecord);
+  }
+
+  @Override
+  public void onSeleneTapped(boolean userAction)
+  {
+    // Below API level 10 the tap does nothing.
+    if (Build.VERSION.SDK_INT >= 10)
+    {
+      if (PackageNames.isSeleneInstalled(this.page.activity))
+      {
+        if (userAction)
+        {
+          // Any failure to start the installed app is only printed.
+          try
+          {
+            PackageManager localPackageManager = this.page.activity.getPackageManager();
+            Intent localIntent = new Intent();
+            localIntent = localPackageManager.getLaunchIntentForPackage(PackageNames.SELENE_PACKAGE);
+            this.page.activity.startActivity(localIntent);
+            FlurryWrapper.logEvent("EVENT_DIALOG_SELENE_INTENT");
+          }
+          catch (Exception localException)
+          {
+            localException.printStackTrace();
+          }
+        }
+      }
+      else
+      {
+        // without a user action the dialog is shown only once
+        if (!userAction)
+        {
+          if (this.page.activity.seleneHelper.isDialogShown())
+            return;
+          this.page.activity.seleneHelper.setDialogShown(true);
+        }
+        Intent localIntent1 = new Intent(this.page.activity, SeleneDialogActivity.class);
+        this.page.activity.startActivity(localIntent1);
+      }
+    }
+  }
+
+  @Override
+  public void onSeleneCheck(long time, int index)
+  {
+    this.page.activity.showSeleneCheckDialog(time, index);
+  }
+
+  @Override
+  public void onDummyWeatherTapped()
+  {
+    Intent localIntent = new Intent(this.page.activity, WeatherGideActivity.class);
+    // Request code 7 marks the weather guide result.
+    this.page.activity.startActivityForResult(localIntent, 7);
+    this.page.activity.logScreenEvent("list_calendar", "tap_dummy_weather", null, 4);
+  }
+
+  @Override
+  public boolean checkFiveGuide(int count)
+  {
+    boolean shown = false;
+    // The guide is tried only at count 5 while its flag is unset; the flag is set before the promo
+    // check, so it is never tried again.
+    if ((count != 3) && (count == 5) && (!this.page.activity.prefs.getBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", AppPrefs.enabledFlag)))
+    {
+      this.page.activity.prefs.putBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", true);
+      int state = PromoManager.getState(this.page.activity);
+      // True is returned only when the promo state equals STATE_DISABLED.
+      if ((state != PromoManager.STATE_NONE) && ((state != PromoManager.STATE_ENABLED) || (!WeatherManager.getSetting(this.page.activity, "pref_name").equals(""))) && (state == PromoManager.STATE_DISABLED))
+      {
+        // Outside grid mode the list dummy flag is also set.
+        if (!isGridMode())
+          this.page.activity.prefs.putBoolean("EDITOR_KEY_NAME_LIST_DAMMY_FLG", true);
+        shown = true;
+      }
+    }
+    return shown;
+  }
+
+  @Override
+  public void onYokopetaDownload()
+  {
+    // Skipped once the activity is finishing.
+    if (!this.page.activity.isFinishing())
+    {
+      Log.d("MainActivity", "createRootScreenPart#setYokopetaDonwload");
+      this.page.activity.setYokopetaDownload();
+    }
+  }
+}

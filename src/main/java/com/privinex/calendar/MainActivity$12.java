@@ -1,0 +1,73 @@
+package com.privinex.calendar;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.core.ViewPart;
+import com.privinex.calendar.util.DateUtil;
+
+import java.util.Calendar;
+
+/**
+ * Surface page whose renderer is the calendar page view; it also stores that view on the activity.
+ */
+class MainActivity$12 extends SurfacePage
+{
+  final MainActivity activity;
+
+  MainActivity$12(MainActivity paramMainActivity, MainActivity paramMainActivity1)
+  {
+    super(paramMainActivity1);
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  protected ViewPart createRenderer()
+  {
+    Calendar localCalendar = Calendar.getInstance();
+    DateUtil.clearTime(localCalendar);
+    this.activity.logScreenEvent("calendar_top", "", null, 4);
+    MainActivity$12$1 localCalendarPageView = new MainActivity$12$1(this, this.activity, this, localCalendar, this.activity.getSettings());
+    this.activity.calendarView = localCalendarPageView;
+    // A launch with activate_type 1, or one flagged from a notification, first refreshes the
+    // calendar mode; the notification flag is cleared so it acts once.
+    if ((this.activity.launchIntent != null) && ((this.activity.launchIntent.getIntExtra("activate_type", 0) == 1) || (this.activity.notificationLaunch)))
+    {
+      this.activity.notificationLaunch = false;
+      this.activity.refreshCalendarMode();
+      if (this.activity.calendarView != null)
+      {
+        Calendar localCalendar1 = Calendar.getInstance();
+        // scheduleDateUnix is in seconds, so 1,000,000 becomes 1,000,000,000 ms.
+        localCalendar1.setTimeInMillis(1000L * this.activity.scheduleDateUnix);
+        Schedules localSchedules = Schedules.getDay(this.activity, localCalendar1.getTime());
+        // The chain stops at the first false: a date of 0 or below, a failed jump, a negative
+        // index, no schedules or no schedule at that index all fall back to the settings display
+        // mode.
+        boolean selected = (this.activity.scheduleDateUnix > 0L) && (this.activity.calendarView.setTimeMillis(this.activity.scheduleDateUnix)) && (this.activity.scheduleIndex >= 0) && (localSchedules != null) && (localSchedules.getSchedule(this.activity.scheduleIndex) != null) && (this.activity.calendarView.selectDay(this.activity.scheduleIndex, true));
+        if (!selected)
+          this.activity.calendarView.setDisplayMode(this.activity.getSettings());
+      }
+    }
+    else if (this.activity.calendarView != null)
+    {
+      Calendar localCalendar1 = Calendar.getInstance();
+      localCalendar1.setTimeInMillis(1000L * this.activity.scheduleDateUnix);
+      Schedules localSchedules = Schedules.getDay(this.activity, localCalendar1.getTime());
+      boolean selected = (this.activity.scheduleDateUnix > 0L) && (this.activity.calendarView.setTimeMillis(this.activity.scheduleDateUnix)) && (this.activity.scheduleIndex >= 0) && (localSchedules != null) && (localSchedules.getSchedule(this.activity.scheduleIndex) != null) && (this.activity.calendarView.selectDay(this.activity.scheduleIndex, true));
+      if (!selected)
+        this.activity.calendarView.setDisplayMode(this.activity.getSettings());
+    }
+    return localCalendarPageView;
+  }
+
+  @Override
+  protected void drawOverlay(Canvas paramCanvas)
+  {
+    // The repeating background is sized to the whole canvas on every overlay draw.
+    Drawable localDrawable = this.activity.getResources().getDrawable(R.drawable.back_img_repeat);
+    localDrawable.setBounds(0, 0, paramCanvas.getWidth(), paramCanvas.getHeight());
+    localDrawable.draw(paramCanvas);
+  }
+}

@@ -1,0 +1,26 @@
+package com.privinex.calendar;
+
+import com.privinex.calendar.core.PartFactory;
+import com.privinex.calendar.core.ViewPart;
+
+/**
+ * Surface page whose renderer comes from the given factory, which is passed this page.
+ */
+class MainActivity$17 extends SurfacePage
+{
+  final MainActivity activity;
+  final PartFactory pageFactory;
+
+  MainActivity$17(MainActivity paramMainActivity, MainActivity paramMainActivity1, PartFactory paramPartFactory)
+  {
+    super(paramMainActivity1);
+    this.activity = paramMainActivity;
+    this.pageFactory = paramPartFactory;
+  }
+
+  @Override
+  protected ViewPart createRenderer()
+  {
+    return this.pageFactory.createPart(this);
+  }
+}

@@ -1,0 +1,26 @@
+package com.privinex.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener running the given action; a null action leaves the click without effect.
+ */
+class MainActivity$21
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+  final Runnable runnable;
+
+  MainActivity$21(MainActivity paramMainActivity, Runnable paramRunnable)
+  {
+    this.activity = paramMainActivity;
+    this.runnable = paramRunnable;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int which)
+  {
+    if (this.runnable != null)
+      this.runnable.run();
+  }
+}

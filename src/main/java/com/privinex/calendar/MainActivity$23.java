@@ -1,0 +1,22 @@
+package com.privinex.calendar;
+
+import android.view.View;
+
+class MainActivity$23
+  implements View.OnClickListener
+{
+  final MainActivity activity;
+
+  MainActivity$23(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // Mode is refreshed before the beaconer is initialized.
+    this.activity.refreshCalendarMode();
+    this.activity.initYSSensBeaconer();
+  }
+}

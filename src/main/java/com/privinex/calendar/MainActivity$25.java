@@ -1,0 +1,91 @@
+package com.privinex.calendar;
+
+import com.privinex.calendar.core.FlurryWrapper;
+
+class MainActivity$25
+  implements Runnable
+{
+  final MainActivity activity;
+
+  MainActivity$25(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    // Loops until threadRunning is cleared or the sleep is interrupted.
+    while (this.activity.threadRunning)
+    {
+      // redraw every page once after a new intent
+      if (this.activity.newIntentFlag == 2)
+      {
+        for (int i = 0; i < this.activity.pages.size(); i++)
+        {
+          SurfacePage localPage;
+          // Reads of pages hold its lock; drawing happens outside it.
+          synchronized (this.activity.pages)
+          {
+            if (this.activity.pages.isEmpty())
+              localPage = null;
+            else
+              localPage = (SurfacePage)this.activity.pages.get(i);
+          }
+          localPage.updateSurface();
+          try
+          {
+            localPage.drawSurface();
+          }
+          catch (Exception localException1)
+          {
+            localException1.printStackTrace();
+          }
+        }
+        this.activity.newIntentFlag = 0;
+      }
+      long startTime = System.currentTimeMillis();
+      SurfacePage topPage;
+      synchronized (this.activity.pages)
+      {
+        if (this.activity.pages.isEmpty())
+          topPage = null;
+        else
+          topPage = (SurfacePage)this.activity.pages.get(this.activity.pages.size() - 1);
+      }
+      topPage.updateSurface();
+      // The top page draws only when a redraw was requested and drawDepth is 0; the request is
+      // cleared before drawing so one made during drawing is kept.
+      if ((this.activity.redrawNeeded) && (this.activity.drawDepth == 0))
+      {
+        this.activity.redrawNeeded = false;
+        try
+        {
+          topPage.drawSurface();
+        }
+        catch (Exception localException2)
+        {
+          localException2.printStackTrace();
+        }
+      }
+      // drawLatch counts down once per pass, whether or not a frame was drawn.
+      if (this.activity.drawLatch != null)
+        this.activity.drawLatch.countDown();
+      // one frame is about 16 ms; an interrupt stops the loop
+      try
+      {
+        // Work of 10 ms sleeps 6 ms; work over 16 ms sleeps 0.
+        Thread.sleep(Math.max(0L, 16L - (System.currentTimeMillis() - startTime)));
+        continue;
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        // Interrupt status is restored before the loop ends.
+        Thread.currentThread().interrupt();
+        FlurryWrapper.logError("MainActivity", "startThread", localInterruptedException);
+        localInterruptedException.printStackTrace();
+      }
+      break;
+    }
+  }
+}

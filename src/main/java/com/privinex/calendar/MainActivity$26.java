@@ -1,0 +1,32 @@
+package com.privinex.calendar;
+
+import com.privinex.calendar.ads.TopAdTask;
+
+class MainActivity$26
+  implements Runnable
+{
+  final MainActivity activity;
+
+  MainActivity$26(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    try
+    {
+      new TopAdTask(this.activity).execute(new Void[0]);
+      // 8 is View.GONE; the new mark is hidden once the toggle-new preference is false.
+      if (!this.activity.prefs.getTopToggleCalendarNew())
+        this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(8);
+      this.activity.logScreenEvent("list_calendar", "tap_month_calendar", null, 6);
+    }
+    catch (Exception localException)
+    {
+      // ignored so that the calendar still switches
+    }
+    this.activity.switchCalendar();
+  }
+}

@@ -1,0 +1,21 @@
+package com.privinex.calendar;
+
+class MainActivity$27
+  implements Runnable
+{
+  final MainActivity activity;
+
+  MainActivity$27(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    // The new mark is cleared for good before the calendar switches.
+    this.activity.prefs.setTopToggleCalendarNew(false);
+    this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(8);
+    this.activity.switchCalendar();
+  }
+}

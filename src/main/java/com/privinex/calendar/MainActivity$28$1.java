@@ -1,0 +1,85 @@
+package com.privinex.calendar;
+
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cf.common.android.NoticesResult;
+import com.cf.common.android.VersionChecker;
+import com.privinex.calendar.core.FlurryWrapper;
+import com.privinex.calendar.settings.SettingsPreferences;
+
+class MainActivity$28$1
+  implements Runnable
+{
+  final MainActivity$28 callback;
+  final NoticesResult result;
+
+  MainActivity$28$1(MainActivity$28 paramCallback, NoticesResult paramNoticesResult)
+  {
+    this.callback = paramCallback;
+    this.result = paramNoticesResult;
+  }
+
+  @Override
+  public void run()
+  {
+    try
+    {
+      // A null result does nothing.
+      if (this.result != null)
+      {
+        VersionChecker localVersionChecker = new VersionChecker(this.callback.activity.getApplicationContext(), this.result);
+        // No newer version stores app version 1; a newer one with shouldNotify false stores 0 and
+        // prompts; with shouldNotify true nothing happens here.
+        if (!localVersionChecker.isNewerVersionAvailable())
+        {
+          SettingsPreferences.setAppVersion(this.callback.activity, 1);
+        }
+        else if (!localVersionChecker.shouldNotify())
+        {
+          SettingsPreferences.setAppVersion(this.callback.activity, 0);
+          if (localVersionChecker.isForceUpdate())
+          {
+            View localView = LayoutInflater.from(this.callback.activity.getApplicationContext()).inflate(R.layout.shortcut_dialog, null);
+            ((TextView)localView.findViewById(R.id.short_cut_dialog_msg)).setText(this.callback.activity.getApplicationContext().getString(R.string.force_versionup_msg));
+            // Forced updates use a dialog that cannot be cancelled, whose only button opens the
+            // store page.
+            new AlertDialog.Builder(this.callback.activity).setView(localView).setCancelable(false).setPositiveButton(this.callback.activity.getApplicationContext().getString(R.string.update_btn_label), new MainActivity$28$1$1(this)).show();
+          }
+          else
+          {
+            Intent localIntent = new Intent("android.intent.action.VIEW");
+            localIntent.setData(Uri.parse("market://details?id=" + this.callback.activity.getPackageName()));
+            // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing matching pending
+            // intent takes this intent's extras.
+            PendingIntent localPendingIntent = PendingIntent.getActivity(this.callback.activity.getApplicationContext(), 0, localIntent, 134217728);
+            NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this.callback.activity.getApplicationContext());
+            localBuilder.setSmallIcon(R.drawable.notification_icon);
+            localBuilder.setContentTitle(this.callback.activity.getApplicationContext().getString(R.string.app_name));
+            localBuilder.setContentText(this.callback.activity.getApplicationContext().getString(R.string.versionup_msg));
+            localBuilder.setWhen(System.currentTimeMillis());
+            localBuilder.setContentIntent(localPendingIntent);
+            localBuilder.setAutoCancel(true);
+            // Notification id 0 means a later notice replaces this one.
+            NotificationManagerCompat.from(this.callback.activity.getApplicationContext()).notify(0, localBuilder.build());
+            // The checker is marked notified only after the notification is posted.
+            localVersionChecker.markNotified();
+          }
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      // Any failure is logged and printed, never shown to the user.
+      FlurryWrapper.logError("MainActivity", "checkVersion", localException);
+      localException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package com.privinex.calendar;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.privinex.calendar.stamp.StampManager;
+
+class MainActivity$29$1
+  implements View.OnClickListener
+{
+  final MainActivity$29 owner;
+  final Dialog dialog;
+
+  MainActivity$29$1(MainActivity$29 paramOwner, Dialog paramDialog)
+  {
+    this.owner = paramOwner;
+    this.dialog = paramDialog;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // Downloading is cleared and days refreshed before closing; the dialog is dismissed only if
+    // still showing.
+    StampManager.setDownloading(false);
+    this.owner.activity.calendarView.refreshDays();
+    if (this.dialog.isShowing())
+      this.dialog.dismiss();
+  }
+}

@@ -1,0 +1,33 @@
+package com.privinex.calendar;
+
+import android.view.View;
+
+import com.privinex.calendar.images.FoundImage;
+
+/**
+ * Ribbon button listener, installed again on every page change.
+ */
+class MainActivity$5$1$1 implements android.view.View.OnClickListener
+{
+
+    final MainActivity$5$1 pageListener;
+
+    @Override
+    public void onClick(View view)
+    {
+        // Nothing happens when the list is empty. The path comes from favoriteIndex, but the date
+        // is always item 0's date taken.
+        if (pageListener.outer.activity.items.size() > 0)
+        {
+            String path = ((FoundImage)pageListener.outer.activity.items.get(pageListener.outer.activity.favoriteIndex)).getPath();
+            // pageListener.index holds the value given to MainActivity$5$1, which MainActivity$5
+            // takes from getDecopicVersionTier.
+            MainActivity.access$4200(pageListener.outer.activity, path, ((FoundImage)pageListener.outer.activity.items.get(0)).getDateTaken(), pageListener.index);
+        }
+    }
+
+    MainActivity$5$1$1(MainActivity$5$1 listener)
+    {
+        pageListener = listener;
+    }
+}

@@ -1,0 +1,54 @@
+package com.privinex.calendar;
+
+import android.support.v4.view.df;
+
+/**
+ * Page-change listener for the fullscreen photo pager.
+ */
+class MainActivity$5$1 implements df
+{
+
+    final MainActivity$5 outer;
+    final int index;
+
+    @Override
+    public void b(int i)
+    {
+    }
+
+    @Override
+    public void a(int i, float f, int j)
+    {
+    }
+
+    @Override
+    public void a(int i)
+    {
+        MainActivity.access$5000(outer.activity, i);
+        // j is read before favoriteIndex changes.
+        int j = MainActivity.access$3300(outer.activity, outer.activity.selectedPath);
+        outer.activity.favoriteIndex = i;
+        // pendingFlag is true on the selected photo's page. It is also true on page 0 when j is
+        // -1.
+        if (j == i)
+        {
+            outer.activity.pendingFlag = true;
+        } else
+        if (j == -1 && i == 0)
+        {
+            outer.activity.pendingFlag = true;
+        } else
+        {
+            outer.activity.pendingFlag = false;
+        }
+        MainActivity.access$5800(outer.activity, outer.activity.pendingFlag);
+        // The ribbon listener is replaced on each page change.
+        outer.activity.ribbonButton.setOnClickListener(new MainActivity$5$1$1(this));
+    }
+
+    MainActivity$5$1(MainActivity$5 _pcls5, int i)
+    {
+        outer = _pcls5;
+        index = i;
+    }
+}

@@ -1,0 +1,35 @@
+package com.privinex.calendar;
+
+import android.view.View;
+
+import com.privinex.calendar.images.FoundImage;
+
+/**
+ * First ribbon listener for the fullscreen pager. MainActivity$5$1$1 replaces it after a page
+ * change.
+ */
+class MainActivity$5$2 implements android.view.View.OnClickListener
+{
+
+    final MainActivity$5 outer;
+    final int index;
+
+    @Override
+    public void onClick(View view)
+    {
+        // Nothing happens when the list is empty. item 0's date is used whichever photo is
+        // current.
+        if (outer.activity.items.size() > 0)
+        {
+            String path = ((FoundImage)outer.activity.items.get(outer.activity.favoriteIndex)).getPath();
+            // index is the getDecopicVersionTier value from MainActivity$5, not a page number.
+            MainActivity.access$4200(outer.activity, path, ((FoundImage)outer.activity.items.get(0)).getDateTaken(), index);
+        }
+    }
+
+    MainActivity$5$2(MainActivity$5 _pcls5, int i)
+    {
+        outer = _pcls5;
+        index = i;
+    }
+}

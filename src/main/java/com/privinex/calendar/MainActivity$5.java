@@ -1,0 +1,106 @@
+package com.privinex.calendar;
+
+import android.os.Build;
+import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import com.privinex.calendar.connect.PackageNames;
+import com.privinex.calendar.database.CalendarDatabase;
+import com.privinex.calendar.images.FoundImageCache;
+import com.privinex.calendar.images.PhotoPagerAdapter;
+
+import java.util.Calendar;
+
+/**
+ * Switches to the fullscreen photo pager for date. If the date has no photos, it restores the
+ * calendar instead.
+ */
+class MainActivity$5 implements Runnable
+{
+
+    final MainActivity activity;
+    final Calendar date;
+    final boolean animated;
+
+    @Override
+    public void run()
+    {
+        // Read before i is reused below. The listeners receive this value, not a page index.
+        int i = PackageNames.getDecopicVersionTier(activity);
+        MainActivity.access$5200(activity, true);
+        activity.fullscreenDate = date.getTime();
+        // Only uncached images are listed, so photos hidden via MainActivity$37 do not come back.
+        activity.items = FoundImageCache.findUncachedImages(activity.getApplicationContext(), activity.fullscreenDate);
+        // No photos: undo the fullscreen switch. fullscreenDate returns to null, the header is
+        // shown again, and drawing restarts.
+        if (activity.items.size() == 0)
+        {
+            MainActivity.access$5200(activity, false);
+            activity.fullscreenDate = null;
+            ((FrameLayout)activity.findViewById(R.id.header)).setVisibility(0);
+            activity.startDrawThread();
+            activity.resumeCalendarPages();
+            activity.requestRedraw();
+            return;
+        }
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(activity.items.size(), activity, date);
+        ViewPager viewpager = (ViewPager)activity.findViewById(R.id.view_pager);
+        // Drops the pager's old drawing cache before the new adapter is attached.
+        viewpager.destroyDrawingCache();
+        viewpager.a(adapter);
+        viewpager.a(new MainActivity$5$1(this, i));
+        activity.ribbonButton = (ImageButton)activity.findViewById(R.id.fs_deco_img);
+        FrameLayout framelayout = (FrameLayout)activity.findViewById(R.id.fs_deco_imgf);
+        // When the pref is off or the API level is below 14, the button is disabled and hidden.
+        // Its listener is still set.
+        if (!activity.prefs.isDecopicEnabled() || Build.VERSION.SDK_INT < 14)
+        {
+            activity.ribbonButton.setEnabled(false);
+            framelayout.setVisibility(8);
+        }
+        activity.ribbonButton.setOnClickListener(new MainActivity$5$2(this, i));
+        // The selected path is stored per date, keyed by dateFormat's string.
+        activity.selectedPath = CalendarDatabase.getInstance(activity.getApplicationContext()).loadSelectedPath(activity.dateFormat.format(date.getTime()));
+        // i now holds the selected photo's page. Values of 0 or below both open on page 0.
+        i = MainActivity.access$3300(activity, activity.selectedPath);
+        if (animated)
+        {
+            // An animated open always lands on page 0. The flag is false only when the selected
+            // photo is on a later page.
+            if (i > 0)
+            {
+                MainActivity.access$5800(activity, false);
+            } else
+            {
+                MainActivity.access$5800(activity, true);
+            }
+            viewpager.setCurrentItem(0);
+            MainActivity.access$5000(activity, 0);
+            activity.favoriteIndex = 0;
+            return;
+        }
+        // A non-animated open jumps to the selected page, and the flag is always true.
+        MainActivity.access$5800(activity, true);
+        if (i > 0)
+        {
+            viewpager.setCurrentItem(i);
+            MainActivity.access$5000(activity, i);
+            activity.favoriteIndex = i;
+            return;
+        } else
+        {
+            viewpager.setCurrentItem(0);
+            MainActivity.access$5000(activity, 0);
+            activity.favoriteIndex = 0;
+            return;
+        }
+    }
+
+    MainActivity$5(MainActivity mainactivity, Calendar calendar, boolean flag)
+    {
+        activity = mainactivity;
+        date = calendar;
+        animated = flag;
+    }
+}

@@ -1,0 +1,26 @@
+package com.privinex.calendar;
+
+import android.widget.RelativeLayout;
+
+class MainActivity$6
+  implements Runnable
+{
+  final MainActivity activity;
+  
+  MainActivity$6(MainActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void run()
+  {
+    this.activity.setFullscreen(false);
+    this.activity.fullscreenDate = null;
+    ((RelativeLayout)this.activity.findViewById(R.id.header)).setVisibility(0);
+    // The drawing thread is started before the pages resume and a redraw is requested.
+    this.activity.startDrawThread();
+    this.activity.resumeCalendarPages();
+    this.activity.requestRedraw();
+  }
+}

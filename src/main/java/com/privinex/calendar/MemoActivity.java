@@ -1,0 +1,153 @@
+package com.privinex.calendar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.privinex.calendar.core.FlurryWrapper;
+import com.privinex.calendar.settings.BaseSettingsActivity;
+import com.privinex.calendar.widget.CalendarWidgetService;
+
+public class MemoActivity
+  extends BaseSettingsActivity
+{
+  MemoClearDialog clearDialog = null;
+  MemoFontSizeDialog fontSizeDialog = null;
+  
+  /**
+   * Returns the memo text size in density-independent units, as a pixel size divided by the screen
+   * density.
+   */
+  public static int getFontSize(Context context)
+  {
+    int j = getMemoInt(context, "memo_font_size");
+    int i = j;
+    // Fall back to the default memo text size when none has been saved
+    if (j == 0) {
+      // For example, a 24 px default dimension at density 2.0 gives 12.
+      i = (int)(context.getResources().getDimension(R.dimen.widget_schedule_memo_normal) / context.getResources().getDisplayMetrics().density);
+    }
+    return i;
+  }
+  
+  /**
+   * Mode 0 is MODE_PRIVATE. A missing key reads as 0, which callers treat as "no size saved".
+   */
+  public static int getMemoInt(Context context, String key)
+  {
+    return context.getSharedPreferences("memo_shared_preference", 0).getInt(key, 0);
+  }
+  
+  public static String getMemoString(Context context, String key)
+  {
+    return context.getSharedPreferences("memo_shared_preference", 0).getString(key, "");
+  }
+  
+  /**
+   * commit() writes synchronously, so the value is stored before the caller goes on (for example,
+   * before finish()).
+   */
+  static void putMemoInt(Context context, String key, int value)
+  {
+    SharedPreferences.Editor editor = context.getSharedPreferences("memo_shared_preference", 0).edit();
+    editor.putInt(key, value);
+    editor.commit();
+  }
+  
+  static void putMemoString(Context context, String key, String value)
+  {
+    SharedPreferences.Editor editor = context.getSharedPreferences("memo_shared_preference", 0).edit();
+    editor.putString(key, value);
+    editor.commit();
+  }
+  
+  @Override
+  protected int contentViewId()
+  {
+    return R.layout.memo_activity;
+  }
+  
+  /**
+   * A size of 0 is ignored, so the field keeps its current size.
+   */
+  void applyFontSize(int size)
+  {
+    if (size != 0)
+    {
+      ((EditText)findViewById(R.id.memo_edittext)).setTextSize(size);
+      findViewById(R.id.memo_edittext).invalidate();
+    }
+  }
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    // Mode 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard for typing right away.
+    getWindow().setSoftInputMode(5);
+    setAutoLock(false);
+    FlurryWrapper.logEvent("EVENT_WIDGET_MEMO_BUTTON_PUSH");
+    String memo = getMemoString(this, "memo_content");
+    // With no saved memo, the field is left as the layout defines it.
+    if ((memo != null) && (memo.length() > 0)) {
+      ((EditText)findViewById(R.id.memo_edittext)).setText(memo);
+    }
+    ((EditText)findViewById(R.id.memo_edittext)).requestFocus();
+    // The dialogs are created once here and reused for each button tap.
+    this.fontSizeDialog = new MemoFontSizeDialog(this);
+    this.clearDialog = new MemoClearDialog(this);
+    ((Button)findViewById(R.id.memo_save_button)).setOnClickListener(new MemoActivity$1(this));
+    ((Button)findViewById(R.id.memo_clear_button)).setOnClickListener(new MemoActivity$2(this));
+    ((Button)findViewById(R.id.memo_font_size_button)).setOnClickListener(new MemoActivity$3(this));
+  }
+  
+  @Override
+  public void onPause()
+  {
+    // Asks the widget service to refresh widget service types 0, 1 and 2, each with its own
+    // intent. This runs on every pause, including after a save.
+    super.onPause();
+    Intent intent = new Intent();
+    intent.setClass(this, CalendarWidgetService.class);
+    intent.putExtra("widget_service_type", 0);
+    startService(intent);
+    intent = new Intent();
+    intent.setClass(this, CalendarWidgetService.class);
+    intent.putExtra("widget_service_type", 1);
+    startService(intent);
+    intent = new Intent();
+    intent.setClass(this, CalendarWidgetService.class);
+    intent.putExtra("widget_service_type", 2);
+    startService(intent);
+  }
+  
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    applyFontSize(getFontSize(this));
+  }
+  
+  @Override
+  protected void onStart()
+  {
+    super.onStart();
+    FlurryWrapper.startSession(getApplicationContext());
+  }
+  
+  @Override
+  protected void onStop()
+  {
+    super.onStop();
+    FlurryWrapper.endSession(getApplicationContext());
+  }
+  
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus)
+  {
+    super.onWindowFocusChanged(hasFocus);
+  }
+}

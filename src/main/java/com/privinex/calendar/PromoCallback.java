@@ -1,0 +1,6 @@
+package com.privinex.calendar;
+
+public interface PromoCallback {
+    void onSuccess();
+    void onFailure();
+}

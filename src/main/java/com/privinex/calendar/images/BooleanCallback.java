@@ -1,0 +1,9 @@
+package com.privinex.calendar.images;
+
+/**
+ * Receives the yes or no answer from ConfirmationDialog when it closes.
+ */
+public abstract interface BooleanCallback
+{
+	public abstract void onResult(boolean paramBoolean);
+}

@@ -1,0 +1,7 @@
+package com.privinex.calendar.reminder;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ReminderPlaceholder {
+}

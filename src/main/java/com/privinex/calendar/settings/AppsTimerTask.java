@@ -1,0 +1,24 @@
+package com.privinex.calendar.settings;
+
+import java.util.TimerTask;
+
+/**
+ * Shows the load error when a network check fails and failedChecks has reached retryCount.
+ */
+class AppsTimerTask extends TimerTask {
+
+    final AppsActivity activity;
+
+    AppsTimerTask(AppsActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void run() {
+        if (!activity.checkNetwork()) {
+            if (activity.failedChecks >= activity.retryCount) {
+                activity.showLoadError();
+            }
+        }
+    }
+}

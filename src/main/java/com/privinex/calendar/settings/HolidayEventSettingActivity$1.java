@@ -1,0 +1,45 @@
+package com.privinex.calendar.settings;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+class HolidayEventSettingActivity$1
+  implements View.OnClickListener
+{
+  final HolidayEventSettingActivity activity;
+  final ImageView onView;
+  final ImageView offView;
+  final LinearLayout layout;
+
+  HolidayEventSettingActivity$1(HolidayEventSettingActivity activity, ImageView onView, ImageView offView, LinearLayout layout)
+  {
+    this.activity = activity;
+    this.onView = onView;
+    this.offView = offView;
+    this.layout = layout;
+  }
+
+  /**
+   * Selecting on keeps the on mark visible (0) and hides the off mark (4), then stores 1. On API
+   * 11+ it removes the off layout (8) and checks all stamps. Repeated clicks give the same result.
+   */
+  @Override
+  public void onClick(View view)
+  {
+    if (onView.getVisibility() == 0)
+    {
+      offView.setVisibility(4);
+    }
+    else
+    {
+      onView.setVisibility(0);
+      offView.setVisibility(4);
+    }
+    activity.displayPrefs.putInt("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 1);
+    if (Build.VERSION.SDK_INT >= 11)
+      layout.setVisibility(8);
+    activity.enableStamps();
+  }
+}

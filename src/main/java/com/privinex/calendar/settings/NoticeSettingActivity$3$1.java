@@ -1,0 +1,21 @@
+package com.privinex.calendar.settings;
+
+class NoticeSettingActivity$3$1
+  implements Runnable
+{
+  final NoticeSettingActivity$3 listener;
+
+  NoticeSettingActivity$3$1(NoticeSettingActivity$3 listener)
+  {
+    this.listener = listener;
+  }
+
+  /**
+   * Posted on failure. Passing null makes showNotices show the error dialog.
+   */
+  @Override
+  public void run()
+  {
+    listener.owner.showNotices(null);
+  }
+}

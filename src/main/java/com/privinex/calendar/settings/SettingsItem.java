@@ -1,0 +1,27 @@
+package com.privinex.calendar.settings;
+
+import android.app.Activity;
+
+/**
+ * Holder for one settings row. All fields are set once in the constructor and never change.
+ */
+class SettingsItem {
+	public final int id;
+	public final String key;
+	public final int summaryResId;
+	public final String title;
+	public final Class<? extends Activity> targetClass;
+	public final String tag;
+
+
+	public final SettingsListActivity activity;
+	public SettingsItem(SettingsListActivity s, int id, String title, String key, int summaryResId, Class targetClass, String tag){
+		this.activity = s;
+		this.key = key;
+		this.summaryResId = summaryResId;
+		this.id = id;
+		this.title = title;
+		this.targetClass = targetClass;
+		this.tag = tag;
+	}
+}

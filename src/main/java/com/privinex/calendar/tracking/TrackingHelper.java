@@ -1,0 +1,107 @@
+package com.privinex.calendar.tracking;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.privinex.calendar.util.DebugLog;
+import com.smrtbeat.SmartBeat;
+
+import java.util.HashMap;
+import java.util.Properties;
+
+import jp.co.weltalin.android.analytics.b;
+import jp.co.weltalin.android.analytics.d;
+import jp.co.weltalin.android.analytics.h;
+import jp.co.weltalin.android.analytics.i;
+import jp.co.weltalin.android.analytics.j;
+import jp.co.weltalin.android.analytics.k;
+
+public class TrackingHelper {
+    static final String TAG = TrackingHelper.class.getSimpleName();
+
+    public static void initTracking(Context context, Application app) {
+        k sensor = k.a();
+        Properties prop = new Properties();
+
+        // SmartBeat is started before the sensor is configured.
+        SmartBeat.initAndStartSession(app, "YOUR_SMARTBEAT_API_KEY");
+        prop.setProperty("CONFIG_KEY_APP_SPACEID", "YOUR_SPACE_ID");
+        // Properties hold strings only, so the level 9 is stored as "9".
+        prop.setProperty("CONFIG_KEY_COMPRESSION",
+                Integer.toString(9));
+
+        // The configuration properties are complete before this call, and the three key/value
+        // calls come after it.
+        sensor.a(context, prop);
+
+        sensor.a("service", context.getPackageName());
+        sensor.a("opttype", "smartphone");
+        sensor.a("status", "logout");
+    }
+    
+    public static void startSession(Context context) {
+        jp.co.weltalin.android.a.a.a(context);
+    }
+    
+    public static void endSession(Context context) {
+        jp.co.weltalin.android.a.a.b(context);
+    }
+    
+    /**
+     * クリック計測
+     * @param spaceid
+     * @param pt
+     */
+    public static void sendEvent(String spaceid, int[] pt) {
+        jp.co.weltalin.android.a.a.a(spaceid, pt);
+    }
+    
+    /**
+     * 画像計測
+     * @param context
+     * @param spaceId
+     */
+    public static void sendPageView(Context context, String spaceId) {
+        DebugLog.logMessage(TAG, "> pvcount");
+        h wrapper = new h(context);
+        // The callback with an i argument logs c(), a() and b() as a failure. The no-argument a()
+        // does nothing.
+        wrapper.a(new j() {
+
+            @Override
+            public void a(i result) {
+                DebugLog.logError(TAG, "pv count fail. status=" + result.c()
+                        + ",code=" + result.a() + ",msg=" + result.b());
+            }
+
+            @Override
+            public void b() {
+                DebugLog.logMessage(TAG, "pvcount_success");
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+        });
+        // The second argument is always null here.
+        wrapper.a(spaceId, null);
+    }
+
+    public static void sendEventWithParams(Context context, d list, String service_id, HashMap<String, String> optional) {
+        // The third constructor argument is service_id here. In sendCustomEventWithParams it is
+        // space_id, and service_id goes to a() instead.
+        b beaconer = new b(context,"",service_id);
+        beaconer.a("", list, optional);
+    } 
+    
+    public static void sendCustomEvent(Context context, String space_id, String characters, String service_id) {
+        // Delegates with an empty xoffset and no optional map.
+        sendCustomEventWithParams(context, space_id, characters, service_id, "", null);
+    } 
+    public static void sendCustomEventWithParams(Context context, String space_id, String characters, String service_id, String xoffset, HashMap<String, String> optional) {
+        b beaconer = new b(context,"", space_id);
+        beaconer.a("", characters, service_id, xoffset, optional);
+    }
+}

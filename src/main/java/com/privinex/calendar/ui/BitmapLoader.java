@@ -1,0 +1,53 @@
+package com.privinex.calendar.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class BitmapLoader extends AsyncTaskLoader<Bitmap> {
+
+	private String url;
+
+	public BitmapLoader(Context context, String url) {
+		super(context);
+		this.url = url;
+	}
+
+	@Override
+	public Bitmap loadInBackground() {
+		return loadBitmap();
+	}
+
+	public Bitmap loadBitmap() {
+		Bitmap bitmap = null;
+
+		try {
+			try {
+				URL url1 = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+				conn.setDoInput(true);
+
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+			} catch (Exception e) {
+                Log.d("petacal", e.getMessage());
+				bitmap = null;
+			} catch (OutOfMemoryError e) {
+                Log.d("petacal", e.getMessage());
+				bitmap = null;
+			}
+			return bitmap;
+		} finally {
+		}
+
+	}
+
+}
