@@ -53,16 +53,16 @@ public class CalendarConfig extends XmlLoader {
 	}
 
 	@Override
-	protected String getFileName() {
+	protected String getFallbackFileName() {
 		return fileName;
 	}
 
 	@Override
-	protected XmlResult parseResponse(XmlPullParser pullParser) {
+	protected XmlResult parse(XmlPullParser pullParser) {
 		return new ServerResponse(pullParser);
 	}
 
 	public void load(Context context, ConfigListener listener, boolean isDebug) {
-		super.request(context, new ConfigCallbackAdapter(this, context, listener), isDebug);
+		super.loadXml(context, new ConfigCallbackAdapter(this, context, listener), isDebug);
 	}
 }

@@ -302,7 +302,7 @@ public class ReminderListActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// クリックをアクセストラッキング
-					new AccessTracker(ReminderListActivity.this).track("remind_dialog_ad_click", linkAd.getAnalyticsName());
+					new AccessTracker(ReminderListActivity.this).trackAccess("remind_dialog_ad_click", linkAd.getAnalyticsName(), 3);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 
 					String url = ReminderListActivity.this.getResources().getString(linkAd.getUrlRes());

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.cf.common.android.AppException;
-import com.cf.common.android.StringCodec;
+import com.cf.common.android.ByteCodec;
 
 public class StampPreferences {
     /**
@@ -86,7 +86,7 @@ public class StampPreferences {
     }
 
     /**
-     * Returns null when the key is missing, when StringCodec cannot decode the string, or when the
+     * Returns null when the key is missing, when ByteCodec cannot decode the string, or when the
      * bytes are not a decodable image.
      */
     public Bitmap loadStampBitmap(int stampId, BitmapFactory.Options option) {
@@ -95,7 +95,7 @@ public class StampPreferences {
         if (buffer != null) {
             byte[] resultBuffer = null;
             try {
-                resultBuffer = StringCodec.decode(buffer);
+                resultBuffer = ByteCodec.decode(buffer);
             } catch (AppException e) {
                 e.printStackTrace();
             }
@@ -107,11 +107,11 @@ public class StampPreferences {
     }
 
     /**
-     * Stores the image bytes as a StringCodec string, because SharedPreferences cannot hold raw
+     * Stores the image bytes as a ByteCodec string, because SharedPreferences cannot hold raw
      * bytes.
      */
     public boolean saveStampData(int stampId, byte[] resultBuffer) {
-        String strBuffer = StringCodec.encode(resultBuffer);
+        String strBuffer = ByteCodec.encode(resultBuffer);
         return pref.edit().putString(stampIdPrefix + stampId, strBuffer).commit();
     }
 

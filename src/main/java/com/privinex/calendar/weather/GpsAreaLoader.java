@@ -34,12 +34,12 @@ public class GpsAreaLoader extends XmlLoader {
 	}
 
 	@Override
-	protected String getParam() {
+	protected String buildUrl() {
 		return areaCode;
 	}
 
 	@Override
-	protected String getFileName() {
+	protected String getFallbackFileName() {
 		return fileName;
 	}
 
@@ -55,7 +55,7 @@ public class GpsAreaLoader extends XmlLoader {
 		GpsAreaCallbackAdapter adapter = new GpsAreaCallbackAdapter(this,
 				context, callback);
 
-		super.load(context, adapter, forceRefresh);
+		super.loadXml(context, adapter, forceRefresh);
 	}
 
 	public void setAreaCode(String param) {

@@ -27,7 +27,7 @@ public class WeatherFetcher {
 				.append(location.getLongitude()).append("&hash=")
 				.append(computeHash(calendar.getTimeInMillis()))
 				.append("&time=").append(calendar.getTimeInMillis());
-		// The loader is a shared singleton; the full request URL reaches it through getParam and
+		// The loader is a shared singleton; the full request URL reaches it through buildUrl and
 		// must be set before load.
 		areaLoader.setAreaCode(sb.toString());
 
