@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import com.privinex.calendar.core.IntentFactory;
 import com.privinex.calendar.core.UsageTracker;
 
-import jp.co.weltalin.android.common.apn.c;
+import jp.co.weltalin.android.common.apn.PromotionDialog;
 
 public class AutoLockActivity extends FragmentActivity {
 
@@ -35,7 +35,7 @@ public class AutoLockActivity extends FragmentActivity {
 		super.onResume();
 		
         Intent intent = getIntent();
-        if (c.a(intent)) {
+        if (PromotionDialog.hasAppInfo(intent)) {
 			return;
         }
 

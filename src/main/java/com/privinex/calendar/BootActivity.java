@@ -55,7 +55,7 @@ import com.privinex.calendar.widget.CalendarWidget4x4;
 import com.privinex.calendar.widget.CalendarWidgetMonth;
 import com.privinex.calendar.widget.WidgetIntents;
 import com.privinex.calendar.widget.WidgetPrefs;
-import com.google.android.gms.b.b;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -65,7 +65,7 @@ import java.util.Locale;
 
 import jp.co.weltalin.android.common.apn.YAINModel;
 import jp.co.weltalin.android.common.apn.YAINService;
-import jp.co.weltalin.android.common.apn.c;
+import jp.co.weltalin.android.common.apn.PromotionDialog;
 
 public class BootActivity extends ThemeSettableActivity {
 	private final int REQUEST_WIDGET_SETUP = 1;
@@ -82,7 +82,7 @@ public class BootActivity extends ThemeSettableActivity {
 	private final int REQUEST_PERON_DIALOG = 12;
 	private final int REQUEST_ABTEST_LIMIT = 100;
 
-	b gcm;
+	GoogleCloudMessaging gcm;
 
 	private boolean showSplash;
 	private boolean recommendShown;
@@ -108,8 +108,8 @@ public class BootActivity extends ThemeSettableActivity {
 		Log.d("BootActivity", "onCreate Start");
 
 		// インフォメーションボックス
-		if (!(pendingAppInfoCheck && c.a(getIntent()))) {
-			Intent yahooAppStaterIntent = YAINService.a(
+		if (!(pendingAppInfoCheck && PromotionDialog.hasAppInfo(getIntent()))) {
+			Intent yahooAppStaterIntent = YAINService.createIntent(
 					getApplicationContext(), R.drawable.ic_launcher);
 			yahooAppStaterIntent.putExtra(
 					"EXTRA_LAUNCH_ACTIVITY_NAME", new ComponentName(
@@ -274,7 +274,7 @@ public class BootActivity extends ThemeSettableActivity {
 		}
 
 		// YAINからのアプリ起動の場合直接スタート
-		if (pendingAppInfoCheck && c.a(getIntent())) {
+		if (pendingAppInfoCheck && PromotionDialog.hasAppInfo(getIntent())) {
 			pendingAppInfoCheck = false;
 			YAINModel.AppInfo appInfo = getIntent().getParcelableExtra(
 					"APP_INFO");
@@ -554,12 +554,12 @@ public class BootActivity extends ThemeSettableActivity {
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... params) {
 				if (gcm == null) {
-					gcm = b.a(getApplicationContext());
+					gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 				}
 				String registrationId;
 				try {
 					registrationId = gcm
-							.a("YOUR_GCM_SENDER_ID");
+							.register("YOUR_GCM_SENDER_ID");
 					GCMBroadcastReceiver.register(
 							getApplicationContext(), registrationId);
 				} catch (IOException e) {

@@ -69,11 +69,11 @@ public class AdImageLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void reportAdCategory() {
-        jp.co.weltalin.android.a.d url_maps = new jp.co.weltalin.android.a.d();
-        jp.co.weltalin.android.a.c lm_ad = new jp.co.weltalin.android.a.c("ad_cat");
-        lm_ad.b("cat_img");
-        lm_ad.b("cls");
-        url_maps.add(lm_ad.a());
+        jp.co.weltalin.android.analytics.TypedList url_maps = new jp.co.weltalin.android.analytics.TypedList();
+        jp.co.weltalin.android.analytics.LinkModuleBuilder lm_ad = new jp.co.weltalin.android.analytics.LinkModuleBuilder("ad_cat");
+        lm_ad.addLink("cat_img");
+        lm_ad.addLink("cls");
+        url_maps.add(lm_ad.build());
         TrackingHelper.sendEventWithParams(context, url_maps, adId, null);
     }
 }

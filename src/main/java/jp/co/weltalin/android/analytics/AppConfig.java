@@ -287,14 +287,14 @@ class AppConfig {
      */
     void addCommonParams(JsonParams params) {
         boolean bNetwork = isNetworkAvailable();
-        params.put("_ol", bNetwork ? "on" : "off");
+        params.putString("_ol", bNetwork ? "on" : "off");
         if (bNetwork) {
             String networkType = getNetworkTypeName();
             if (networkType != null && !networkType.equals("")) {
-                params.put("_ct", networkType);
+                params.putString("_ct", networkType);
             }
         }
-        params.put("_do", getOrientation());
+        params.putString("_do", getOrientation());
     }
 
     protected void notifyChanged(JSONObject batchparams) {
@@ -306,7 +306,7 @@ class AppConfig {
     /**
      * Order matters. The application context must be set before generateAuid and applyConfig read
      * it, and the sender before applyConfig. The queue is built on a background thread, so
-     * logRecord sends directly until initQueue finishes.
+     * log sends directly until initQueue finishes.
      */
     synchronized boolean start(Context context, Properties config) {
         this.context = context.getApplicationContext();
@@ -337,7 +337,7 @@ class AppConfig {
      * Returns false only if building or handing over the record throws. A null params gets an
      * empty JsonParams so the common parameters can still be added.
      */
-    boolean logRecord(LogType logType, long rawSpaceId, JsonParams params, JsonRecordList foresightRecords, ClickParams clientParams) {
+    boolean log(LogType logType, long rawSpaceId, JsonParams params, JsonRecordList foresightRecords, ClickParams clientParams) {
         try {
             if (params == null) params = new JsonParams();
             addCommonParams(params);
@@ -444,8 +444,8 @@ class AppConfig {
         }
     }
 
-    boolean hasSpaceId() {
-        return SensorUtil.isNotEmpty(getSpaceId());
+    boolean hasAppSpaceId() {
+        return SensorUtil.isNotEmpty(getAppSpaceId());
     }
 
     long getLastSendTime() {
@@ -482,6 +482,21 @@ class AppConfig {
     long getFlushFrequencyLimit() {
         return flushFrequencyLimit;
     }
+    /**
+     * A flush frequency of 0 asks for every record to be sent as soon as it is queued.
+     */
+    boolean shouldSendNow() {
+        return flushFrequency == 0;
+    }
+    boolean hasContext() {
+        return context != null;
+    }
+    /**
+     * No analytics provider key is configured by the app, so none is set.
+     */
+    String getProviderKey() {
+        return null;
+    }
     Integer getCompression() {
         return compression;
     }
@@ -491,13 +506,13 @@ class AppConfig {
     boolean isSecureTransport() {
         return secureTransport;
     }
-    boolean isConsoleLog() {
+    boolean isDebug() {
         return consoleLog;
     }
-    boolean isLogReport() {
+    boolean isEnabled() {
         return logReport;
     }
-    String getServerEnv() {
+    String getEnvironment() {
         return serverEnv;
     }
     String getAppName() {
@@ -506,7 +521,7 @@ class AppConfig {
     String getAppVersion() {
         return appVersion;
     }
-    String getSpaceId() {
+    String getAppSpaceId() {
         return spaceId;
     }
     String getCustomUserAgent() {

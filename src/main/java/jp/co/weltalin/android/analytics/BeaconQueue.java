@@ -8,8 +8,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 
 /**
- * Base for the log send queue. Records wait in an unbounded LinkedBlockingQueue, and startWorker
- * runs a QueueWorker on its own thread.
+ * Base for the log send queue. Records wait in an unbounded LinkedBlockingQueue, and startThread
+ * runs an EventQueueWorker on its own thread.
  */
 abstract class BeaconQueue
 {
@@ -36,9 +36,9 @@ abstract class BeaconQueue
     public abstract boolean isReady();
 
     /**
-     * 送信水路のタスクを開始します
+     * リソースを初期化して、ワーカースレッドを停止させます
      */
-    public abstract void startThread();
+    public abstract void init();
 
     /**
      * 未送信データを送信待ちキューに入れなおします
@@ -85,13 +85,13 @@ abstract class BeaconQueue
     /**
      * キューを処理するスレッドを生成して開始します
      */
-    public void startWorker() {
+    public void startThread() {
         // Each call creates and starts a new thread and replaces the reference to any earlier one.
-        thread = new Thread(new QueueWorker(this));
+        thread = new Thread(new EventQueueWorker(this));
         thread.start();
     }
 
-    private boolean isIntervalElapsed(long interval) {
+    boolean isIntervalElapsed(long interval) {
         // Both sides are in epoch seconds. Example: a last send 100 s ago with an interval of 60
         // returns true.
         return System.currentTimeMillis() / 1000 - config.getLastSendTime() >= interval;

@@ -354,7 +354,7 @@ class BeaconSender {
             links.putString("pos", linkData.get("pos"));
         }
         
-        core.logClick2(spid, params, links);
+        core.logClick(spid, params, links);
     }
     
     private long getSpaceId() {
@@ -502,7 +502,7 @@ class BeaconSender {
         // The toast text is built from pageData exactly as passed, before invalid keys are
         // removed.
         if (config.isEnabled()) {
-            postTask("View", LinkDebugToast.formatLinkData(pageData));
+            postTask("View", LinkDebugToast.buildLinkText(pageData));
         }
         ParamMap vkeys = new ParamMap();
         TypedList modules = null;

@@ -22,8 +22,8 @@ class EventQueueWorker implements Runnable {
         // Both intervals are read once here, so later changes to the config do not reach a running
         // worker.
         this.buffer = buffer;
-        this.pollTimeout = buffer.config.getPollInterval();
-        this.idleTimeout = buffer.config.getIdleInterval();
+        this.pollTimeout = buffer.config.getFlushFrequency();
+        this.idleTimeout = buffer.config.getFlushFrequencyLimit();
     }
 
     /**
@@ -54,7 +54,7 @@ class EventQueueWorker implements Runnable {
                     if (buffer.started && buffer.isIntervalElapsed(idleTimeout) && buffer.isIntervalElapsed(pollTimeout)) {
                         // アイドル送信
                         // アイドル送信タイミング経過済み && 最終処理タイミング経過済み
-                        buffer.config.sendNow();
+                        buffer.config.flush();
                     }
 
                 } else {
@@ -64,12 +64,12 @@ class EventQueueWorker implements Runnable {
                     if (buffer.config.shouldSendNow() && buffer.isIntervalElapsed(pollTimeout)) {
                         // 即時送信
                         // 即時送信フラグが有効 && 最終処理タイミングが経過済み
-                        buffer.config.sendNow();
+                        buffer.config.flush();
                     }
                     if ( buffer.isReady()) {
                         if (buffer.config.shouldSendNow()) {
                             // 即時送信
-                            buffer.config.sendNow();
+                            buffer.config.flush();
                         } else {
                             // バッチを整理する
                             buffer.flush();

@@ -225,7 +225,7 @@ class InMemoryEventBuffer extends BeaconQueue {
      */
     @Override
     public void stop() {
-        config.stopSending();
+        config.clearQueue();
     }
 
 }

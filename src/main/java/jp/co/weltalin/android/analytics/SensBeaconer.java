@@ -72,7 +72,7 @@ public class SensBeaconer
     public void logView(String section, TypedList views, HashMap<String, String> params)
     {
         try {
-            sender.sendView(section, views, params);
+            sender.logView(section, views, params);
         }
         catch (Throwable ex) {
             SensorUtil.logException("YSSensBeaconer.doViewBeacon", ex);

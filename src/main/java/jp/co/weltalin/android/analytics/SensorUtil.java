@@ -83,7 +83,7 @@ class SensorUtil {
         return b.toString();
     }
     static String encodeBytes(byte[] bytes) {
-        return bytes == null ? "" : Base64Encoder.encode(bytes, 2);
+        return bytes == null ? "" : android.util.Base64.encodeToString(bytes, 2);
     }
     /**
      * Takes at most 10 lines, each followed by "|". The line that crosses 1000 is still included,
@@ -152,6 +152,13 @@ class SensorUtil {
      * A null or empty s counts as valid. Otherwise s must be exactly as long as the format and
      * must parse strictly.
      */
+    /**
+     * Period types of the dwell keys: day, week and month.
+     */
+    static boolean isValidDate(char dateType) {
+        return dateType == 'd' || dateType == 'w' || dateType == 'm';
+    }
+
     static boolean isValidDate(String s, String f) {
         boolean retval = false;
         if (isNotEmpty(s)) {

@@ -44,7 +44,7 @@ class SessionActiveTask implements Runnable {
         // Day, week and month values are built in that order, each from the stored previous value
         // for this type and subtype.
         String day = analytics.buildPeriodValue(date, oDay, 'd');
-        AnalyticsImpl.helper.buildMonthValue(type, subtype, day);
+        AnalyticsImpl.helper.updateDayValue(type, subtype, day);
 
         String oWeek = analytics.getPref(AnalyticsImpl.buildKey(type, subtype, 'w'));
 

@@ -64,7 +64,7 @@ class SqliteEventBuffer extends BeaconQueue {
                     ready = true;
                 }
                 started = true;
-                flushRows();
+                startThread();
             } else {
                 SensorUtil.logDebug("dbpointer 作成済み");
             }
@@ -190,9 +190,9 @@ class SqliteEventBuffer extends BeaconQueue {
                         cursor.moveToNext();
                     }
                     cursor.close();
-                    // An empty read clears hasData.
+                    // An empty read clears started.
                     if (rows == 0) {
-                        hasData = false;
+                        started = false;
                     }
                 }
             }
@@ -241,7 +241,7 @@ class SqliteEventBuffer extends BeaconQueue {
             insertStatement.bindLong(1, Long.valueOf(bcon.timeSec));
             insertStatement.bindLong(2, Long.valueOf(bcon.timeMs));
             insertStatement.bindLong(3, bcon.logType.ordinal());
-            insertStatement.bindLong(4, Long.valueOf(bcon.spaceId));
+            insertStatement.bindLong(4, Long.valueOf(bcon.sessionId));
             // Absent parts are stored as "".
             String pageParams = (bcon.params != null ? bcon.params.toJsonString() : "");
             String links = (bcon.links != null ? bcon.links.toJsonArray().toString() : "");
@@ -253,7 +253,7 @@ class SqliteEventBuffer extends BeaconQueue {
 
             insertStatement.executeInsert();
 
-            hasData = true;
+            started = true;
             SensorUtil.logDebug("SQLite への INSERT 完了");
         } catch (SQLException e) {
             init();

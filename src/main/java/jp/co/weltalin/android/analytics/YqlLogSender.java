@@ -188,7 +188,7 @@ class YqlLogSender {
   String buildUrl(String encoded) {
     StringBuilder urlBuilder = new StringBuilder(256);
 
-    if (config.isHttps()) {
+    if (config.isSecureTransport()) {
       urlBuilder.append("https://");
     } else {
       urlBuilder.append("http://");
@@ -199,10 +199,10 @@ class YqlLogSender {
     urlBuilder.append("?format=json");
 
     urlBuilder.append("&debug=");
-    urlBuilder.append(config.getDebugFlag());
+    urlBuilder.append(config.getYqlDebugString());
 
     urlBuilder.append("&diagnostics=");
-    urlBuilder.append(config.getDebugFlag());
+    urlBuilder.append(config.getYqlDebugString());
 
     urlBuilder.append("&yhlCompressed=");
     urlBuilder.append(encoded);
@@ -228,7 +228,7 @@ class YqlLogSender {
    * when the JSON put throws.
    */
   boolean putBatchParam(String key, String value) {
-    if (SensorUtil.isNotEmpty(key) && SensorUtil.isNotEmpty(value) && DeviceInfo.isValidKey(key) && DeviceInfo.isValidValue(key)) {
+    if (SensorUtil.isNotEmpty(key) && SensorUtil.isNotEmpty(value) && DeviceInfo.isValidKey(key) && DeviceInfo.isValidValue(value)) {
       if (batchParams == null) initBatchParams();
 
       try {
@@ -277,7 +277,7 @@ class YqlLogSender {
       }
 
       // Returns {payload, flag}. On failure the payload is the plain JSON and the flag is "0".
-      String[] encoded = compress(body.toString(), config.getCompressLevel());
+      String[] encoded = compress(body.toString(), config.getCompression());
 
       StringBuilder queryBuilder = new StringBuilder();
       // The payload sits between single quotes in the YQL query that is posted as form parameter
@@ -345,7 +345,7 @@ class YqlLogSender {
       res.put("response", resp);
       SensorUtil.logDebug("ログを送信したのでコールバックを行います");
       // Reached only when a response arrived. No callback runs on network or encoding errors.
-      config.handleResponse(res);
+      config.notifyChanged(res);
 
     } catch (UnknownHostException ex) {
       SensorUtil.logErrorMessage("YQLへのデータ送信に失敗しました。存在しないサーバーを指定しています。");
@@ -453,7 +453,7 @@ class YqlLogSender {
         batchParams.put("_dc", Locale.getDefault().getCountry());
         batchParams.put("_gpv", DeviceInfo.getGpVersion());
         batchParams.put("dpr", DeviceInfo.getDpr());
-        batchParams.put("_auid", config.getAuid());
+        batchParams.put("_auid", config.getStoredAuid());
       } catch (Exception ex) {
         // 強制終了させない
         SensorUtil.logErrorMessage("batch params 作成失敗（ログの送信処理は継続されます）");

@@ -226,7 +226,11 @@ public class YAINService extends IntentService {
 							}
 							
 							if (minInterval != null) {
-								Integer limitCtr100 = Integer.getInteger(minInterval, 100);
+								Integer limitCtr100 = 100;
+								try {
+									limitCtr100 = Integer.valueOf(minInterval.trim());
+								} catch (NumberFormatException e) {
+								}
 								int currentCtr = ApnUtils.randomInt(100);
 								if (currentCtr >= limitCtr100.intValue()) {
 									// 突撃率に合わせて抽選
@@ -418,7 +422,7 @@ public class YAINService extends IntentService {
 		int limitCapCount = HistoryStore.loadInt(getApplicationContext(), appInfo.getName() + appInfo.getPackageName());
 		if(resetLimitCap != null && TextUtils.equals("true", resetLimitCap.toLowerCase())) {
 			HistoryStore.saveInt(getApplicationContext(), appInfo.getName() + appInfo.getPackageName(), 0);
-		} else if (limitCapCount > appInfo.getLimitCap()) {
+		} else if (limitCapCount > appInfo.getLimitCapValue()) {
 			return false;
 		}
 
