@@ -50,6 +50,7 @@ import com.privinex.calendar.util.ViewUtil;
 import com.privinex.calendar.weather.WeatherManager;
 import com.privinex.calendar.weather.WeatherPrefs;
 import com.privinex.calendar.weather.WeatherReceiver;
+import com.privinex.calendar.weather.WeatherSettingActivity;
 import com.privinex.calendar.widget.CalendarWidget;
 import com.privinex.calendar.widget.CalendarWidget4x4;
 import com.privinex.calendar.widget.CalendarWidgetMonth;
@@ -139,7 +140,7 @@ public class BootActivity extends ThemeSettableActivity {
 		AlarmReSetReceiver.resetAlarms(getApplicationContext());
 		new Thread(new Runnable() {
 			public void run() {
-				StampDatabase.prepare(getApplicationContext());
+				StampDatabase.getDatabase(getApplicationContext());
 			}
 		});
 	}
@@ -290,10 +291,10 @@ public class BootActivity extends ThemeSettableActivity {
 		// 利用規約同意ダイアログ
 		getSettings().refreshTermsAgreement(getApplicationContext());
 
-		boolean agreement = getSettings().isTermsAgreed(getApplicationContext());
+		boolean agreement = getSettings().isAgreementDialogShown(getApplicationContext());
 
 		if (!agreement && LocaleUtils.isJapanese()) {	// 日本語の場合は常に同意済みにする
-			getSettings().setTermsAgreed(getApplicationContext());
+			getSettings().markAgreementDialogShown(getApplicationContext());
 		} else {
 			if (!agreement) {
 				startActivityForResult(IntentFactory.agreementDialogIntent(getApplicationContext()), REQUEST_AGREEMENT);
@@ -443,8 +444,10 @@ public class BootActivity extends ThemeSettableActivity {
 			long scheduleDateUnix = this.getIntent().getLongExtra("intent_extra_shcedule_date_unix", 0);
 			boolean appRebootFlag = this.getIntent().getBooleanExtra("appRebootFlag", false);
 
+			// First run ends here: the restore prompt is over and later starts count from today.
+			getSettings().markInitialized(getApplicationContext());
 			Intent intent;
-			if (!getSettings().isPasscodeEnabled(this) || getSettings().getPasscode(this) == null || appRebootFlag) {
+			if (!getSettings().isUsePassword(this) || getSettings().getPassword(this) == null || appRebootFlag) {
 				intent = IntentFactory.mainIntent(this);
 			} else {
 				intent = IntentFactory.bootLockIntent(this);
@@ -465,19 +468,19 @@ public class BootActivity extends ThemeSettableActivity {
 	// バックアップダイアログを表示して次の画面へ移動
 	void showBackupDialogOrStart() {
 		ReminderPreferences pref = new ReminderPreferences(getApplicationContext());
-		if (!getSettings().isInitialSettingDone(this)) {
-			getSettings().setReminderSetting(this, 10);
+		if (!getSettings().isInitialized(this)) {
+			getSettings().setReminderType(this, 10);
 		} else {
 			if (!pref.isReminderTypeModified()
-					&& getSettings().getReminderSetting() == 0) {
-				getSettings().setReminderSetting(this, 10);
+					&& getSettings().getReminderType() == 0) {
+				getSettings().setReminderType(this, 10);
 			}
 		}
 
 		scheduleAlarms();
-		CalendarDatabase.refresh(getApplicationContext());
-		if (!getSettings().isInitialSettingDone(this)
-				&& CalendarDatabase.hasBackup(getApplicationContext())) {
+		CalendarDatabase.initInstance(getApplicationContext());
+		if (!getSettings().isInitialized(this)
+				&& CalendarDatabase.canRestoreFromExternalBackup(getApplicationContext())) {
 			if (fromActionView) {
 				startNextScreen();
 			} else {
@@ -489,8 +492,8 @@ public class BootActivity extends ThemeSettableActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								CalendarDatabase
-										.restoreBackup(getApplicationContext());
-								CalendarDatabase.refresh(getApplicationContext());
+										.restoreFromExternalBackup(getApplicationContext());
+								CalendarDatabase.initInstance(getApplicationContext());
 								Stamp.refreshSettings(BootActivity.this);
 								startNextScreen();
 							}
@@ -517,9 +520,9 @@ public class BootActivity extends ThemeSettableActivity {
 													DialogInterface dialog,
 													int which) {
 												CalendarDatabase
-														.restoreBackup(getApplicationContext());
+														.restoreFromExternalBackup(getApplicationContext());
 												CalendarDatabase
-														.refresh(getApplicationContext());
+														.initInstance(getApplicationContext());
 												Stamp.refreshSettings(BootActivity.this);
 												startNextScreen();
 											}
@@ -697,8 +700,8 @@ public class BootActivity extends ThemeSettableActivity {
 			@Override
 			public void onLoaded(CaseRateConfig caseRateConfig) {
 				if (caseRateConfig != null) {
-					String caseType = caseRateConfig.pickCase();
-					prefs.putString2("PREF_KEY_ABTEST_TYPE", caseType);
+					int caseType = caseRateConfig.pickCase();
+					prefs.putInt2("PREF_KEY_ABTEST_TYPE", caseType);
 				}
 			}
 
@@ -707,10 +710,10 @@ public class BootActivity extends ThemeSettableActivity {
 
 	// Check whether settings are in time limit
 	private boolean checkSettingsExpiry() {
-		if (!getSettings().isExpiryHandled()
-				&& getSettings().getExpiryTime() != 0
-				&& (System.currentTimeMillis() / 1000) >= getSettings().getExpiryTime()) {
-			getSettings().markExpiryHandled(this);
+		if (!getSettings().isPhotoHowToWasShown()
+				&& getSettings().getPhotoHowToShowTime() != 0
+				&& (System.currentTimeMillis() / 1000) >= getSettings().getPhotoHowToShowTime()) {
+			getSettings().markPhotoHowToWasShown(this);
 			return true;
 		}
 		return false;
@@ -854,7 +857,7 @@ public class BootActivity extends ThemeSettableActivity {
 	}
 
 	private void scheduleWeatherAppeal(NotificationPrefUtil notificationPrefUtil) {
-		if (notificationPrefUtil.getLongPref("PREF_KEY_APPEAL_NOTIFICATION_WEATHER_D3") == 0 && !getSettings().isWeatherUsed()) {
+		if (notificationPrefUtil.getLongPref("PREF_KEY_APPEAL_NOTIFICATION_WEATHER_D3") == 0 && !WeatherSettingActivity.isWeatherUsed(getApplicationContext())) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.DATE, 3);
 			calendar.set(Calendar.HOUR_OF_DAY, 19);
@@ -871,7 +874,7 @@ public class BootActivity extends ThemeSettableActivity {
 	}
 
 	private void scheduleWidgetAppeal(NotificationPrefUtil notificationPrefUtil) {
-		if (notificationPrefUtil.getLongPref("PREF_KEY_APPEAL_NOTIFICATION_WIDGET_D5") == 0 && !getSettings().isWidgetUsed()) {
+		if (notificationPrefUtil.getLongPref("PREF_KEY_APPEAL_NOTIFICATION_WIDGET_D5") == 0 && !hasAnyWidget()) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.DATE, 5);
 			calendar.set(Calendar.HOUR_OF_DAY, 19);

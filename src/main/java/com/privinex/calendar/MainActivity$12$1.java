@@ -74,7 +74,7 @@ class MainActivity$12$1 extends CalendarPageView
   {
     // Sharing opens only once the launch count exceeds the promo threshold; otherwise the tap does
     // nothing.
-    if (this.page.activity.prefs.getLaunchCount() > PromoManager.promoThreshold)
+    if (this.page.activity.prefs.getNewDateCount() > PromoManager.promoThreshold)
     {
       Intent localIntent = new Intent(this.page.activity, ShareFriendsActivity.class);
       this.page.activity.startActivityForResult(localIntent, 4);
@@ -163,16 +163,16 @@ class MainActivity$12$1 extends CalendarPageView
     boolean shown = false;
     // The guide is tried only at count 5 while its flag is unset; the flag is set before the promo
     // check, so it is never tried again.
-    if ((count != 3) && (count == 5) && (!this.page.activity.prefs.getBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", AppPrefs.enabledFlag)))
+    if ((count != 3) && (count == 5) && (!this.page.activity.prefs.getBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", AppPrefs.sharedFlag)))
     {
-      this.page.activity.prefs.putBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", true);
+      this.page.activity.prefs.putBoolean2("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", true);
       int state = PromoManager.getState(this.page.activity);
       // True is returned only when the promo state equals STATE_DISABLED.
       if ((state != PromoManager.STATE_NONE) && ((state != PromoManager.STATE_ENABLED) || (!WeatherManager.getSetting(this.page.activity, "pref_name").equals(""))) && (state == PromoManager.STATE_DISABLED))
       {
         // Outside grid mode the list dummy flag is also set.
         if (!isGridMode())
-          this.page.activity.prefs.putBoolean("EDITOR_KEY_NAME_LIST_DAMMY_FLG", true);
+          this.page.activity.prefs.putBoolean2("EDITOR_KEY_NAME_LIST_DAMMY_FLG", true);
         shown = true;
       }
     }

@@ -19,7 +19,7 @@ class MainActivity$3
   public void onClick(View paramView)
   {
     // Weather recommend is set only past the promo threshold; the guide opens either way.
-    if (this.activity.prefs.getLaunchCount() > PromoManager.promoThreshold)
+    if (this.activity.prefs.getNewDateCount() > PromoManager.promoThreshold)
       this.activity.prefs.setWeatherRecommend(true);
     Intent localIntent = new Intent();
     localIntent.setClass(this.activity, HowToActivity.class);

@@ -64,21 +64,21 @@ class MainActivity$37
                         {
                             activity.selectedPath = ((FoundImage)activity.items.get(0)).getPath();
                         }
-                        CalendarDatabase.getInstance(activity.getApplicationContext()).saveSelectedPath(activity.dateFormat.format(activity.fullscreenDate), activity.selectedPath);
+                        CalendarDatabase.getInstance(activity.getApplicationContext()).insertFavorite(activity.dateFormat.format(activity.fullscreenDate), activity.selectedPath);
                     }
                     flag = true;
                 } else
                 {
                     // Only one photo was left, so there is nothing to switch to, and the stored
                     // selection is cleared.
-                    CalendarDatabase.getInstance(activity.getApplicationContext()).clearSelectedPath(activity.dateFormat.format(activity.fullscreenDate));
+                    CalendarDatabase.getInstance(activity.getApplicationContext()).deleteFavorite(activity.dateFormat.format(activity.fullscreenDate));
                     flag = false;
                 }
                 // A check time of 0 means the intro was never shown. Storing the current time
                 // makes it appear only once.
-                if (activity.prefs.getPhotoCheckTime() == 0L)
+                if (activity.prefs.getRemindPhotoDate() == 0L)
                 {
-                    activity.prefs.setPhotoCheckTime(Calendar.getInstance().getTimeInMillis());
+                    activity.prefs.setRemindPhotoDate(Calendar.getInstance().getTimeInMillis());
                     activity.showDeletedIntroDialog();
                 }
             } else

@@ -29,7 +29,7 @@ class MainActivity$39
             // successive taps alternate.
             if (!activity.pendingFlag)
             {
-                CalendarDatabase.getInstance(activity.getApplicationContext()).saveSelectedPath(activity.dateFormat.format(activity.fullscreenDate), activity.selectedPath);
+                CalendarDatabase.getInstance(activity.getApplicationContext()).insertFavorite(activity.dateFormat.format(activity.fullscreenDate), activity.selectedPath);
             }
             activity.pendingFlag = !activity.pendingFlag;
             if (dlg.isShowing())

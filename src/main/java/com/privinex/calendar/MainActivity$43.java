@@ -27,7 +27,7 @@ class MainActivity$43 implements android.view.View.OnClickListener
         if (type == 2)
         {
             // Only the type 2 path records setDecopicShown.
-            activity.prefs.setDecopicShown(true);
+            activity.prefs.setDecoPhotoFlag(true);
             activity.goToDownloadPage(url, itemId);
         } else
         {

@@ -24,7 +24,7 @@ class MainActivity$49 implements android.view.View.OnClickListener
     {
         // Hidden both now (GONE) and in prefs, so it stays hidden on later launches.
         banner.setVisibility(8);
-        activity.prefs.setPetanyanHidden(true);
+        activity.prefs.setCalSlideAdCloseClickedLastday(true);
         FlurryWrapper.logEventIfEnabled(activity.getApplicationContext(), "EVENT_PETANYAN_DOWNLOAD_TAP");
         TrackingHelper.sendCustomEvent(activity.getApplicationContext(), activity.getYSSensBeaconerSpaceID(), "ad_cat", "cat_img");
         // Category 1 always opens the download page. Category 3 picks a target. Any other category

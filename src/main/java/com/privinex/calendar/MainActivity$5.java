@@ -54,14 +54,14 @@ class MainActivity$5 implements Runnable
         FrameLayout framelayout = (FrameLayout)activity.findViewById(R.id.fs_deco_imgf);
         // When the pref is off or the API level is below 14, the button is disabled and hidden.
         // Its listener is still set.
-        if (!activity.prefs.isDecopicEnabled() || Build.VERSION.SDK_INT < 14)
+        if (!activity.prefs.getBoolean("cat_decopic_flg", false) || Build.VERSION.SDK_INT < 14)
         {
             activity.ribbonButton.setEnabled(false);
             framelayout.setVisibility(8);
         }
         activity.ribbonButton.setOnClickListener(new MainActivity$5$2(this, i));
         // The selected path is stored per date, keyed by dateFormat's string.
-        activity.selectedPath = CalendarDatabase.getInstance(activity.getApplicationContext()).loadSelectedPath(activity.dateFormat.format(date.getTime()));
+        activity.selectedPath = CalendarDatabase.getInstance(activity.getApplicationContext()).getFavoritePath(activity.dateFormat.format(date.getTime()));
         // i now holds the selected photo's page. Values of 0 or below both open on page 0.
         i = MainActivity.access$3300(activity, activity.selectedPath);
         if (animated)

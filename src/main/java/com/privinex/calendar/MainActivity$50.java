@@ -18,7 +18,7 @@ class MainActivity$50 implements android.view.View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        activity.prefs.setPetanyanHidden(true);
+        activity.prefs.setCalSlideAdCloseClickedLastday(true);
         FlurryWrapper.logEventIfEnabled(activity.getApplicationContext(), "EVENT_PETANYAN_DOWNLOAD_TAP_CLOSE");
         // Same space and category as the banner tap. "cls" tells a close apart from an image tap.
         TrackingHelper.sendCustomEvent(activity.getApplicationContext(), activity.getYSSensBeaconerSpaceID(), "ad_cat", "cls");

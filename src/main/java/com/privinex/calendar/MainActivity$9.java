@@ -26,8 +26,8 @@ class MainActivity$9
       return;
     }
     // Remember when the popup was first opened
-    if (this.activity.prefs.getPopupFirstShownTime() == 0L) {
-      this.activity.prefs.setPopupFirstShownTime(Calendar.getInstance().getTimeInMillis());
+    if (this.activity.prefs.getNewPhotoDate() == 0L) {
+      this.activity.prefs.setNewPhotoDate(Calendar.getInstance().getTimeInMillis());
     }
     // Anchored to the button and shifted left by twice its width and up 10 px. For example, a 48
     // px button moves it 96 px left.

@@ -245,7 +245,7 @@ public class MainActivity extends ThemeSettableActivity {
 		// MONTH is 0-based and is used directly as an index into the month labels.
 		postYearMonth(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH));
 		stampSettings = new StampPreferences(this);
-		CalendarDatabase.openDatabase(getApplicationContext());
+		CalendarDatabase.initInstance(getApplicationContext());
 		photoPopup = createPhotoPopup(true);
 		eventLogger = new AccessTracker(this);
 
@@ -343,13 +343,13 @@ public class MainActivity extends ThemeSettableActivity {
 
 			handlePhotoState(getSettings());
 		} catch (RuntimeException e) {
-			CalendarDatabase.releaseDatabase();
+			CalendarDatabase.closeInstance();
 			Schedules.clearCache();
 			Schedules.clearListeners();
 			FlurryWrapper.logError("MainActivity", "onCreate", e);
 			e.printStackTrace();
 		} catch (Error error) {
-			CalendarDatabase.releaseDatabase();
+			CalendarDatabase.closeInstance();
 			Schedules.clearCache();
 			Schedules.clearListeners();
 			FlurryWrapper.logError("MainActivity", "onCreate", error);
@@ -529,7 +529,7 @@ public class MainActivity extends ThemeSettableActivity {
 
 		stateChanged = false;
 
-		CalendarDatabase.openDatabase(getApplicationContext());
+		CalendarDatabase.initInstance(getApplicationContext());
 
 		resumeCalendarPages();
 		startDrawThread();
@@ -653,7 +653,7 @@ private void updateBeginnerButton() {
 	if (isGridMode
 			&& (Locale.JAPAN.equals(Locale.getDefault())
 					|| Locale.JAPANESE.equals(Locale.getDefault()))) {
-		if (prefs.getBoolean("EDITOR_KEY_NAME_COPY_FLG", AppPrefs.DEFAULT_COPY_FLG))
+		if (prefs.getBoolean("EDITOR_KEY_NAME_COPY_FLG", AppPrefs.sharedFlag))
 		{
 			button.setVisibility(View.GONE);
 			rLayout.setVisibility(View.GONE);
@@ -838,7 +838,7 @@ private void updateBeginnerButton() {
 		ViewUtil.setImageViewResource(this, R.id.today_button, 0);
 		ViewUtil.setImageViewResource(this, R.id.settings_button, 0);
 
-		CalendarDatabase.closeDatabase(getApplicationContext());
+		CalendarDatabase.backupToExternal(getApplicationContext());
 		scheduleWeekendAd();
 
 	}
@@ -908,7 +908,7 @@ private void updateBeginnerButton() {
 			photoPopup = null;
 		}
 
-		CalendarDatabase.releaseDatabase();
+		CalendarDatabase.closeInstance();
 		Schedules.clearCache();
 		Schedules.clearListeners();
 		StampHistory.resetInstance();
@@ -1742,7 +1742,7 @@ private void updateBeginnerButton() {
 
 		// Opens the editor directly only for type 2 when it is ready. Type 0 shows the install
 		// layout, whose image only closes the dialog.
-		if (prefs.isDecopicReady() && type == 2) {
+		if (prefs.getDecoPhotoFlag() && type == 2) {
 			openDecopic(path, dateModified);
 		} else {
 			final Dialog dialog = new Dialog(this);
@@ -1902,10 +1902,10 @@ private void updateBeginnerButton() {
 	 */
 	final void setupHyokoPeta() {
 		prefs.reloadHyokoPeta();
-		String imageUrl = prefs.getHyokoPetaImageUrl();
-		final int type = prefs.getHyokoPetaType();
-		final String linkUrl = prefs.getHyokoPetaUrl();
-		final String appScheme = prefs.getHyokoPetaScheme();
+		String imageUrl = prefs.getYokopetaImgname();
+		final int type = prefs.getYokopetaActionType();
+		final String linkUrl = prefs.getYokopetaSiteUrl();
+		final String appScheme = prefs.getYokopetaUrlScheme();
 		Boolean installed = false;
 		if (appScheme != null && !appScheme.isEmpty()) {
 			String[] parts = appScheme.split("package=");

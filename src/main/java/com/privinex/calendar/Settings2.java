@@ -581,6 +581,20 @@ public class Settings2 {
         return this.birthdayFacebookAccessToken;
     }
     
+    /**
+     * True while a Facebook birthday sync time is stored; clearing the birthdays stores 0.
+     */
+    public boolean isBirthdayUsed() {
+        return birthdayFacebookLastSyncUnixTime != 0;
+    }
+
+    /**
+     * True when a theme other than the default 7 is chosen.
+     */
+    public boolean isKisekaeUsed() {
+        return theme != 7;
+    }
+
     public void setBirthdayFacebookExpirationUnix(long birthdayFacebookExpirationUnix) {
         putSetting(context, "birthdayFacebookExpirationUnix", birthdayFacebookExpirationUnix);
         this.birthdayFacebookExpirationUnix = birthdayFacebookExpirationUnix;
@@ -716,7 +730,7 @@ public class Settings2 {
     public static Settings2 load(Context context) {
         Settings2 settings = null;
         try {
-            CalendarDatabase.initialize(context);
+            CalendarDatabase.initInstance(context);
             settings = new Settings2(context);
             Cursor cursor = CalendarDatabase.getInstance(context).getDatabase().rawQuery(
                     "select name, value from settings", new String[] {});
@@ -850,6 +864,13 @@ public class Settings2 {
         return null;
     }
     
+    /**
+     * Reads the agreement row again into the field, for a table changed since load.
+     */
+    public void refreshTermsAgreement(Context context) {
+        this.agreementDialogShown = isAgreementDialogShown(context);
+    }
+
     public void markAgreementDialogShown(Context context) {
         putSettingBoolean(context, "agreementDialogShown", true);
         this.agreementDialogShown = true;

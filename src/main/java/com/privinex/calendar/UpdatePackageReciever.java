@@ -20,7 +20,7 @@ public class UpdatePackageReciever
       // Only react to updates of this app's own package
       if (intent.getDataString().equals("package:" + context.getPackageName()))
       {
-        StampDatabase.onAppUpdated(context);
+        StampDatabase.openDatabase(context);
         AppPrefs prefs = new AppPrefs(context);
         // Slot 0 holds the version code that was current before this update.
         int preVersionCode = prefs.getAppVersionCodes()[0];

@@ -691,7 +691,7 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 						// データベースでの日付保存形式に変換
 						final String dateString = dbFormat.format(date.getTime());
 						// 日付に対応するファイルパスをデータベースから取得する
-						String filePath = db.getPathForDate(dateString);
+						String filePath = db.getFavoritePath(dateString);
 						// ファイルパスがないか、ファイルが存在しない場合は別の方法で探す
 						if (!StringUtil.isNotEmpty(filePath) || StringUtil.isNotEmpty(filePath) && !new File(filePath).exists()) {
 							filePath = FoundImageCache.findFirstValidPath(context, date.getTime());

@@ -281,16 +281,16 @@ public class UsageTracker {
         }
         
         // 1日1回リモートURLへアクセスする
-        if(appPrefs.getRemotePingDate() > 0L){
+        if(appPrefs.getYmobileUu() > 0L){
             Calendar lastSendCal = Calendar.getInstance();
-            lastSendCal.setTimeInMillis(appPrefs.getRemotePingDate() * 1000L);
+            lastSendCal.setTimeInMillis(appPrefs.getYmobileUu() * 1000L);
             if(!DateUtil.isSameDay(toDay, lastSendCal)){
-                appPrefs.setRemotePingDate(toDay.getTimeInMillis() / 1000L);
+                appPrefs.setYmobileUu(toDay.getTimeInMillis() / 1000L);
                 pingUrl(context,RemoteConfig.getRemoteUrl(context));
             }
         }else{
             // First run, with no stored date: ping at once.
-            appPrefs.setRemotePingDate(toDay.getTimeInMillis() / 1000L);
+            appPrefs.setYmobileUu(toDay.getTimeInMillis() / 1000L);
             pingUrl(context,RemoteConfig.getRemoteUrl(context));
         }
         
@@ -425,7 +425,7 @@ public class UsageTracker {
                     AppPrefs appPrefs = new AppPrefs(context);
                     Calendar yesterDay = Calendar.getInstance();
                     yesterDay.add(Calendar.DAY_OF_MONTH, -1);
-                    appPrefs.setRemotePingDate(yesterDay.getTimeInMillis() / 1000L);
+                    appPrefs.setYmobileUu(yesterDay.getTimeInMillis() / 1000L);
                 }
             }
         }catch (Exception e) {

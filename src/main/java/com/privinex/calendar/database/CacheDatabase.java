@@ -68,6 +68,16 @@ public final class CacheDatabase  {
 
 			database.execSQL(sql.toString());
 
+			// ThumbnailCache keeps IMG_SIZE_LARGE images in a table of the same shape.
+			sql.setLength(0);
+			sql.append("CREATE TABLE IF NOT EXISTS large_image(");
+			sql.append("    path TEXT not null primary key,");
+			sql.append("    fsize long not null,");
+			sql.append("    img BLOB not null");
+			sql.append(")");
+
+			database.execSQL(sql.toString());
+
 		} catch(SQLException sqle){
 			try{
 				closeDatabase();

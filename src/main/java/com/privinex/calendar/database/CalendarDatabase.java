@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.privinex.calendar.core.FlurryWrapper;
+import com.privinex.calendar.event.Schedules;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,6 +142,13 @@ public class CalendarDatabase {
 				ex.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * True when the schedules table holds at least one row.
+	 */
+	public static boolean hasData(Context context) {
+		return Schedules.countSchedules(context, 1) > 0;
 	}
 
 	public CalendarDatabase(Context context) {

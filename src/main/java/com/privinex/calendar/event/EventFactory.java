@@ -144,8 +144,8 @@ public class EventFactory {
 		Schedules schedules = Schedules.getOrCreateDay(context, startTime.getTime());
 		
 		EventRecord event = new EventRecord();
-		// The id is findFreePosition(0) on the start day's Schedules.
-		event.setEventId(schedules.findFreePosition(0));
+		// The slot is findFreePosition(0) on the start day's Schedules.
+		event.setCategory(schedules.findFreePosition(0));
 		event.setUpdatedAt(updatedAt);
 		event.setStartDate(startTime);
 		if (isStartTimeSet) {

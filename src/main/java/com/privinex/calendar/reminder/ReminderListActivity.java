@@ -80,7 +80,7 @@ public class ReminderListActivity extends Activity {
 		// mainHandler is static and replaced on every onCreate. Weather callbacks post their UI
 		// work through it, so it must be set before reloadWeather can run.
 		ReminderListActivity.mainHandler = new Handler(looper);
-		CalendarDatabase.init(getApplicationContext());
+		CalendarDatabase.initInstance(getApplicationContext());
 		Calendar calendar = Calendar.getInstance();
 		Context context = getApplicationContext();
 		int type = Settings2.load(context).getReminderType();

@@ -111,7 +111,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 	public void resetTheme() {
 		super.resetTheme();
 		// switchCalendarButton is assigned in onResume and stays null until then.
-		settings.applyButtonTheme(switchCalendarButton);
+		settings.applyHeaderImageColor(switchCalendarButton);
 	}
 
 	private final ArrayList<SettingsItem> buildMenuItems() {

@@ -118,6 +118,9 @@ public class AppPrefs {
 	private final static String PREF_KEY_CAL_SLIDE_AD_CLOSE_CLICKED_LASTDAY = "cal_slide_ad_close_clicked_lastday";
 	private final static String PREF_KEY_CAL_SLIDE_AD_SHOW_LASTDAY = "cal_slide_ad_show_lastday";
 
+	// 使い方ガイドを最後まで見たか
+	private final static String PREF_KEY_HOWTO_COMPLETED = "howto_completed";
+
 	/**
 	 * MODE_PRIVATE keeps both files readable only by this app.
 	 */
@@ -487,6 +490,13 @@ public class AppPrefs {
 		putInt2(EDITOR_KEY_NAME_YOKOPETA_BEFORE_VERSION, ver);
 	}
 
+	/**
+	 * The Yokopeta getters read the preferences file on every call, so there is nothing to load
+	 * again here.
+	 */
+	public void reloadHyokoPeta() {
+	}
+
 	//ようこぺた遷移先
 	public String getYokopetaSiteUrl() {
 		return getString(EDITOR_KEY_NAME_YOKOPETA_SITEURL, "");
@@ -505,6 +515,10 @@ public class AppPrefs {
 	//ようこぺたURLスキーム
 	public void setYokopetaUrlScheme(String scheme) {
 		putString2(EDITOR_KEY_NAME_YOKOPETA_URLSCHEME, scheme);
+	}
+
+	public void setHowToCompleted(boolean completed) {
+		putBoolean2(PREF_KEY_HOWTO_COMPLETED, completed);
 	}
 
 	// カレンダースライド広告を閉じたか（×を押下した日かどうか）
