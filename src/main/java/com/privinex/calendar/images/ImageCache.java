@@ -13,17 +13,17 @@ import com.privinex.calendar.database.ThumbnailCache;
  public final class ImageCache {
 	public static void putBitmap(Context context, final String identifier, Bitmap bitmap, ImageSize size) {
 		ThumbnailCache cache = ThumbnailCache.getInstance(context);
-		cache.put(identifier, bitmap, size);
+		cache.save(identifier, bitmap, size);
 	}
 	
 	public static void removeBitmap(Context context, final String identifier, ImageSize size) {
 		ThumbnailCache cache = ThumbnailCache.getInstance(context);
-		cache.remove(identifier, size);
+		cache.delete(identifier, size);
 	}
 	
 	public static Bitmap getBitmap(Context context, final String identifier, ImageSize size){
 		ThumbnailCache cache = ThumbnailCache.getInstance(context);
-		return cache.get(identifier, size);
+		return cache.load(identifier, size);
 	}
 	
 	public static void clearCache(Context context){

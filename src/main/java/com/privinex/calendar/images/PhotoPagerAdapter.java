@@ -151,7 +151,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             CalendarDatabase database =
             		CalendarDatabase.getInstance(context);
             // The key is four-digit year, month and day. For example, March 2 ends in "0302".
-            String albumPath = database.getDateImagePath(new SimpleDateFormat("yyyyMMdd").format(date.getTime()));
+            String albumPath = database.getFavoritePath(new SimpleDateFormat("yyyyMMdd").format(date.getTime()));
             path = albumPath;
             if (list.contains(albumPath)) {
                 int defaultImgPos = list.lastIndexOf(albumPath);

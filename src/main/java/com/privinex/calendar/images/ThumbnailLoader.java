@@ -86,7 +86,7 @@ public final class ThumbnailLoader {
             break;
         // 画像の読み込み
         case THUMB_SELF_DEC:
-            ii = ImageInfoUtils.getImageInfo(context, path);
+            ii = FoundImageCache.getImageInfo(context, path);
             bm = decodeScaled(path, ii.position, shape);
             break;
         // 表示領域サイズの画像を作成
@@ -183,7 +183,7 @@ public final class ThumbnailLoader {
 
                 // fallback in case of the BitmapFactory could not decode it
                 ImageInfo ii;
-                ii = ImageInfoUtils.getImageInfo(context, filePath);
+                ii = FoundImageCache.getImageInfo(context, filePath);
                 switch (shape) {
                 case THUMB_SHAPE_SQUARE:
                     bm = Thumbnails.getThumbnail(context.getContentResolver(),
@@ -219,7 +219,7 @@ public final class ThumbnailLoader {
                     try {
                         ImageInfo ii;
 
-                        ii = ImageInfoUtils.getImageInfo(context, filePath);
+                        ii = FoundImageCache.getImageInfo(context, filePath);
                         switch (shape) {
                         case THUMB_SHAPE_SQUARE:
                             bm = Thumbnails.getThumbnail(
@@ -250,7 +250,7 @@ public final class ThumbnailLoader {
                     try {
                         ImageInfo ii;
 
-                        ii = ImageInfoUtils.getImageInfo(context, filePath);
+                        ii = FoundImageCache.getImageInfo(context, filePath);
                         switch (shape) {
                         case THUMB_SHAPE_SQUARE:
                             bm = Thumbnails.getThumbnail(
@@ -281,7 +281,7 @@ public final class ThumbnailLoader {
                 try {
                     ImageInfo ii;
 
-                    ii = ImageInfoUtils.getImageInfo(context, filePath);
+                    ii = FoundImageCache.getImageInfo(context, filePath);
                     switch (shape) {
                     case THUMB_SHAPE_SQUARE:
                         bm = Thumbnails.getThumbnail(
@@ -314,7 +314,7 @@ public final class ThumbnailLoader {
             try {
                 ImageInfo ii;
 
-                ii = ImageInfoUtils.getImageInfo(context, filePath);
+                ii = FoundImageCache.getImageInfo(context, filePath);
                 switch (shape) {
                 case THUMB_SHAPE_SQUARE:
                     bm = Thumbnails.getThumbnail(context.getContentResolver(),
@@ -490,7 +490,7 @@ public final class ThumbnailLoader {
     public Bitmap createFsImage(String srcPath) {
         Bitmap bm = null;
         ContentResolver cr = context.getContentResolver();
-        ImageInfo imageInfo = ImageInfoUtils.getImageInfo(context, srcPath);
+        ImageInfo imageInfo = FoundImageCache.getImageInfo(context, srcPath);
         Matrix matrix = new Matrix();
         BitmapFactory.Options opts = computeOptions(srcPath);
         int width = 0;

@@ -839,7 +839,7 @@ public class Stamp {
         // Wraps the keyword in % wildcards for a substring match; a null keyword becomes the
         // literal text %null%.
         String wheres = "%" + searchKeyword + "%";
-        ids = stampQuery.findIdsByKeyword(wheres);
+        ids = stampQuery.findStampIdsByKeyword(wheres);
 
         // No matches, or a null list from the query, give an empty list rather than null.
         if (ids == null || ids.size() == 0) {

@@ -21,7 +21,7 @@ class StampDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] strings) {
-        return downloadStamps((String[]) strings);
+        return downloadStamps();
     }
 
     @Override

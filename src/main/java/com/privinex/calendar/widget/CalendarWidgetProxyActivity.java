@@ -63,7 +63,7 @@ public class CalendarWidgetProxyActivity extends Activity {
                 // widgetType is null when the "widgettype" extra is absent, and it is logged as
                 // is.
                 params.put("EVENT_WIDGET_TYPE_KEY", widgetType);
-                FlurryWrapper.logEvent(
+                FlurryWrapper.logEventWithParams(
                         "EVENT_APP_START_WITH_WIDGET", params);
 
                 // カレンダーへ遷移する
@@ -90,7 +90,7 @@ public class CalendarWidgetProxyActivity extends Activity {
             } else if (action == 4) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("EVENT_WIDGET_TYPE_KEY", widgetType);
-                FlurryWrapper.logEvent(
+                FlurryWrapper.logEventWithParams(
                         "EVENT_APP_START_WITH_WIDGET", params);
 
                 boolean isSkipSplashAnim = getIntent().getBooleanExtra(
@@ -113,7 +113,7 @@ public class CalendarWidgetProxyActivity extends Activity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("EVENT_NECO_PUSH_PARAM_KEY",
                         "EVENT_NECO_PUSH_PARAM_WIDGET_WEATHER");
-                FlurryWrapper.logEvent(
+                FlurryWrapper.logEventWithParams(
                         "EVENT_NECO_PUSH_CLICK", params);
                 startActivity(WidgetIntents.getHowToIntent(this,
                         8, 2, 3));
@@ -122,7 +122,7 @@ public class CalendarWidgetProxyActivity extends Activity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("EVENT_NECO_PUSH_PARAM_KEY",
                         "EVENT_NECO_PUSH_PARAM_WIDGET_WIDGELY");
-                FlurryWrapper.logEvent(
+                FlurryWrapper.logEventWithParams(
                         "EVENT_NECO_PUSH_CLICK", params);
                 startActivity(WidgetIntents.getRecommendDialogIntent(this,
                         R.drawable.widgely, "jp.co.weltalin.android.widgely"));
@@ -131,7 +131,7 @@ public class CalendarWidgetProxyActivity extends Activity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("EVENT_NECO_PUSH_PARAM_KEY",
                         "EVENT_NECO_PUSH_PARAM_WIDGET_MEMORA");
-                FlurryWrapper.logEvent(
+                FlurryWrapper.logEventWithParams(
                         "EVENT_NECO_PUSH_CLICK", params);
                 startActivity(WidgetIntents.getRecommendDialogIntent(this,
                         R.drawable.memora, "com.privinex.memora"));
@@ -142,7 +142,7 @@ public class CalendarWidgetProxyActivity extends Activity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("EVENT_NECO_PUSH_PARAM_KEY",
                         "EVENT_NECO_PUSH_PARAM_WIDGET_MEMORA");
-                FlurryWrapper.logEvent(
+                FlurryWrapper.logEventWithParams(
                         "EVENT_NECO_PUSH_CLICK", params);
 
                 try {

@@ -304,13 +304,13 @@ public class MonthWidgetBuilder extends WidgetBase
                         
                         // Stamps of type 3000 are set as a bitmap. If no bitmap comes back, the
                         // slot is left unchanged.
-                        if(ev.getStamp().getType() == 3000) {
-                            Bitmap bitmap = ((BitmapDrawable)StampManager.getStampDrawable(context, ev.getStamp().getStampId(), true)).getBitmap();
+                        if(ev.getStamp().getCategory() == 3000) {
+                            Bitmap bitmap = ((BitmapDrawable)StampManager.getStampDrawable(context, ev.getStamp().getOrdinal(), true)).getBitmap();
                             if(bitmap != null)
                                 views.setImageViewBitmap(MonthWidgetResources.getDayCornerViewId(i, scheduleIndex), bitmap);
                         }
                         else {
-                            views.setImageViewResource(MonthWidgetResources.getDayCornerViewId(i, scheduleIndex), ev.getStamp().getIconResId());
+                            views.setImageViewResource(MonthWidgetResources.getDayCornerViewId(i, scheduleIndex), ev.getStamp().getResourceId());
                         }
                     }
 
@@ -325,9 +325,9 @@ public class MonthWidgetBuilder extends WidgetBase
         views.setViewVisibility(R.id.widget_weather_frame, View.VISIBLE);
         if(weatherData != null) {
             views.setImageViewResource(R.id.widget_weather_image, weatherData.getWeatherIconResId());
-            views.setTextViewText(R.id.widget_weather_max, weatherData.getMaxTemp() + context.getString(R.string.weather_degrees_celcius));
-            views.setTextViewText(R.id.widget_weather_min, weatherData.getMinTemp() + context.getString(R.string.weather_degrees_celcius));
-            views.setTextViewText(R.id.widget_weather_rain, weatherData.getRainPercent() + context.getString(R.string.weather_rain_pertentage));
+            views.setTextViewText(R.id.widget_weather_max, weatherData.getMinTemp() + context.getString(R.string.weather_degrees_celcius));
+            views.setTextViewText(R.id.widget_weather_min, weatherData.getMaxTemp() + context.getString(R.string.weather_degrees_celcius));
+            views.setTextViewText(R.id.widget_weather_rain, weatherData.getIconUrl() + context.getString(R.string.weather_rain_pertentage));
         }
         else {
             views.setImageViewResource(R.id.widget_weather_image, WeatherForecast.getDefaultIconResId());

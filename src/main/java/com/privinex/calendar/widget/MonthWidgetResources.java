@@ -1,7 +1,7 @@
 package com.privinex.calendar.widget;
 
 import com.privinex.calendar.R;
-import com.privinex.calendar.DayRow;
+import com.privinex.calendar.Settings2;
 import com.privinex.calendar.util.DateUtil;
 
 import java.util.Calendar;
@@ -14,7 +14,7 @@ public class MonthWidgetResources {
     /**
      * 日付背景Id(drawableのId)を返す
      */
-    public static int getDayBackground(Calendar today, Calendar targetDay, DayRow dayRow) {
+    public static int getDayBackground(Calendar today, Calendar targetDay, Settings2 dayRow) {
         // Checks run in a fixed precedence: today, then Saturday, then holiday, then the usual
         // background. Each later test runs only when the earlier ones failed. So a holiday that
         // falls on a Saturday gets the Saturday background, and a holiday that is today gets the
@@ -42,7 +42,7 @@ public class MonthWidgetResources {
     /**
      * 前後日付背景Id(drawableのId)を返す
      */
-    public static int getOtherDayBackground(Calendar targetDay, DayRow dayRow) {
+    public static int getOtherDayBackground(Calendar targetDay, Settings2 dayRow) {
         // This follows the same precedence as getDayBackground: today, then Saturday, then
         // holiday, then the default. It picks the _other drawable variants, used for the preceding
         // and following dates shown around the month. With no match, the _other usual background

@@ -245,15 +245,15 @@ public class ScheduleWidget extends WidgetBase {
                 }
                 if (record.getStamp() != null) {
                     // 3000: stamp type backed by a custom bitmap
-                    if (record.getStamp().getType() == 3000) {
+                    if (record.getStamp().getCategory() == 3000) {
                         // This assumes the stamp drawable is a BitmapDrawable. A null bitmap
                         // leaves the spacer image in place.
-                        Bitmap bm = ((BitmapDrawable) StampManager.getStampDrawable(context, record.getStamp().getId(), false)).getBitmap();
+                        Bitmap bm = ((BitmapDrawable) StampManager.getStampDrawable(context, record.getStamp().getOrdinal(), false)).getBitmap();
                         if (bm != null) {
                             widgetViews.setImageViewBitmap(stampIds[count], bm);
                         }
                     } else {
-                        widgetViews.setImageViewResource(stampIds[count], record.getStamp().getResId());
+                        widgetViews.setImageViewResource(stampIds[count], record.getStamp().getResourceId());
                     }
                 } else {
                     widgetViews.setImageViewResource(stampIds[count], R.drawable.widget_stamp_space70);
@@ -564,14 +564,14 @@ public class ScheduleWidget extends WidgetBase {
                             R.drawable.widget_stamp_space);
                 } else {
                     if (record.getStamp() != null) {
-                        if (record.getStamp().getType() == 3000) {
-                            Bitmap bm = ((BitmapDrawable) StampManager.getStampDrawable(context, record.getStamp().getId(), true)).getBitmap();
+                        if (record.getStamp().getCategory() == 3000) {
+                            Bitmap bm = ((BitmapDrawable) StampManager.getStampDrawable(context, record.getStamp().getOrdinal(), true)).getBitmap();
                             if (bm != null) {
                                 widgetViews.setImageViewBitmap(MonthWidgetResources.getDayCornerViewId(i, j), bm);
                             }
                         } else {
                             widgetViews.setImageViewResource(MonthWidgetResources.getDayCornerViewId(i, j),
-                                    record.getStamp().getResId());
+                                    record.getStamp().getResourceId());
                         }
                     }
                 }

@@ -326,10 +326,10 @@ public class WidgetViewBuilder extends WidgetBase {
                 }
                 else if (rec.getStamp() != null) {
                     // 手書きスタンプ
-                    if (rec.getStamp().getType() == 3000) {
+                    if (rec.getStamp().getCategory() == 3000) {
                         // Handwritten stamps (type 3000) come as a drawable rather than a resource
                         // id, so their bitmap is sent; if it is null the slot is left untouched.
-                        Bitmap bitmap = ((BitmapDrawable) StampManager.getStampDrawable(this.context, rec.getStamp().getStampId(), false))
+                        Bitmap bitmap = ((BitmapDrawable) StampManager.getStampDrawable(this.context, rec.getStamp().getOrdinal(), false))
                                 .getBitmap();
                         if (bitmap != null) {
                             views.setImageViewBitmap(
