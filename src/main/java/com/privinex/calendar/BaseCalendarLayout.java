@@ -73,7 +73,7 @@ public abstract class BaseCalendarLayout extends FrameLayout implements
 
 	private void applyRenderer(ViewPart renderer) {
 		surface.setRenderer(renderer);
-		invalidateSurface();
+		invalidate();
 	}
 
 	public void bringSurfaceToFront() {
@@ -194,8 +194,12 @@ public abstract class BaseCalendarLayout extends FrameLayout implements
 	}
 
 	@Override
-	public void invalidateSurface() {
-		activity.requestRedraw();
+	public void invalidate() {
+		super.invalidate();
+		// The View constructor may invalidate before activity is set.
+		if (activity != null) {
+			activity.requestRedraw();
+		}
 	}
 
 	@Override

@@ -35,32 +35,32 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onMonthChanged(int year, int month)
+  public void onGridScrolled(int year, int month)
   {
     this.page.activity.postYearMonth(year, month);
   }
 
   @Override
-  public void onOpenPhotoWindow(boolean flag, Calendar paramCalendar)
+  public void onDateChanged(boolean flag, Calendar paramCalendar)
   {
     this.page.activity.updateCalendarView(paramCalendar, flag, false);
     FlurryWrapper.logEvent("EVENT_OPEN_PHOTO_WINDOW");
   }
 
   @Override
-  public void onStampButtonTapped(int stamp)
+  public void onPageSelected(int stamp)
   {
     this.page.activity.handleStampButton(stamp);
   }
 
   @Override
-  public void onStampLongTapped(int stamp)
+  public void onPageScrolled(int stamp)
   {
     this.page.activity.showStampDeleteDialog(stamp);
   }
 
   @Override
-  public void onStampDownloadTapped()
+  public void onPanelOpened()
   {
     FlurryWrapper.logEvent("EVENT_STAMP_DOWNLOAD_PLUS_BUTTON_TAP");
     Intent localIntent = new Intent();
@@ -70,7 +70,7 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onShareTapped()
+  public void onPanelClosed()
   {
     // Sharing opens only once the launch count exceeds the promo threshold; otherwise the tap does
     // nothing.
@@ -82,8 +82,11 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onStampCountChecked()
+  public void onPanelReset()
   {
+    // Also fired from the super constructor, before page is set.
+    if (this.page == null)
+      return;
     int stampCount = this.page.activity.stampSettings.getStampCount();
     // History updates only when the stamp count grew since the last check; storing the new count
     // keeps the message from repeating for the same total.
@@ -97,13 +100,13 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onShareSchedule(EventRecord paramEventRecord)
+  public void onEventSelected(EventRecord paramEventRecord)
   {
     this.page.activity.shareSchedule(paramEventRecord);
   }
 
   @Override
-  public void onSeleneTapped(boolean userAction)
+  public void onEditModeChanged(boolean userAction)
   {
     // Below API level 10 the tap does nothing.
     if (Build.VERSION.SDK_INT >= 10)
@@ -143,13 +146,13 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onSeleneCheck(long time, int index)
+  public void onTimeChanged(long time, int index)
   {
     this.page.activity.showSeleneCheckDialog(time, index);
   }
 
   @Override
-  public void onDummyWeatherTapped()
+  public void onCalendarChanged()
   {
     Intent localIntent = new Intent(this.page.activity, WeatherGideActivity.class);
     // Request code 7 marks the weather guide result.
@@ -158,7 +161,7 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public boolean checkFiveGuide(int count)
+  public boolean hasFeature(int count)
   {
     boolean shown = false;
     // The guide is tried only at count 5 while its flag is unset; the flag is set before the promo
@@ -180,8 +183,10 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onYokopetaDownload()
+  public void onAttach()
   {
+    if (this.page == null)
+      return;
     // Skipped once the activity is finishing.
     if (!this.page.activity.isFinishing())
     {

@@ -2000,6 +2000,13 @@ private void updateBeginnerButton() {
 		this.redrawNeeded = true;
 	}
 
+	/**
+	 * A field of a schedule form over the surface lost focus: the surface is drawn again.
+	 */
+	public void focusChanged() {
+		requestRedraw();
+	}
+
 	public void postDate(final long scheduleDate) {
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -2107,7 +2114,8 @@ private void updateBeginnerButton() {
 	}
 
 	/**
-	 * Both actions must be non-null. Each runs before its dialog is dismissed.
+	 * The positive action must be non-null; a null negative action only closes the dialog. Each
+	 * runs before its dialog is dismissed.
 	 */
 	public void showConfirmDialog(int message, final Runnable positiveAction, final Runnable negativeAction) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2120,7 +2128,8 @@ private void updateBeginnerButton() {
 		});
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				negativeAction.run();
+				if (negativeAction != null)
+					negativeAction.run();
 				dialog.dismiss();
 			}
 		});
@@ -2142,13 +2151,15 @@ private void updateBeginnerButton() {
 		});
 		builder.setNeutralButton(neutralButtonTextId, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				neutralAction.run();
+				if (neutralAction != null)
+					neutralAction.run();
 				dialog.dismiss();
 			}
 		});
 		builder.setNegativeButton(negativeButtonTextId, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				negativeAction.run();
+				if (negativeAction != null)
+					negativeAction.run();
 				dialog.dismiss();
 			}
 		});

@@ -30,14 +30,14 @@ class AddScheduleButton extends DualStateButton {
 		// free before this drop.
 		final int freePosition = Schedules.getDay(context, owner.stamp.getStartCalendar().getTime()).findFreePosition(Schedules.syncPosition);
 		// スタンプ貼り付け
-		if (owner.root.applyStampAt(owner.dropTarget, owner.point)) {
+		if (owner.root.tryPlaceStamp(owner.dropTarget, owner.point)) {
 			StampUtil.applyStampAt(
 					host.getContext(), 
 					Schedules.getDay(context, owner.stamp.getStartCalendar().getTime()),
 					freePosition, 
 					owner.stamp2);
 			owner.root.selectDay(owner.dropTarget.getCategory(), false);
-			owner.root.editSchedule(owner.dropTarget, 1);
+			owner.root.notifyStampDate(owner.dropTarget, 1);
 		}
 		// ポップアップウィンドウ選択解除
 		owner.root.dismissPopup();

@@ -100,11 +100,11 @@ class CalendarGridView extends InertialDragPart {
 	/** 設定 */
 	private Settings2 dataSource;
 
-	/** スタンプイベントの設定 */
-	private StampEventSettings stampSettings;
-
 	/** スタンプ祝日の設定 */
-	private StampHolidaySettings stampRecord;
+	private StampHolidaySettings stampSettings;
+
+	/** スタンプイベントの設定 */
+	private StampEventSettings stampRecord;
 
 	/** このビューを持つ CalendarView */
 	final CalendarView controller;
@@ -171,8 +171,8 @@ class CalendarGridView extends InertialDragPart {
 
 		this.baseCalendar = (Calendar) baseCalendar.clone();
 		dataSource = settings2;
-		stampSettings = new StampEventSettings(parent.getContext());
-		stampRecord = new StampHolidaySettings(parent.getContext());
+		stampSettings = new StampHolidaySettings(parent.getContext());
+		stampRecord = new StampEventSettings(parent.getContext());
 
 		int[] colorsArray = Theme.getTheme(dataSource.getTheme()).weekdayBgColors;
 		// Index 0 takes 0x1f off red, green and blue, index 1 off red and green only, index 2 off

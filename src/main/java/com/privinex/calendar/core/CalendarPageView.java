@@ -112,13 +112,13 @@ public class CalendarPageView extends ViewPart {
         if(this.dayView.isExpanded() && DateUtil.isSameDay(date, this.dayView.getCurrentDate())) {
             this.dayView.toggleClose(true);
         } else {
-            this.host.beginBatch();
+            this.host.resume();
 
             try {
                 this.dayView.showSchedule();
                 this.dayView.setDate(date, 0);
             } finally {
-                this.host.endBatch();
+                this.host.stopAnimations();
             }
 
             this.dayView.toggleOpen(true);
@@ -135,42 +135,42 @@ public class CalendarPageView extends ViewPart {
         super(host);
 
         this.dayView = new CalendarPanel(context, host, settings) {
-            public void onPanelOpened() {
+            public void onPageShown() {
                 CalendarPageView.this.onPanelOpened();
             }
 
-            public void onAttach() {
+            public void onPromotion() {
                 CalendarPageView.this.onAttach();
             }
 
-            public void onPanelClosed() {
+            public void onPageHidden() {
                 CalendarPageView.this.onPanelClosed();
             }
 
-            public void onPageScrolled(int pos) {
+            public void onTabReselected(int pos) {
                 CalendarPageView.this.onPageScrolled(pos);
             }
 
-            public void onPageSelected(int pos) {
+            public void onTabChanged(int pos) {
                 CalendarPageView.this.onPageSelected(pos);
             }
 
-            public void onEventSelected(EventRecord stamp) {
+            public void onEvent(EventRecord stamp) {
                 CalendarPageView.this.onEventSelected(stamp);
             }
 
-            public void onEditModeChanged(boolean open) {
+            public void onStateChanged(boolean open) {
                 CalendarPageView.this.onEditModeChanged(open);
             }
 
-            public void onPanelReset() {
+            public void onCategoryOpened() {
                 CalendarPageView.this.onPanelReset();
             }
 
             // The touch point leaves the day panel's space and enters the drag layer's space
             // before the new record is selected. This passes false where the grid's drag of an
             // existing record passes true.
-            public boolean onStampDragStart(Stamp stamp, float x, float y) {
+            public boolean onStampTap(Stamp stamp, float x, float y) {
                 PointF pt = new PointF();
                 this.unmapPoint(x, y, pt);
                 CalendarPageView.this.stampDragHelper.mapPointFrom(pt.x, pt.y, pt, CalendarPageView.this);
@@ -180,7 +180,7 @@ public class CalendarPageView extends ViewPart {
                 return true;
             }
 
-            public boolean onStampLongPress(Stamp stamp, float x, float y) {
+            public boolean onStampTouch(Stamp stamp, float x, float y) {
                 return false;
             }
         };
@@ -229,7 +229,7 @@ public class CalendarPageView extends ViewPart {
             // least one schedule gets hideSchedule; a missing or empty day switches to the stamp
             // tab.
             protected void onDayClicked(Calendar date) {
-                this.host.beginBatch();
+                this.host.resume();
 
                 try {
                     CalendarPageView.this.selectDate(date);
@@ -244,7 +244,7 @@ public class CalendarPageView extends ViewPart {
                         CalendarPageView.this.gridView.scrollToDate(date);
                     }
                 } finally {
-                    this.host.endBatch();
+                    this.host.stopAnimations();
                 }
 
             }
@@ -254,11 +254,11 @@ public class CalendarPageView extends ViewPart {
             }
         };
         this.gridView = new CalendarView(context, host, date, settings) {
-            public void onScrollPositionChanged(int pos, int offset) {
+            public void setYearMonth(int pos, int offset) {
                 CalendarPageView.this.onGridScrolled(pos, offset);
             }
 
-            protected void onEventDragStart(EventRecord e, float x, float y) {
+            protected void onStampTapped(EventRecord e, float x, float y) {
                 PointF pt = new PointF();
                 CalendarPageView.this.stampDragHelper.mapPointFrom(x, y, pt, CalendarPageView.this);
                 CalendarPageView.this.stampDragHelper.select(e, true, pt.x, pt.y);
@@ -266,7 +266,7 @@ public class CalendarPageView extends ViewPart {
 
             // The day panel opens on the first of the 7 slots that holds a schedule. A null
             // Schedules or a day with all slots empty gives slot 0.
-            protected void onCellFocused(Calendar date) {
+            protected void onSelectionChanged(Calendar date) {
                 Schedules s = Schedules.getDay(this.host.getContext(), date.getTime());
                 int pos;
                 if(s != null) {
@@ -288,7 +288,7 @@ public class CalendarPageView extends ViewPart {
 
             }
 
-            protected void onCellTapped(Calendar date) {
+            protected void onDateTapped(Calendar date) {
                 CalendarPageView.this.selectDate(date);
                 if (CalendarPageView.this.currentView == CalendarPageView.this.gridView) {
                     CalendarPageView.this.listView.setSelectedDate(date);
@@ -301,8 +301,8 @@ public class CalendarPageView extends ViewPart {
                 // In Japanese locale a non-zero renderer theme is reset to 0 and the header colour
                 // is cleared, then the renderer is passed to updateDisplay. A zero theme or a null
                 // renderer is left untouched.
-                if (LocaleUtils.isJapanese() && CalendarView.pageRenderer != null && CalendarView.pageRenderer.theme != 0) {
-                    CalendarView.pageRenderer.theme = 0;
+                if (LocaleUtils.isJapanese() && CalendarView.pageRenderer != null && CalendarView.pageRenderer.getTheme() != 0) {
+                    CalendarView.pageRenderer.setTheme(CalendarPageView.this.host.getContext(), 0);
                     CalendarView.pageRenderer.applyHeaderDrawableColor((Drawable)null);
                     CalendarPageView.this.updateDisplay(CalendarView.pageRenderer);
                 }
@@ -402,7 +402,7 @@ public class CalendarPageView extends ViewPart {
                             rec.setStartDate(targetDate);
                             this.dragPopup.setPoint(pt);
                             this.dragPopup.setStamp(sched);
-                            this.dragPopup.setPreviewStamp(sched.getStamp());
+                            this.dragPopup.setStamp(sched.getStamp());
                             this.dragPopup.setDropTarget(rec);
                             StampUtil.applyStampAt(this.host.getContext(), occupied, id, rec.getStamp());
                             this.positionPopup(this.dragPopup, sched, rec);
@@ -438,7 +438,7 @@ public class CalendarPageView extends ViewPart {
      * tracks the add, moves the day panel to the record, adds a non-null stamp to history and
      * bumps the counter.
      */
-    private boolean tryPlaceStamp(EventRecord rec, PointF pt) {
+    boolean tryPlaceStamp(EventRecord rec, PointF pt) {
         if (this.currentView.onStampDrop(rec, pt.x, pt.y)) {
             UsageTracker.trackStampAdd(this.host.getContext());
             Context ctx = this.host.getContext();
@@ -457,7 +457,7 @@ public class CalendarPageView extends ViewPart {
     /**
      * Only records carrying the placeholder stamp report their start time.
      */
-    private void notifyStampDate(EventRecord rec, int type) {
+    void notifyStampDate(EventRecord rec, int type) {
         if (rec != null && rec.getStamp() == Stamp.getPlaceholderStamp(this.host.getContext(), this.host.getContext().getResources())) {
             this.onTimeChanged(rec.getStartCalendar().getTimeInMillis(), type);
         }
@@ -484,7 +484,7 @@ public class CalendarPageView extends ViewPart {
      * chosen one is added at index 0 exactly once, and the whole switch renders as one batch.
      */
     private void showGridView() {
-        this.host.beginBatch();
+        this.host.resume();
 
         try {
             if (this.hasActivePopup()) {
@@ -497,14 +497,14 @@ public class CalendarPageView extends ViewPart {
             this.currentView = this.gridView;
             this.addChildAt(this.gridView, 0);
             this.dayView.toggleClose(false);
-            this.host.requestRender();
+            this.host.invalidate();
         } finally {
-            this.host.endBatch();
+            this.host.stopAnimations();
         }
     }
 
     private void showListView() {
-        this.host.beginBatch();
+        this.host.resume();
 
         try {
             if (this.hasActivePopup()) {
@@ -519,9 +519,9 @@ public class CalendarPageView extends ViewPart {
             // The list is refreshed every time it becomes visible.
             this.listView.refresh();
             this.dayView.toggleClose(false);
-            this.host.requestRender();
+            this.host.invalidate();
         } finally {
-            this.host.endBatch();
+            this.host.stopAnimations();
         }
 
         UsageTracker.trackUsage(this.host.getContext());

@@ -98,27 +98,27 @@ public class CalendarPanel extends ViewPart {
 		stampPane = new StampPalette(host, settings) {
 
 			@Override
-			protected void onCategoryOpened() {
+			public void onCategoryOpened() {
 				CalendarPanel.this.onCategoryOpened();
 			}
 
 			@Override
-			protected void onPaletteShown() {
+			public void onPaletteShown() {
 				CalendarPanel.this.onPageShown();
 			}
 
 			@Override
-			protected void onPaletteClosed() {
+			public void onPaletteClosed() {
 				CalendarPanel.this.onPageHidden();
 			}
 
 			@Override
-			protected void onPageSelected(int position) {
+			public void onPageSelected(int position) {
 				CalendarPanel.this.onTabChanged(position);
 			}
 
 			@Override
-			protected void onPageDeselected(int position) {
+			public void onPageDeselected(int position) {
 				CalendarPanel.this.onTabReselected(position);
 			}
 
@@ -222,7 +222,7 @@ public class CalendarPanel extends ViewPart {
 
 			@Override
 			protected boolean updateSize() {
-				if (stampPane.getSelectedCategory().getType() == 5){//現在 ストア が開いている
+				if (stampPane.getSelectedCategory().updateSize() == 5){//現在 ストア が開いている
 					if(StampManager.getDownloading() ){ //and スタンプダウンローディング中 ならば
 						// The download flag is cleared only when switching into the stamp tab from
 						// another tab, not when it is re-tapped.
@@ -448,7 +448,7 @@ public class CalendarPanel extends ViewPart {
 				lastPosition = getOffsetY();
 				refreshSchedule();
 			}
-			if (stampPane.getSelectedCategory().getType() == 5) {
+			if (stampPane.getSelectedCategory().updateSize() == 5) {
 				if (StampManager.getDownloading()) {
 					StampManager.setDownloading(false);
 					stampPane.refresh();

@@ -16,7 +16,7 @@ import java.util.Calendar;
  */
 public class CalendarView extends ViewPart implements StampController{
 		private final float cellSize;
-		public static CachedDrawable pageRenderer;
+		public static Settings2 pageRenderer;
 		final Typeface typeface;
 		final CalendarGridView monthGrid;
 		private WeekdayHeaderView eventPanel;
@@ -97,6 +97,9 @@ public class CalendarView extends ViewPart implements StampController{
 			return this;
 		}
 		/* Listener */
+
+		public void setYearMonth(int year, int month) {
+		}
 
 		protected void onStampTapped(EventRecord stamp,float x,float y){
 			

@@ -225,7 +225,7 @@ class DayScheduleList extends ViewPart {
 								break;
 						}
 						catch (UnsupportedEncodingException e) {
-							Logger.error("DayScheduleList", "doDraw", e);
+							FlurryWrapper.logError("DayScheduleList", "doDraw", e);
 							e.printStackTrace();
 						}
 					}

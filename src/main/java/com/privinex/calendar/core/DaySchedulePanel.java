@@ -38,7 +38,7 @@ public class DaySchedulePanel extends FixedPanel {
 	Schedules daySchedule;
 	
 	// ads
-	DualStateButton summaryButton;
+	DualStateButton adButton;
 	String adTitle = null;
 	String adUrl = null;
 	AsyncLoaderImageView adImage = null;
@@ -75,8 +75,8 @@ public class DaySchedulePanel extends FixedPanel {
 		addButton.setWidthKeepAspect(imageWidth);
 		addButton.setOffsetY(5);
 		addButton.setOffsetX(getWidth() - sideMargin - addButton.getEffectiveWidth());
-		addButton.setTouchScaleX(2);
-		addButton.setTouchScaleY(1.5f);
+		addButton.setScaleX(2);
+		addButton.setScaleY(1.5f);
 		addChild(addButton);
 
 		// Positioned here but attached only by reloadSchedule, and only when the day has
@@ -91,8 +91,8 @@ public class DaySchedulePanel extends FixedPanel {
 		editButton.setWidthKeepAspect(imageWidth);
 		editButton.setOffsetY(addButton.getOffsetY());
 		editButton.setOffsetX(addButton.getOffsetX() - addButton.getEffectiveWidth() * 0.25f - editButton.getEffectiveWidth());
-		editButton.setTouchScaleX(2);
-		editButton.setTouchScaleY(1.5f);
+		editButton.setScaleX(2);
+		editButton.setScaleY(1.5f);
 		
 
 		Schedules.addDayListener(new DayChangeListener() {

@@ -80,7 +80,7 @@ public abstract class DrawableLayer extends ViewPart {
     }
 
     @Override
-    public void drawChildren(Canvas canvas) {
+    protected void drawChildren(Canvas canvas) {
         updateSize();
         // Skipped when the clip lies wholly outside 0..width and 0..height. Children are drawn
         // only when a drawable exists.

@@ -36,12 +36,20 @@ public class DualStateButton extends CachedDrawable {
 	}
 	
 	public void updateSize() {};
+
+	private boolean clickable = true;
+
+	public void setClickable(boolean clickable) {
+		this.clickable = clickable;
+	}
 	
 	public void onClick() {
 	}
 	
 	@Override
 	public boolean hitTest(TouchEvent touch) {
+		if (!clickable)
+			return false;
 		if (touch.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			pressed = true;

@@ -23,7 +23,7 @@ class EditPopupPanel extends PopupPanel {
                 EditPopupPanel.this.owner2.dayView.setDate(EditPopupPanel.this.dropTarget.getStartCalendar(), EditPopupPanel.this.dropTarget.getCategory());
                 EditPopupPanel.this.owner2.dayView.hideSchedule();
                 EditPopupPanel.this.owner2.dayView.toggleOpen(true);
-                EditPopupPanel.this.owner2.dayView.selectTab(0);
+                EditPopupPanel.this.owner2.dayView.setDisplayMode(0);
                 EditPopupPanel.this.owner2.dismissPopup();
                 Context ctx = this.host.getContext();
                 ((MainActivity)ctx).logScreenEvent("calendar_top", "schedule_edit", null, 6);

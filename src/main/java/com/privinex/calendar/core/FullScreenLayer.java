@@ -10,7 +10,7 @@ public class FullScreenLayer extends ViewPart{
 		super(host);
 		host.addView2(parent.getView());
 		applyToView(parent.getView(), 0f , 0f, host.getScreenWidth(), host.getScreenHeight());
-		host.removeView(parent.getView());
+		host.showView(parent.getView());
 	}
 
 	@Override

@@ -306,7 +306,7 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 	 * 予定を手で持った時のスタンプの表示位置を取得する
 	 */
 	@Override
-	public FloatVector3 getStampPoint(EventRecord event)
+	public FloatVector3 createStampView(EventRecord event)
 	{
 		// Returns where the held stamp sits for this event: x is the stamp column's centre, y the
 		// centre of the event's line, z the stamp size. Rows are indexed by whole days after
@@ -691,7 +691,7 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 						// データベースでの日付保存形式に変換
 						final String dateString = dbFormat.format(date.getTime());
 						// 日付に対応するファイルパスをデータベースから取得する
-						String filePath = db.getPathForDate(dateString);
+						String filePath = db.getFavoritePath(dateString);
 						// ファイルパスがないか、ファイルが存在しない場合は別の方法で探す
 						if (!StringUtil.isNotEmpty(filePath) || StringUtil.isNotEmpty(filePath) && !new File(filePath).exists()) {
 							filePath = FoundImageCache.findFirstValidPath(context, date.getTime());
@@ -991,7 +991,7 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 			for (final EventRecord event : schedules) {
 				if (event != null) {
 					// If several events share a category, the last one on this day wins;
-					// getStampPoint reads this y.
+					// createStampView reads this y.
 					row.values.put(event.getCategory(), tempLineYLoop);
 
 					float titleX = dateX;

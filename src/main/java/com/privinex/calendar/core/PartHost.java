@@ -39,7 +39,7 @@ public interface PartHost {
     void addView2(View view);
 
     void hideView(View view);
-    void removeView(View view);
+    void showView(View view);
 
     void showConfirm(int title, Runnable onOk, Runnable onCancel);
 

@@ -88,7 +88,7 @@ class ReplaceStampButton extends DualStateButton {
 			FlurryWrapper.logEvent("EVENT_SCHEDULE_REPLACE_STAMP");
 			owner.root.selectDay(owner.dropTarget.getCategory(), false);
 			owner.root.dismissPopup();
-			owner.root.editSchedule(owner.stamp, 1);
+			owner.root.notifyStampDate(owner.stamp, 1);
 		}
 	}
 

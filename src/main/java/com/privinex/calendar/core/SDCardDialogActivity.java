@@ -149,7 +149,7 @@ public class SDCardDialogActivity extends Activity {
 				isIntalledOnDevice = true;
 			}
 		} catch (NameNotFoundException e) {
-			ErrorLogger.log("SDCardDialogActivity", "isSavedInDevice", e);
+			FlurryWrapper.logError("SDCardDialogActivity", "isSavedInDevice", e);
 			e.printStackTrace();
 		}
 		return isIntalledOnDevice;

@@ -38,6 +38,9 @@ public class ScheduleForm extends FixedPanel {
 
     final Context context;
 
+    /** The hosting activity, the same object as context. */
+    final MainActivity activity;
+
     /**
      * 0 means a new record built from a stamp, with the preview shown. 1 means editing the day's
      * slots. Also indexes titleImages.
@@ -105,6 +108,7 @@ public class ScheduleForm extends FixedPanel {
     public ScheduleForm(final Context context, final PartHost host, DayRenderer dayRenderer) {
         super(host);
         this.context = context;
+        this.activity = (MainActivity) context;
         this.host2 = dayRenderer;
         this.schedule = new EventRecord();
         // The form starts on slot 0.
@@ -533,10 +537,10 @@ public class ScheduleForm extends FixedPanel {
             endTimeBox.getEffectiveWidth(),
             endTimeBox.getEffectiveHeight());
 
-        host.removeView(subjectField);
-        host.removeView(memoField);
-        host.removeView(startTimeField);
-        host.removeView(endTimeField);
+        host.showView(subjectField);
+        host.showView(memoField);
+        host.showView(startTimeField);
+        host.showView(endTimeField);
 
         lastPosition = pointF;
     }
@@ -569,7 +573,7 @@ public class ScheduleForm extends FixedPanel {
      * Writes the form's record. The reminder offset picks the path: 21–25 repeat, 1 synced,
      * anything else a plain save. callOnScheduleChanged controls the saved message.
      */
-    private void save(boolean callOnScheduleChanged) {
+    void save(boolean callOnScheduleChanged) {
         // Looked up by the record's start day, so a changed date saves into that day.
         daySchedule = Schedules.getOrCreateDay(context, schedule.getStartCalendar().getTime());
         int repeat = schedule.getReminderOffset();
@@ -1238,7 +1242,7 @@ public class ScheduleForm extends FixedPanel {
         }
     }
 
-    private void startDrag(final int id, float x, float y) {
+    void startDrag(final int id, float x, float y) {
         // Ignored while a drag is in progress, that is, while dragStamp is attached.
         if (dragStamp.getParent() == null) {
             selectedStamp = id;

@@ -232,6 +232,7 @@ class ScheduleFormDetailView extends FrameLayout {
                 // attached and onDetachedFromWindow does not run.
                 hideKeyboard();
                 ScheduleFormDetailView.this.setVisibility(View.GONE);
+                owner.onCancel();
             }
         });
 
@@ -378,13 +379,13 @@ class ScheduleFormDetailView extends FrameLayout {
                         .obtainTypedArray(R.array.weekday_array));
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes a seven-entry array from
         // 0 to 6.
-        int individualWeekDay = this.owner.owner.dateCalendar.getCalendar().get(Calendar.DAY_OF_WEEK);
+        int individualWeekDay = this.owner.owner.schedule.getStartCalendar().get(Calendar.DAY_OF_WEEK);
         tmpWeekDay = weekDayAr.getString(individualWeekDay - 1);
         // MONTH is 0-based, hence the +1. %02d pads the month and day to two digits, so month 3
         // shows as "03". The year is not padded.
         String dateTextStr =
-                this.owner.owner.dateCalendar.getCalendar().get(Calendar.YEAR) + " " + String.format("%02d", (this.owner.owner.dateCalendar.getCalendar()
-                        .get(Calendar.MONTH) + 1)) + " " + String.format("%02d", this.owner.owner.dateCalendar.getCalendar().get(
+                this.owner.owner.schedule.getStartCalendar().get(Calendar.YEAR) + " " + String.format("%02d", (this.owner.owner.schedule.getStartCalendar()
+                        .get(Calendar.MONTH) + 1)) + " " + String.format("%02d", this.owner.owner.schedule.getStartCalendar().get(
                         Calendar.DATE)) + " " + tmpWeekDay;
 
         dateText.setText(dateTextStr);

@@ -7,6 +7,9 @@ package com.privinex.calendar.core;
 public class ScheduleSubmitter extends ViewBackedPart {
 
 	final ScheduleForm owner;
+
+	/** Set by the save button and the end time fields. */
+	boolean needMoveListView;
 	
 	public ScheduleSubmitter(ScheduleForm owner, PartHost host, int gravity) {
 		super(host);
@@ -89,6 +92,13 @@ public class ScheduleSubmitter extends ViewBackedPart {
 		return ((ScheduleFormDetailView)getView()).getFormData().getStampType();
 	}
 	
+	/**
+	 * Called on every edit of the form: the form data takes the fields' current text.
+	 */
+	public void setRegistButtonState() {
+		((ScheduleFormDetailView)getView()).getFormData().readFields();
+	}
+
 	/**
 	 * Empty hooks; the subclasses override them to write the form back or to redraw.
 	 */

@@ -38,7 +38,7 @@ class StampGrid extends ViewPart
                 cell.setOffsetX( cellGap + i * ( cellSize + cellGap * 2 ) );
                 cell.setOffsetY( j * ( cellSize + padding ) );
                 // Widens the hit area to the whole column: 112 / 70 = 1.6.
-                cell.setTouchScale( ( cellSize + cellGap * 2 ) / cellSize );
+                cell.setScale( ( cellSize + cellGap * 2 ) / cellSize );
                 addChild( cell );
                 // Row-major order, so stamps fill left to right, then downward.
                 cells[j * 5 + i] = cell;

@@ -52,7 +52,7 @@ public class StampPalette extends FixedPanel
 
     public static CachedDrawable tutorialHint;
 
-    private boolean pendingRefresh = false;
+    boolean pendingRefresh = false;
 
     public StampPalette( PartHost host, Settings2 calendarData )
     {
@@ -170,7 +170,7 @@ public class StampPalette extends FixedPanel
         previousButton.setOffsetX( 0 );
         // Centred on the grid, which starts at y 35.
         previousButton.setOffsetY( 35 + ( stampPageView.getEffectiveHeight() - navButtonWidth ) / 2 );
-        previousButton.setTouchMargin(3);
+        previousButton.setScale(3);
         addChild( previousButton );
 
         // Next page button
@@ -187,7 +187,7 @@ public class StampPalette extends FixedPanel
         // Mirrors the previous button: the right inset equals the previous button's left offset.
         nextButton.setOffsetX( getWidth() - nextButton.getEffectiveWidth() - previousButton.getOffsetX() );
         nextButton.setOffsetY( previousButton.getOffsetY() );
-        nextButton.setTouchMargin(3);
+        nextButton.setScale(3);
         addChild( nextButton );
 
         // Page indicators
@@ -277,13 +277,11 @@ public class StampPalette extends FixedPanel
         refreshStamps();
     }
 
-    @Override
     public boolean onTouchDown( Stamp stamp, float x, float y )
     {
         return false;
     }
 
-    @Override
     public boolean onTouchUp( Stamp stamp, float x, float y )
     {
         return false;

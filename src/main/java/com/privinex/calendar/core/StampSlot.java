@@ -52,12 +52,12 @@ class StampSlot extends StampPart {
 		if (event.getAction() == 0 && getStamp() != null) {
 			owner.selectStamp(index);
 			if (owner.stampBar != null) 
-				owner.stampBar.onStampSelected(owner.schedule.getStartCalendar(), index);
+				owner.stampBar.onCalendarChanged(owner.schedule.getStartCalendar(), index);
 			// getStamp is checked again after the selectStamp and stampBar callbacks.
 			if (getStamp() != null) {
 				PointF point = new PointF();
 				event.mapEventTo(owner, point);
-				owner.showPopup(index, point.x, point.y);
+				owner.startDrag(index, point.x, point.y);
 			}
 			host.invalidate();
 			result = true;

@@ -64,17 +64,17 @@ class TimeFormPart extends DualStateButton {
                 ScheduleSubmitter submitter = new ScheduleSubmitter(form, host, timeSlot) {
                     @Override
                     protected void onSave() {
-                        // The stamp is reset to the holiday stamp name when a start time is set
-                        // for the first time or its hour or minute changes; an unchanged time
-                        // keeps the current stamp.
+                        // The reminder is reset to the default-alarm setting when a start time is
+                        // set for the first time or its hour or minute changes; an unchanged time
+                        // keeps the current reminder.
                         if (hasStartTime()) {
                             if (!form.schedule.isStartTimeSpecified()) {
-                                form.schedule.setStamp(Settings2.load(host.getContext()).getStampHolidayName(form.context));
+                                form.schedule.setReminder(Settings2.load(host.getContext()).isAlarmDefaultOn(form.context));
                             } else if (form.schedule.getStartCalendar() != null) {
                                 Calendar cal = form.schedule.getStartCalendar();
                                 if (cal.get(Calendar.HOUR_OF_DAY) != getStartHour()
                                         || cal.get(Calendar.MINUTE) != getStartMinute()) {
-                                    form.schedule.setStamp(Settings2.load(host.getContext()).getStampHolidayName(form.context));
+                                    form.schedule.setReminder(Settings2.load(host.getContext()).isAlarmDefaultOn(form.context));
                                 }
                             }
 
@@ -88,7 +88,7 @@ class TimeFormPart extends DualStateButton {
                         form.schedule.setContent(getMemo());
                         form.schedule.setTitle(getPlace());
                         form.schedule.setReminderOffset(getStampType());
-                        form.setModified(true);
+                        form.save(true);
 
                         host.requestRedraw();
                         host.refresh();

@@ -40,7 +40,7 @@ class TitleSubmitter extends ScheduleSubmitter {
 		// The selected stamp type is saved as the reminder offset.
 		factory.owner.owner.schedule.setReminderOffset(getStampType());
 
-		factory.owner.owner.reloadSchedule(true); 
+		factory.owner.owner.save(true); 
 		host.requestRedraw();
 		host.refresh();
 	}

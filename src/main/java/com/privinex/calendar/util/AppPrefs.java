@@ -74,6 +74,8 @@ public class AppPrefs {
 	private final static String EDITOR_KEY_NAME_HYOKOPETA_FLG = "EDITOR_KEY_NAME_HYOKOPETA_FLG";
 	private final static String EDITOR_KEY_NAME_WEATHER_DAMMY_FLG = "EDITOR_KEY_NAME_WEATHER_DAMMY_FLG";
 	private final static String EDITOR_KEY_NAME_LIST_CALENDER_NEW_USER = "EDITOR_KEY_NAME_LIST_CALENDER_NEW_USER";
+	// 1日1回のリモートURLアクセス日時(秒)
+	private final static String EDITOR_KEY_NAME_REMOTE_PING_DATE = "EDITOR_KEY_NAME_REMOTE_PING_DATE";
 	private final static String EDITOR_KEY_NAME_USE_LIST_CALENDAR = "EDITOR_KEY_NAME_USE_LIST_CALENDAR";
 	private final static String EDITOR_KEY_NAME_YMOBILE_UU = "EDITOR_KEY_NAME_YMOBILE_UU";
 	private final String EDITOR_KEY_OWNER_CHANGE_DIALOG_OPEN = "EDITOR_KEY_OWNER_CHANGE_DIALOG_OPEN";
@@ -339,6 +341,15 @@ public class AppPrefs {
 	//リストカレンダーを開いたかセット
 	public boolean setListCalendarNewUser(long openDate) {
 		return prefUtil.edit().putLong(EDITOR_KEY_NAME_LIST_CALENDER_NEW_USER, openDate).commit();
+	}
+
+	// リモートURLに最後にアクセスした日時(秒)、未アクセスは0
+	public long getRemotePingDate() {
+		return prefUtil.getLong(EDITOR_KEY_NAME_REMOTE_PING_DATE, 0);
+	}
+
+	public boolean setRemotePingDate(long pingDate) {
+		return prefUtil.edit().putLong(EDITOR_KEY_NAME_REMOTE_PING_DATE, pingDate).commit();
 	}
 
 	//リストカレンダーを使っているかどうか
