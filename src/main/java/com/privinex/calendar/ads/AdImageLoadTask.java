@@ -14,6 +14,9 @@ import com.privinex.calendar.util.AnimationHelper;
 import com.privinex.calendar.util.AppPrefs;
 import com.privinex.calendar.util.ImageLoader;
 
+import jp.co.weltalin.android.analytics.LinkModuleBuilder;
+import jp.co.weltalin.android.analytics.TypedList;
+
 public class AdImageLoadTask extends AsyncTask<Void, Void, Void> {
 
     Context context;
@@ -69,11 +72,11 @@ public class AdImageLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void reportAdCategory() {
-        jp.co.weltalin.android.a.d url_maps = new jp.co.weltalin.android.a.d();
-        jp.co.weltalin.android.a.c lm_ad = new jp.co.weltalin.android.a.c("ad_cat");
-        lm_ad.b("cat_img");
-        lm_ad.b("cls");
-        url_maps.add(lm_ad.a());
+        TypedList url_maps = new TypedList();
+        LinkModuleBuilder lm_ad = new LinkModuleBuilder("ad_cat");
+        lm_ad.addLink("cat_img");
+        lm_ad.addLink("cls");
+        url_maps.add(lm_ad.build());
         TrackingHelper.sendEventWithParams(context, url_maps, adId, null);
     }
 }

@@ -3,8 +3,8 @@ package com.privinex.calendar.connect;
 import java.util.TimerTask;
 
 class NetworkErrorTask extends TimerTask {
-	final HomeeActivity activity;
-	NetworkErrorTask(HomeeActivity activity){
+	final HomeeWebActivity activity;
+	NetworkErrorTask(HomeeWebActivity activity){
 		this.activity = activity;
 	}
 	@Override

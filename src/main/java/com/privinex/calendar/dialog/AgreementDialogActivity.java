@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.privinex.calendar.Settings2;
 import com.privinex.calendar.core.FlurryWrapper;
 
-import jp.co.weltalin.android.common.agreement.i;
-import jp.co.weltalin.android.common.agreement.j;
+import jp.co.weltalin.android.common.agreement.AgreementCallback;
+import jp.co.weltalin.android.common.agreement.AgreementDialogHelper;
 
 public class AgreementDialogActivity extends BaseDialogActivity {
 	int resultCode = Activity.RESULT_OK;
@@ -53,17 +53,17 @@ public class AgreementDialogActivity extends BaseDialogActivity {
 		// Never open the dialog on an activity that is already finishing.
 		if (isFinishing()){ return; }
 
-		i.a(this, new j() {
+		AgreementDialogHelper.show(this, new AgreementCallback() {
 			// 同意しない
 			@Override
-			public void a() {
+			public void onDisagree() {
 				// Finishing without setResult gives the caller the default RESULT_CANCELED.
 				finish();
 			}
 
 			// 同意する
 			@Override
-			public void b() {
+			public void onAgree() {
 				Intent i = new Intent();
 				setResult(Activity.RESULT_OK, i);
 

@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import com.privinex.calendar.R;
 
-import jp.co.weltalin.android.common.apn.c;
-import jp.co.weltalin.android.common.apn.d;
+import jp.co.weltalin.android.common.apn.PromotionDialog;
+import jp.co.weltalin.android.common.apn.PromotionListener;
 
 /**
- * Finishes itself from the callbacks given to c.a, setting the result first.
+ * Finishes itself from the callbacks given to PromotionDialog.showFromIntent, setting the result first.
  */
 public class PeronDialogActivity extends Activity {
         @Override
@@ -27,24 +27,24 @@ public class PeronDialogActivity extends Activity {
         }
  
         private void handleIntent(Intent intent) {
-        	c.a(getIntent(),this, new d() {
+        	PromotionDialog.showFromIntent(intent, this, new PromotionListener() {
 
         	  @Override
-        	  public void a() {
-        	    // Only a() returns RESULT_OK. b() and c() both return RESULT_CANCELED with an
+        	  public void onConfirm() {
+        	    // Only onConfirm() returns RESULT_OK. onCancel() and onDecline() both return RESULT_CANCELED with an
         	    // empty intent.
         	    Intent result = new Intent();
         	    setResult(RESULT_OK, result);
         	    finish();
         	  }
         	  @Override
-        	  public void b() {
+        	  public void onCancel() {
         	    Intent result = new Intent();
         	    setResult(RESULT_CANCELED, result);
         	    finish();
         	  }
         	  @Override
-        	  public void c() {
+        	  public void onDecline() {
         	    Intent result = new Intent();
         	    setResult(RESULT_CANCELED, result);
         	    finish();

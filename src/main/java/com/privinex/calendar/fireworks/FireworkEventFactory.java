@@ -14,7 +14,7 @@ public class FireworkEventFactory {
     public static EventRecord createEvent(Context context, FireworkEvent event, Settings2 settings) {
         Schedules ss = Schedules.getOrCreateDay(context, event.startDate);
         EventRecord record = new EventRecord();
-        record.copyFrom(ss.findFreePosition(0));
+        record.setCategory(ss.findFreePosition(0));
         Calendar startCalendar = Calendar.getInstance();
         Calendar endCalendar = Calendar.getInstance();
         if (event.startDate != null) {

@@ -62,7 +62,7 @@ final class GoogleCalendarCursorIterator implements ClosableScheduleIterator {
 	}
 
 	@Override
-	public Object next() {
+	public EventRecord next() {
 		return readEvent();
 	}
 	

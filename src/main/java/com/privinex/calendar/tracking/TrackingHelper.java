@@ -9,18 +9,18 @@ import com.smrtbeat.SmartBeat;
 import java.util.HashMap;
 import java.util.Properties;
 
-import jp.co.weltalin.android.analytics.b;
-import jp.co.weltalin.android.analytics.d;
+import jp.co.weltalin.android.analytics.SensBeaconer;
+import jp.co.weltalin.android.analytics.TypedList;
 import jp.co.weltalin.android.analytics.h;
 import jp.co.weltalin.android.analytics.i;
 import jp.co.weltalin.android.analytics.j;
-import jp.co.weltalin.android.analytics.k;
+import jp.co.weltalin.android.analytics.SmartSensor;
 
 public class TrackingHelper {
     static final String TAG = TrackingHelper.class.getSimpleName();
 
     public static void initTracking(Context context, Application app) {
-        k sensor = k.a();
+        SmartSensor sensor = SmartSensor.getInstance();
         Properties prop = new Properties();
 
         // SmartBeat is started before the sensor is configured.
@@ -32,11 +32,11 @@ public class TrackingHelper {
 
         // The configuration properties are complete before this call, and the three key/value
         // calls come after it.
-        sensor.a(context, prop);
+        sensor.start2(context, prop);
 
-        sensor.a("service", context.getPackageName());
-        sensor.a("opttype", "smartphone");
-        sensor.a("status", "logout");
+        sensor.setBatchParam2("service", context.getPackageName());
+        sensor.setBatchParam2("opttype", "smartphone");
+        sensor.setBatchParam2("status", "logout");
     }
     
     public static void startSession(Context context) {
@@ -89,11 +89,11 @@ public class TrackingHelper {
         wrapper.a(spaceId, null);
     }
 
-    public static void sendEventWithParams(Context context, d list, String service_id, HashMap<String, String> optional) {
+    public static void sendEventWithParams(Context context, TypedList list, String service_id, HashMap<String, String> optional) {
         // The third constructor argument is service_id here. In sendCustomEventWithParams it is
-        // space_id, and service_id goes to a() instead.
-        b beaconer = new b(context,"",service_id);
-        beaconer.a("", list, optional);
+        // space_id, and service_id goes to logClick instead.
+        SensBeaconer beaconer = new SensBeaconer(context,"",service_id);
+        beaconer.logView("", list, optional);
     } 
     
     public static void sendCustomEvent(Context context, String space_id, String characters, String service_id) {
@@ -101,7 +101,7 @@ public class TrackingHelper {
         sendCustomEventWithParams(context, space_id, characters, service_id, "", null);
     } 
     public static void sendCustomEventWithParams(Context context, String space_id, String characters, String service_id, String xoffset, HashMap<String, String> optional) {
-        b beaconer = new b(context,"", space_id);
-        beaconer.a("", characters, service_id, xoffset, optional);
+        SensBeaconer beaconer = new SensBeaconer(context,"", space_id);
+        beaconer.logClick("", characters, service_id, xoffset, optional);
     }
 }
