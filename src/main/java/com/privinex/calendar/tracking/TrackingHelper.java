@@ -11,9 +11,10 @@ import java.util.Properties;
 
 import jp.co.weltalin.android.analytics.SensBeaconer;
 import jp.co.weltalin.android.analytics.TypedList;
-import jp.co.weltalin.android.analytics.h;
-import jp.co.weltalin.android.analytics.i;
-import jp.co.weltalin.android.analytics.j;
+import jp.co.weltalin.android.analytics.PvRequest;
+import jp.co.weltalin.android.analytics.PvRequestListener;
+import jp.co.weltalin.android.analytics.PvResult;
+import jp.co.weltalin.android.analytics.SensAnalytics;
 import jp.co.weltalin.android.analytics.SmartSensor;
 
 public class TrackingHelper {
@@ -40,11 +41,11 @@ public class TrackingHelper {
     }
     
     public static void startSession(Context context) {
-        jp.co.weltalin.android.a.a.a(context);
+        SensAnalytics.startSession(context);
     }
     
     public static void endSession(Context context) {
-        jp.co.weltalin.android.a.a.b(context);
+        SensAnalytics.endSession(context);
     }
     
     /**
@@ -53,7 +54,7 @@ public class TrackingHelper {
      * @param pt
      */
     public static void sendEvent(String spaceid, int[] pt) {
-        jp.co.weltalin.android.a.a.a(spaceid, pt);
+        SensAnalytics.logWidgetCounts(spaceid, pt);
     }
     
     /**
@@ -63,30 +64,29 @@ public class TrackingHelper {
      */
     public static void sendPageView(Context context, String spaceId) {
         DebugLog.logMessage(TAG, "> pvcount");
-        h wrapper = new h(context);
-        // The callback with an i argument logs c(), a() and b() as a failure. The no-argument a()
-        // does nothing.
-        wrapper.a(new j() {
+        PvRequest wrapper = new PvRequest(context);
+        // onFailure logs the status, code and message. onCancel does nothing.
+        wrapper.setListener(new PvRequestListener() {
 
             @Override
-            public void a(i result) {
-                DebugLog.logError(TAG, "pv count fail. status=" + result.c()
-                        + ",code=" + result.a() + ",msg=" + result.b());
+            public void onFailure(PvResult result) {
+                DebugLog.logError(TAG, "pv count fail. status=" + result.getStatus()
+                        + ",code=" + result.getCode() + ",msg=" + result.getMessage());
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 DebugLog.logMessage(TAG, "pvcount_success");
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
         });
         // The second argument is always null here.
-        wrapper.a(spaceId, null);
+        wrapper.send(spaceId, null);
     }
 
     public static void sendEventWithParams(Context context, TypedList list, String service_id, HashMap<String, String> optional) {
