@@ -14,6 +14,9 @@ import com.privinex.calendar.util.AnimationHelper;
 import com.privinex.calendar.util.AppPrefs;
 import com.privinex.calendar.util.ImageLoader;
 
+import jp.co.weltalin.android.analytics.LinkModuleBuilder;
+import jp.co.weltalin.android.analytics.TypedList;
+
 public class AdImageLoadTask extends AsyncTask<Void, Void, Void> {
 
     Context context;
@@ -69,8 +72,8 @@ public class AdImageLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void reportAdCategory() {
-        jp.co.weltalin.android.analytics.TypedList url_maps = new jp.co.weltalin.android.analytics.TypedList();
-        jp.co.weltalin.android.analytics.LinkModuleBuilder lm_ad = new jp.co.weltalin.android.analytics.LinkModuleBuilder("ad_cat");
+        TypedList url_maps = new TypedList();
+        LinkModuleBuilder lm_ad = new LinkModuleBuilder("ad_cat");
         lm_ad.addLink("cat_img");
         lm_ad.addLink("cls");
         url_maps.add(lm_ad.build());

@@ -27,12 +27,12 @@ public class PeronDialogActivity extends Activity {
         }
  
         private void handleIntent(Intent intent) {
-        	PromotionDialog.showFromIntent(intent,this, new PromotionListener() {
+        	PromotionDialog.showFromIntent(intent, this, new PromotionListener() {
 
         	  @Override
         	  public void onConfirm() {
-        	    // Only onConfirm() returns RESULT_OK. onCancel() and onDecline() both return
-        	    // RESULT_CANCELED with an empty intent.
+        	    // Only onConfirm() returns RESULT_OK. onCancel() and onDecline() both return RESULT_CANCELED with an
+        	    // empty intent.
         	    Intent result = new Intent();
         	    setResult(RESULT_OK, result);
         	    finish();

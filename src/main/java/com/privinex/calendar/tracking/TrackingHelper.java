@@ -9,13 +9,13 @@ import com.smrtbeat.SmartBeat;
 import java.util.HashMap;
 import java.util.Properties;
 
+import jp.co.weltalin.android.analytics.SensBeaconer;
+import jp.co.weltalin.android.analytics.TypedList;
 import jp.co.weltalin.android.analytics.PvRequest;
 import jp.co.weltalin.android.analytics.PvRequestListener;
 import jp.co.weltalin.android.analytics.PvResult;
 import jp.co.weltalin.android.analytics.SensAnalytics;
-import jp.co.weltalin.android.analytics.SensBeaconer;
 import jp.co.weltalin.android.analytics.SmartSensor;
-import jp.co.weltalin.android.analytics.TypedList;
 
 public class TrackingHelper {
     static final String TAG = TrackingHelper.class.getSimpleName();
@@ -91,7 +91,7 @@ public class TrackingHelper {
 
     public static void sendEventWithParams(Context context, TypedList list, String service_id, HashMap<String, String> optional) {
         // The third constructor argument is service_id here. In sendCustomEventWithParams it is
-        // space_id, and service_id goes to logClick() instead.
+        // space_id, and service_id goes to logClick instead.
         SensBeaconer beaconer = new SensBeaconer(context,"",service_id);
         beaconer.logView("", list, optional);
     } 
