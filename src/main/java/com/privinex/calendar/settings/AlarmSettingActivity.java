@@ -127,7 +127,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 		} else {
 			defaultAlarmState = "off";
 		}
-		getSettings().setDefaultAlarmState(this, defaultAlarmState);
+		getSettings().setAlarmDefault(this, defaultAlarmState);
 	}
 
 	final void saveSoundAlarm(boolean checked) {
@@ -136,7 +136,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 		} else {
 			soundAlarmState = "off";
 		}
-		getSettings().setSoundAlarmState(this, soundAlarmState);
+		getSettings().setAlarmSound(this, soundAlarmState);
 	}
 
 	@Override
@@ -148,8 +148,8 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 		ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 		ringtoneCursor = ringtoneManager.getCursor();
 		// 設定保存値を取得しています
-		alarmTime = getSettings().getAlarmTime();
-		soundUri = getSettings().getAlarmSoundUri();
+		alarmTime = getSettings().getAlarmMilliseconds();
+		soundUri = getSettings().getAlarmUri();
 		// check whether or not the saved uri exists on the device
 		Ringtone soundRingtone = RingtoneManager.getRingtone(this, Uri.parse(soundUri));
 		// An empty title marks the saved URI as unusable, and setupSoundSetting then picks a
@@ -160,10 +160,10 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 			soundTitle = "";
 		}
 		// 設定保存値を取得・表示しています
-		saveDefaultAlarm(getSettings().isDefaultAlarmOn(this));
+		saveDefaultAlarm(getSettings().isAlarmDefaultOn(this));
 		// Reading each flag and writing it back turns whatever was stored into an explicit "on" or
 		// "off".
-		saveSoundAlarm(getSettings().isSoundAlarmOn(this));
+		saveSoundAlarm(getSettings().isAlarmSoundOn(this));
 
 		// アラーム時間のセットアップ
 		initTimeOptions();
@@ -176,7 +176,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 		// The checkbox is set from settings and its state saved again before any click can change
 		// it.
 		CheckBox defaultalarm_checkbox = (CheckBox)findViewById(R.id.alarm_default_checkbox);
-		defaultalarm_checkbox.setChecked(getSettings().isDefaultAlarmOn(this));
+		defaultalarm_checkbox.setChecked(getSettings().isAlarmDefaultOn(this));
 		saveDefaultAlarm(defaultalarm_checkbox.isChecked());
 		defaultalarm_checkbox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -234,7 +234,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 							// Saved immediately on selection, since this dialog has no OK button.
 							alarmTime = timeOptions.get(list.get(which));
 							((TextView)findViewById(R.id.alarm_time_setting_text)).setText(list.get(which));
-							getSettings().setAlarmTime(AlarmSettingActivity.this, alarmTime);
+							getSettings().setAlarmMilliseconds(AlarmSettingActivity.this, alarmTime);
 							dialog.dismiss();
 						}
 					})
@@ -324,7 +324,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 						// column. The loop stops at the first row read without an exception.
 						soundTitle = ringtoneCursor.getString(1);
 						soundUri = ringtoneCursor.getString(2);
-						getSettings().setAlarmSoundUri(this, ringtoneCursor.getString(2));
+						getSettings().setAlarmUri(this, ringtoneCursor.getString(2));
 						setTitleName = true;
 					} catch (Exception e) {
 						FlurryWrapper.logError("AlarmSettingsActivity", "initAlarmSoundSpinner", e);
@@ -474,7 +474,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 									// The sound alarm is on exactly when a title other than "none"
 									// was chosen.
 									saveSoundAlarm(!soundTitle.equals(getString(R.string.alarm_none)));
-									getSettings().setAlarmSoundUri(AlarmSettingActivity.this, soundUri);
+									getSettings().setAlarmUri(AlarmSettingActivity.this, soundUri);
 								}
 							})
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {

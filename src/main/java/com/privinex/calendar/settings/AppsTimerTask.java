@@ -3,7 +3,7 @@ package com.privinex.calendar.settings;
 import java.util.TimerTask;
 
 /**
- * Shows the load error when a network check fails and failedChecks has reached retryCount.
+ * Shows the load error when a network check fails and failedChecks has reached retryLimit.
  */
 class AppsTimerTask extends TimerTask {
 
@@ -16,7 +16,7 @@ class AppsTimerTask extends TimerTask {
 
     public void run() {
         if (!activity.checkNetwork()) {
-            if (activity.failedChecks >= activity.retryCount) {
+            if (activity.failedChecks >= activity.retryLimit) {
                 activity.showLoadError();
             }
         }

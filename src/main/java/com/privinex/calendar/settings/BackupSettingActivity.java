@@ -65,7 +65,7 @@ public class BackupSettingActivity extends BaseSettingsActivity {
 	importPathField = (EditText)findViewById(R.id.backup_import_path);
 	// Filled in before the listener is attached, so this first value does not trigger it; onResume
 	// does the initial check.
-	importPathField.setText(CalendarDatabase.getDefaultBackupPath(this));
+	importPathField.setText(CalendarDatabase.getImportBackupFilePath(this));
 	
 	importPathField.addTextChangedListener(new TextWatcher() {
 	    

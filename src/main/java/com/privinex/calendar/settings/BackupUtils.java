@@ -113,10 +113,10 @@ public class BackupUtils {
         // anything is imported.
         if (existingFile != null && existingFile.exists()) {
           if (hasScheduleTable(context, existingFile.getPath())) {
-            CalendarDatabase.importFromFile(context, existingFile);
+            CalendarDatabase.restoreFromBackup(context, existingFile);
             
             // finally refresh database
-            CalendarDatabase.refreshAfterImport(context);
+            CalendarDatabase.initInstance(context);
             
             Schedules.clearCache();
             MainActivity.resumeFlag = true;

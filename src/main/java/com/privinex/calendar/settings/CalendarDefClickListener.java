@@ -23,7 +23,7 @@ class CalendarDefClickListener implements View.OnClickListener {
 		calendarDefMap.put("DEF_TYPE", String.valueOf(value));
 		FlurryWrapper.logEventWithParams("EVENT_DEF_CALENDAR_CHANGE",calendarDefMap);
 		
-		item.activity.getSettings().setCalendarDefault(item.activity ,item.value);
+		item.activity.getSettings().setInitialCalendarType(item.activity ,item.value);
 		// Called after saving, so the rows reflect the new default.
 		item.activity.setupItems();
 	}

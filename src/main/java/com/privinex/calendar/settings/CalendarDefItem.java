@@ -23,10 +23,10 @@ class CalendarDefItem {
 	}
 
 	/**
-	 * Shows the check only on the row whose value equals getCalendarDefault().
+	 * Shows the check only on the row whose value equals getInitialCalendarType().
 	 */
 	public void refresh() {
-		if(activity.getSettings().getCalendarDefault() == value) {
+		if(activity.getSettings().getInitialCalendarType() == value) {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.VISIBLE);
 		} else {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.INVISIBLE);

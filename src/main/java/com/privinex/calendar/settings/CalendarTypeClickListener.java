@@ -22,7 +22,7 @@ class CalendarTypeClickListener implements View.OnClickListener {
 		// the value is the type's toString().
 		calendarTypeMap.put("DEF_TYPE", String.valueOf(calendarType));
 		FlurryWrapper.logEventWithParams("EVENT_DEF_CHANGE",calendarTypeMap);
-		item.activity.getSettings().setCalendarType(item.activity ,item.calendarType);
+		item.activity.getSettings().setDisplayType(item.activity ,item.calendarType);
 		// Called after saving, so the rows reflect the new type.
 		item.activity.setupItems();
 	}

@@ -25,7 +25,7 @@ class CalendarTypeItem {
 
 	public void refresh() {
 		// Compared with ==, so the stored type must be the same instance as this row's type.
-		if(activity.getSettings().getCalendarType() == calendarType) {
+		if(activity.getSettings().getDisplayType() == calendarType) {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.VISIBLE);
 		} else {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.INVISIBLE);

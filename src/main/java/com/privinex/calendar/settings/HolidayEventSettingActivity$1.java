@@ -37,7 +37,7 @@ class HolidayEventSettingActivity$1
       onView.setVisibility(0);
       offView.setVisibility(4);
     }
-    activity.displayPrefs.putInt("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 1);
+    activity.displayPrefs.putInt2("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 1);
     if (Build.VERSION.SDK_INT >= 11)
       layout.setVisibility(8);
     activity.enableStamps();

@@ -37,7 +37,7 @@ class HolidayEventSettingActivity$2
       offView.setVisibility(0);
       onView.setVisibility(4);
     }
-    activity.displayPrefs.putInt("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 2);
+    activity.displayPrefs.putInt2("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 2);
     if (Build.VERSION.SDK_INT >= 11)
       layout.setVisibility(0);
     activity.disableStamps();

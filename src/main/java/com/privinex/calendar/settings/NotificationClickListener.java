@@ -18,8 +18,8 @@ class NotificationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clicking the already-selected on row saves, logs and starts nothing.
         if (item.enabled) {
-            if (!item.activity.alarmScheduler.isEnabled() || item.activity.alarmScheduler.getSelectedValue() != item.value) {
-                item.activity.alarmScheduler.setSelectedValue(item.value);
+            if (!item.activity.alarmScheduler.isServiceEnabled() || item.activity.alarmScheduler.getNotificationType() != item.value) {
+                item.activity.alarmScheduler.setNotificationType(item.value);
                 HashMap<String,String> notificationServiceOnMap = new HashMap<String,String>();
                 notificationServiceOnMap.put("EVENT_NOTIFICATION_SERVICE_PARAMS_KEY","EVENT_NOTIFICATION_SERVICE_ON");
                 FlurryWrapper.logEventWithParams("EVENT_NOTIFICATION_SERVICE_CLICK", notificationServiceOnMap);
@@ -32,7 +32,7 @@ class NotificationClickListener implements View.OnClickListener {
             }
         } else {
             // Logs only on a real switch-off, but always stops the service.
-            if (item.activity.alarmScheduler.isEnabled()) {
+            if (item.activity.alarmScheduler.isServiceEnabled()) {
                 HashMap<String,String> notificationServiceOffMap = new HashMap<String,String>();
                 notificationServiceOffMap.put("EVENT_NOTIFICATION_SERVICE_PARAMS_KEY","EVENT_NOTIFICATION_SERVICE_OFF");
                 FlurryWrapper.logEventWithParams("EVENT_NOTIFICATION_SERVICE_CLICK", notificationServiceOffMap);
@@ -42,7 +42,7 @@ class NotificationClickListener implements View.OnClickListener {
         }
         // Must stay after the checks above, which read the old enabled state. Moving it earlier
         // would make them see the new one.
-        item.activity.alarmScheduler.setEnabled(item.enabled);
+        item.activity.alarmScheduler.setServiceEnabled(item.enabled);
         item.activity.bindOptions();
     }
 

@@ -25,9 +25,9 @@ class NotificationItem {
 	public void refresh() {
 		// The off row is checked whenever the scheduler is disabled, whatever its value. An on row
 		// is checked only if the scheduler is enabled and the selected value equals its value.
-		if(activity.alarmScheduler.isEnabled() == enabled) {
-			if(activity.alarmScheduler.isEnabled()) {
-				if (activity.alarmScheduler.getSelectedValue() == value) {
+		if(activity.alarmScheduler.isServiceEnabled() == enabled) {
+			if(activity.alarmScheduler.isServiceEnabled()) {
+				if (activity.alarmScheduler.getNotificationType() == value) {
 					((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.VISIBLE);
 				} else {
 					((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.INVISIBLE);

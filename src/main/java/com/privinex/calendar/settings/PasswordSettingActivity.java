@@ -71,7 +71,7 @@ public class PasswordSettingActivity extends BaseSettingsActivity {
 
         checkBox = (CheckBox) findViewById(R.id.password_checkbox);
         // The box starts from the stored setting, not from the field contents.
-        checkBox.setChecked(this.getSettings().isPasswordEnabled(this));
+        checkBox.setChecked(this.getSettings().isUsePassword(this));
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,13 +210,13 @@ public class PasswordSettingActivity extends BaseSettingsActivity {
             if (!passwordField.getText().toString().equals("")
             &&  !passwordCheckField.getText().toString().equals("")
             &&  passwordField.getText().toString().equals(passwordCheckField.getText().toString())) {
-                this.getSettings().setPasswordMode(this, "on");
+                this.getSettings().setUsePassword(this, "on");
                 final Toast toast = Toast.makeText(this, getString(R.string.settings_password_check_on), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         } else {
-            this.getSettings().setPasswordMode(this, "off");
+            this.getSettings().setUsePassword(this, "off");
             final Toast toast = Toast.makeText(this, getString(R.string.settings_password_check_off), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -17,11 +17,11 @@ class ReminderClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		item.activity.getSettings().setReminder(item.activity, item.value);
+		item.activity.getSettings().setReminderType(item.activity, item.value);
 		item.activity.refreshReminderItems();
 		// リマインドの設定を更新したので、リマインダのアラームも更新する
 		AlarmReceiver.scheduleDailyAlarm(item.activity.getApplicationContext());
-		item.activity.reminderManager.refresh();
+		item.activity.reminderManager.setReminderTypeModified();
 	}
 
 	final ReminderItem item;

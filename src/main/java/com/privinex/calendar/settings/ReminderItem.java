@@ -23,8 +23,8 @@ class ReminderItem {
 	}
 
 	public void refresh() {
-		// Shows the check only on the row whose value equals getReminder().
-		if(activity.getSettings().getReminder() == value) {
+		// Shows the check only on the row whose value equals getReminderType().
+		if(activity.getSettings().getReminderType() == value) {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.VISIBLE);
 		} else {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.INVISIBLE);

@@ -17,20 +17,20 @@ class SeleneClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Logs only when the click actually changes the connection state.
 		if(item.enabled) {
-			if(item.activity.connector.isConnected() == false) {
+			if(item.activity.connector.isSeleneConnected() == false) {
 				HashMap<String,String> seleneConnectOnMap = new HashMap<String,String>();
 				seleneConnectOnMap.put("EVENT_SELENE_CONNECT_PARAMS_KEY", "EVENT_SELENE_CONNECT_ON");
 				FlurryWrapper.logEventWithParams("EVENT_SELENE_CONNECT_CLICK", seleneConnectOnMap);
 			}
 		} else {
-			if(item.activity.connector.isConnected()) {
+			if(item.activity.connector.isSeleneConnected()) {
 				HashMap<String,String> seleneConnectOffMap = new HashMap<String,String>();
 				seleneConnectOffMap.put("EVENT_SELENE_CONNECT_PARAMS_KEY", "EVENT_SELENE_CONNECT_OFF");
 				FlurryWrapper.logEventWithParams("EVENT_SELENE_CONNECT_CLICK", seleneConnectOffMap);
 			}
 		}
 		// Always called, even when the state is unchanged.
-		item.activity.connector.setConnected(item.enabled);
+		item.activity.connector.setSeleneConnected(item.enabled);
 		item.activity.refreshOptions();
 	}
 

@@ -24,7 +24,7 @@ class SeleneItem {
 	}
 
 	public void refresh() {
-		if(activity.connector.isConnected() == enabled) {
+		if(activity.connector.isSeleneConnected() == enabled) {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.VISIBLE);
 		} else {
 			((ImageView)activity.findViewById(viewId).findViewById(R.id.settings_button_img)).setVisibility(View.INVISIBLE);

@@ -47,6 +47,7 @@ import com.privinex.calendar.core.IntentFactory;
 import com.privinex.calendar.howto.HowToActivity;
 import com.privinex.calendar.share.ShareFriendsActivity;
 import com.privinex.calendar.share.ShareHelper;
+import com.privinex.calendar.share.ShareTarget;
 import com.privinex.calendar.share.ShareTargetAdapter;
 import com.privinex.calendar.theme.Theme;
 import com.privinex.calendar.util.AccessTracker;
@@ -111,7 +112,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 	public void resetTheme() {
 		super.resetTheme();
 		// switchCalendarButton is assigned in onResume and stays null until then.
-		settings.applyButtonTheme(switchCalendarButton);
+		settings.applyHeaderImageColor(switchCalendarButton);
 	}
 
 	private final ArrayList<SettingsItem> buildMenuItems() {
@@ -306,7 +307,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 		super.applyTheme(theme);
 		// An absent "current_calendar_type" reads as 0 and selects the grid button. Any other
 		// value selects the list button.
-		ViewUtil.setImageResource(
+		ViewUtil.setImageViewResource(
 				this,
 				R.id.switch_calendar_button,
 				(getIntent().getIntExtra("current_calendar_type", 0) == 0) ? theme.headerGridButton
@@ -414,7 +415,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 				@Override
 				public void onClick(View v) {
 					// バナーの種類に応じて遷移
-					handleBannerClick(item.getTitle(), item.getActionType());
+					handleBannerClick(item.getPackageName(), item.getAction());
 				}
 			});
 		}
@@ -872,7 +873,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 
 	// share app dialog
 	private void shareApp() {
-		final ArrayList<ResolveInfo> shareTargets = ShareHelper.getShareTargets(this);
+		final ArrayList<ShareTarget> shareTargets = ShareHelper.getShareTargets(this);
 		final String text = ShareHelper.buildAppShareText(this);
 		// With no share targets the app falls back to a plain mail intent. prepareStamps runs only
 		// if that mail activity started.
@@ -899,7 +900,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// イベントデータの送信
 					FlurryWrapper.logEvent("EVENT_CLICK_RECOMMEND_DIALOG_SHARE_OUT_LIST_ITEM");
-					eventTracker.trackAccess("calendar_grid_menu_calendar_grid_menu_tap_share_" + shareTargets.get(position).activityInfo.packageName, null, 6);
+					eventTracker.trackAccess("calendar_grid_menu_calendar_grid_menu_tap_share_" + shareTargets.get(position).getPackageName(), null, 6);
 
 					dialog.dismiss();
 					// ACTION_SENDTO with a "mailto:" URI is tied to the tapped target's package.
@@ -907,7 +908,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 					Uri uri = Uri.parse("mailto:");
 					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 					intent.putExtra(Intent.EXTRA_TEXT, text);
-					intent.setPackage(shareTargets.get(position).activityInfo.packageName);
+					intent.setPackage(shareTargets.get(position).getPackageName());
 					startActivity(intent);
 				}
 			});

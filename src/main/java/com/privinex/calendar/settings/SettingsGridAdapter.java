@@ -30,9 +30,9 @@ public class SettingsGridAdapter extends BaseAdapter {
 
 	private Context      context = null;
 	private LayoutInflater inflater = null;
-	private ArrayList<SettingsGridItem> items = null;
+	private ArrayList<SettingsItem> items = null;
 
-	public SettingsGridAdapter(Context context, ArrayList<SettingsGridItem> list) {
+	public SettingsGridAdapter(Context context, ArrayList<SettingsItem> list) {
 		//ArrayListは参照渡しらしい
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

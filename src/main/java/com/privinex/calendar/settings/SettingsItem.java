@@ -12,6 +12,7 @@ class SettingsItem {
 	public final String title;
 	public final Class<? extends Activity> targetClass;
 	public final String tag;
+	public final boolean isNew;
 
 
 	public final SettingsListActivity activity;
@@ -23,5 +24,26 @@ class SettingsItem {
 		this.title = title;
 		this.targetClass = targetClass;
 		this.tag = tag;
+		this.isNew = false;
 	}
+
+	/** Grid cell form (SettingsActivity): no list activity. */
+	public SettingsItem(int id, String title, String key, int summaryResId, Class targetClass, String tag, boolean isNew){
+		this.activity = null;
+		this.key = key;
+		this.summaryResId = summaryResId;
+		this.id = id;
+		this.title = title;
+		this.targetClass = targetClass;
+		this.tag = tag;
+		this.isNew = isNew;
+	}
+
+	public int getId() { return id; }
+	public String getTitle() { return title; }
+	public String getKey() { return key; }
+	public int getSummaryResId() { return summaryResId; }
+	public Class<? extends Activity> getTargetClass() { return targetClass; }
+	public String getTag() { return tag; }
+	public boolean isNew() { return isNew; }
 }

@@ -491,7 +491,7 @@ public class SettingsListActivity extends ThemeSettableActivity {
 
 		}else{
 			try{
-				startActivity(MailIntentBuilder.createMailIntent(new String[]{""}, subject, msg));
+				startActivity(MailIntentBuilder.build(new String[]{""}, subject, msg));
 				ShareHelper.prepareStamps(SettingsListActivity.this);
 			}catch(ActivityNotFoundException e){
 				e.printStackTrace();

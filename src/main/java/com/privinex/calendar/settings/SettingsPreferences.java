@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.privinex.calendar.PhotoFeature;
+import com.privinex.calendar.DeviceQuirks;
 
 import java.util.Locale;
 
@@ -74,7 +74,7 @@ public class SettingsPreferences {
         return result;
       }
     } else if ("faq".equals(key) ||
-        ("photo_settings".equals(key) && !PhotoFeature.isEnabled()) ||
+        ("photo_settings".equals(key) && !DeviceQuirks.isDeviceSupported()) ||
         ("chatee_esttings".equals(key) && Build.VERSION.SDK_INT <= 12) ||
         ("selene_settings".equals(key) && Build.VERSION.SDK_INT <= 9)) {
       // FAQ、および利用できないフォト・Chatee・Seleneは常に合格とします

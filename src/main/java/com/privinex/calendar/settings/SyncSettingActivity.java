@@ -58,13 +58,13 @@ public class SyncSettingActivity extends BaseSettingsActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryWrapper.onStartSession(this);
+        FlurryWrapper.startSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FlurryWrapper.onEndSession(this);
+        FlurryWrapper.endSession(this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public abstract class ThemeSettableActivity extends AutoLockActivity {
     View stampDownloadButton = findViewById(R.id.stamp_download_button);
 
     // One theme colour tints both the header title and the back button.
-    int color = getResources().getColor(theme.photoImage);
+    int color = getResources().getColor(theme.headerTextColor);
 
     // Each of these views is optional per layout, and missing ones are skipped.
     if (headerTitle != null && headerTitle instanceof TextView) {
