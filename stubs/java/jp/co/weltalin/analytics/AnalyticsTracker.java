@@ -1,14 +1,14 @@
-// Stand-in for the maker's analytics SDK's jp.co.weltalin.analytics.AnalyticsTracker (an outside
-// analytics service): only the members AnalyticsWrapper calls. Logs are written to the log and
-// sent nowhere.
+// Stand-in for the maker's analytics SDK (jp.co.weltalin.analytics.AnalyticsTracker), which no
+// registry serves. Plain stand-in: it keeps the API key and sends nothing.
 package jp.co.weltalin.analytics;
 
 import android.content.Context;
-import android.util.Log;
 
-public final class AnalyticsTracker {
-    private static final String TAG = "AnalyticsTracker";
+import jp.co.weltalin.android.analytics.SensEvent;
+
+public class AnalyticsTracker {
     private static final AnalyticsTracker instance = new AnalyticsTracker();
+    private String apiKey = null;
 
     private AnalyticsTracker() {
     }
@@ -18,13 +18,12 @@ public final class AnalyticsTracker {
     }
 
     public void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 
     public void sendLog(Context context, String category, String action, boolean isEnd, boolean debug) {
-        Log.d(TAG, category + " " + action);
     }
 
-    public void sendRecord(Object event) {
-        Log.d(TAG, "record " + event);
+    public void sendRecord(SensEvent event) {
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for the maker's browser-cookie SDK's jp.co.weltalin.bcookie.BCookieProvider (an outside
-// analytics identity service): there is no such cookie here, so it gives null and no cookie is
-// sent.
+// Stand-in for the maker's B-cookie SDK (jp.co.weltalin.bcookie.BCookieProvider), which no registry
+// serves. The device holds no B cookie, so none is sent.
 package jp.co.weltalin.bcookie;
 
 import android.content.Context;
 
-public final class BCookieProvider {
+public class BCookieProvider {
     private static final BCookieProvider instance = new BCookieProvider();
 
     private BCookieProvider() {

@@ -74,6 +74,8 @@ public class AppPrefs {
 	private final static String EDITOR_KEY_NAME_HYOKOPETA_FLG = "EDITOR_KEY_NAME_HYOKOPETA_FLG";
 	private final static String EDITOR_KEY_NAME_WEATHER_DAMMY_FLG = "EDITOR_KEY_NAME_WEATHER_DAMMY_FLG";
 	private final static String EDITOR_KEY_NAME_LIST_CALENDER_NEW_USER = "EDITOR_KEY_NAME_LIST_CALENDER_NEW_USER";
+	// 1日1回のリモートURLアクセス日時(秒)
+	private final static String EDITOR_KEY_NAME_REMOTE_PING_DATE = "EDITOR_KEY_NAME_REMOTE_PING_DATE";
 	private final static String EDITOR_KEY_NAME_USE_LIST_CALENDAR = "EDITOR_KEY_NAME_USE_LIST_CALENDAR";
 	private final static String EDITOR_KEY_NAME_YMOBILE_UU = "EDITOR_KEY_NAME_YMOBILE_UU";
 	private final String EDITOR_KEY_OWNER_CHANGE_DIALOG_OPEN = "EDITOR_KEY_OWNER_CHANGE_DIALOG_OPEN";
@@ -117,6 +119,9 @@ public class AppPrefs {
 	// カレンダースライド広告フラグ
 	private final static String PREF_KEY_CAL_SLIDE_AD_CLOSE_CLICKED_LASTDAY = "cal_slide_ad_close_clicked_lastday";
 	private final static String PREF_KEY_CAL_SLIDE_AD_SHOW_LASTDAY = "cal_slide_ad_show_lastday";
+
+	// 使い方ガイドを最後まで見たか
+	private final static String PREF_KEY_HOWTO_COMPLETED = "howto_completed";
 
 	/**
 	 * MODE_PRIVATE keeps both files readable only by this app.
@@ -341,6 +346,15 @@ public class AppPrefs {
 		return prefUtil.edit().putLong(EDITOR_KEY_NAME_LIST_CALENDER_NEW_USER, openDate).commit();
 	}
 
+	// リモートURLに最後にアクセスした日時(秒)、未アクセスは0
+	public long getRemotePingDate() {
+		return prefUtil.getLong(EDITOR_KEY_NAME_REMOTE_PING_DATE, 0);
+	}
+
+	public boolean setRemotePingDate(long pingDate) {
+		return prefUtil.edit().putLong(EDITOR_KEY_NAME_REMOTE_PING_DATE, pingDate).commit();
+	}
+
 	//リストカレンダーを使っているかどうか
 	public boolean getUseListCalendar() {
 		return prefUtil.getBoolean(EDITOR_KEY_NAME_USE_LIST_CALENDAR, false);
@@ -487,6 +501,13 @@ public class AppPrefs {
 		putInt2(EDITOR_KEY_NAME_YOKOPETA_BEFORE_VERSION, ver);
 	}
 
+	/**
+	 * The Yokopeta getters read the preferences file on every call, so there is nothing to load
+	 * again here.
+	 */
+	public void reloadHyokoPeta() {
+	}
+
 	//ようこぺた遷移先
 	public String getYokopetaSiteUrl() {
 		return getString(EDITOR_KEY_NAME_YOKOPETA_SITEURL, "");
@@ -505,6 +526,10 @@ public class AppPrefs {
 	//ようこぺたURLスキーム
 	public void setYokopetaUrlScheme(String scheme) {
 		putString2(EDITOR_KEY_NAME_YOKOPETA_URLSCHEME, scheme);
+	}
+
+	public void setHowToCompleted(boolean completed) {
+		putBoolean2(PREF_KEY_HOWTO_COMPLETED, completed);
 	}
 
 	// カレンダースライド広告を閉じたか（×を押下した日かどうか）
