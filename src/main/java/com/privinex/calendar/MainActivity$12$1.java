@@ -35,32 +35,32 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onMonthChanged(int year, int month)
+  public void onGridScrolled(int year, int month)
   {
     this.page.activity.postYearMonth(year, month);
   }
 
   @Override
-  public void onOpenPhotoWindow(boolean flag, Calendar paramCalendar)
+  public void onDateChanged(boolean flag, Calendar paramCalendar)
   {
     this.page.activity.updateCalendarView(paramCalendar, flag, false);
     FlurryWrapper.logEvent("EVENT_OPEN_PHOTO_WINDOW");
   }
 
   @Override
-  public void onStampButtonTapped(int stamp)
+  public void onPageSelected(int stamp)
   {
     this.page.activity.handleStampButton(stamp);
   }
 
   @Override
-  public void onStampLongTapped(int stamp)
+  public void onPageScrolled(int stamp)
   {
     this.page.activity.showStampDeleteDialog(stamp);
   }
 
   @Override
-  public void onStampDownloadTapped()
+  public void onPanelOpened()
   {
     FlurryWrapper.logEvent("EVENT_STAMP_DOWNLOAD_PLUS_BUTTON_TAP");
     Intent localIntent = new Intent();
@@ -70,11 +70,11 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onShareTapped()
+  public void onPanelClosed()
   {
     // Sharing opens only once the launch count exceeds the promo threshold; otherwise the tap does
     // nothing.
-    if (this.page.activity.prefs.getLaunchCount() > PromoManager.promoThreshold)
+    if (this.page.activity.prefs.getNewDateCount() > PromoManager.promoThreshold)
     {
       Intent localIntent = new Intent(this.page.activity, ShareFriendsActivity.class);
       this.page.activity.startActivityForResult(localIntent, 4);
@@ -82,8 +82,11 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onStampCountChecked()
+  public void onPanelReset()
   {
+    // Also fired from the super constructor, before page is set.
+    if (this.page == null)
+      return;
     int stampCount = this.page.activity.stampSettings.getStampCount();
     // History updates only when the stamp count grew since the last check; storing the new count
     // keeps the message from repeating for the same total.
@@ -97,13 +100,13 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onShareSchedule(EventRecord paramEventRecord)
+  public void onEventSelected(EventRecord paramEventRecord)
   {
     this.page.activity.shareSchedule(paramEventRecord);
   }
 
   @Override
-  public void onSeleneTapped(boolean userAction)
+  public void onEditModeChanged(boolean userAction)
   {
     // Below API level 10 the tap does nothing.
     if (Build.VERSION.SDK_INT >= 10)
@@ -143,13 +146,13 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onSeleneCheck(long time, int index)
+  public void onTimeChanged(long time, int index)
   {
     this.page.activity.showSeleneCheckDialog(time, index);
   }
 
   @Override
-  public void onDummyWeatherTapped()
+  public void onCalendarChanged()
   {
     Intent localIntent = new Intent(this.page.activity, WeatherGideActivity.class);
     // Request code 7 marks the weather guide result.
@@ -158,21 +161,21 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public boolean checkFiveGuide(int count)
+  public boolean hasFeature(int count)
   {
     boolean shown = false;
     // The guide is tried only at count 5 while its flag is unset; the flag is set before the promo
     // check, so it is never tried again.
-    if ((count != 3) && (count == 5) && (!this.page.activity.prefs.getBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", AppPrefs.enabledFlag)))
+    if ((count != 3) && (count == 5) && (!this.page.activity.prefs.getBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", AppPrefs.sharedFlag)))
     {
-      this.page.activity.prefs.putBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", true);
+      this.page.activity.prefs.putBoolean2("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", true);
       int state = PromoManager.getState(this.page.activity);
       // True is returned only when the promo state equals STATE_DISABLED.
       if ((state != PromoManager.STATE_NONE) && ((state != PromoManager.STATE_ENABLED) || (!WeatherManager.getSetting(this.page.activity, "pref_name").equals(""))) && (state == PromoManager.STATE_DISABLED))
       {
         // Outside grid mode the list dummy flag is also set.
         if (!isGridMode())
-          this.page.activity.prefs.putBoolean("EDITOR_KEY_NAME_LIST_DAMMY_FLG", true);
+          this.page.activity.prefs.putBoolean2("EDITOR_KEY_NAME_LIST_DAMMY_FLG", true);
         shown = true;
       }
     }
@@ -180,8 +183,10 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onYokopetaDownload()
+  public void onAttach()
   {
+    if (this.page == null)
+      return;
     // Skipped once the activity is finishing.
     if (!this.page.activity.isFinishing())
     {
