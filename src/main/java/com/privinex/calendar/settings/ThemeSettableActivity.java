@@ -27,8 +27,8 @@ import java.util.HashMap;
 public abstract class ThemeSettableActivity extends AutoLockActivity {
 
   public Settings2      settings;
-  private jp.co.weltalin.android.a.b         mYSSensBeaconer = null;
-  private jp.co.weltalin.android.a.h    mYSSensPvRequest = null;
+  private jp.co.weltalin.android.analytics.SensBeaconer         mYSSensBeaconer = null;
+  private jp.co.weltalin.android.analytics.PvRequest    mYSSensPvRequest = null;
 
 
   public void reset(){
@@ -97,7 +97,7 @@ public abstract class ThemeSettableActivity extends AutoLockActivity {
     View stampDownloadButton = findViewById(R.id.stamp_download_button);
 
     // One theme colour tints both the header title and the back button.
-    int color = getResources().getColor(theme.photoImage);
+    int color = getResources().getColor(theme.headerTextColor);
 
     // Each of these views is optional per layout, and missing ones are skipped.
     if (headerTitle != null && headerTitle instanceof TextView) {
