@@ -216,7 +216,7 @@ public class FileDLService extends IntentService {
     /**
      * Replaces files/howto with the freshly unpacked zip. On success it stores Locale.toString()
      * (for example "en_US") as the howto language and returns. Every failure path ends by
-     * resetting petacal_menu_howto_version to 0.
+     * resetting petacal_menu_xml_version to 0, so the next start downloads it again.
      */
     private void downloadHowto(String url, String filename) {
         AppPrefs prefs = new AppPrefs(getApplicationContext());
@@ -265,7 +265,7 @@ public class FileDLService extends IntentService {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        prefs.putInt2("petacal_menu_howto_version", 0);
+        prefs.putInt2("petacal_menu_xml_version", 0);
     }
 
     private boolean unzipHowto(String filePath) {

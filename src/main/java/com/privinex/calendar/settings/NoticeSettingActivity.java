@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.cf.common.android.NoticesLoader;
 import com.privinex.calendar.R;
 import com.privinex.calendar.Settings2;
+import com.privinex.calendar.core.FlurryWrapper;
 import com.privinex.calendar.util.ViewUtil;
 
 import java.util.ArrayList;

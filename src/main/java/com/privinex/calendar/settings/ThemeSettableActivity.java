@@ -27,8 +27,8 @@ import java.util.HashMap;
 public abstract class ThemeSettableActivity extends AutoLockActivity {
 
   public Settings2      settings;
-  private jp.co.weltalin.android.a.b         mYSSensBeaconer = null;
-  private jp.co.weltalin.android.a.h    mYSSensPvRequest = null;
+  private jp.co.weltalin.android.analytics.SensBeaconer mYSSensBeaconer = null;
+  private jp.co.weltalin.android.analytics.PvRequest mYSSensPvRequest = null;
 
 
   public void reset(){
