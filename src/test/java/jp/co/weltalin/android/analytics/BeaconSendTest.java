@@ -8,8 +8,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
+
+import com.privinex.calendar.tracking.TrackingHelper;
 
 import localserver.LocalServer;
 
@@ -32,13 +33,9 @@ public class BeaconSendTest {
     public void startSensor() throws Exception {
         LocalServer.start();
         LocalServer.reset();
-        SmartSensor sensor = SmartSensor.getInstance();
-        if (!sensor.isStarted()) {
-            // The settings that TrackingHelper.initTracking gives.
-            Properties prop = new Properties();
-            prop.setProperty("CONFIG_KEY_APP_SPACEID", "YOUR_SPACE_ID");
-            prop.setProperty("CONFIG_KEY_COMPRESSION", "9");
-            assertTrue(sensor.start2(RuntimeEnvironment.getApplication(), prop));
+        if (!SmartSensor.getInstance().isStarted()) {
+            Application app = RuntimeEnvironment.getApplication();
+            TrackingHelper.initTracking(app, app);
         }
         waitFor(() -> AppConfig.getInstance().getQueue() != null && !YqlLogSender.isSending());
     }
@@ -80,6 +77,7 @@ public class BeaconSendTest {
         assertEquals("2080000001", record.getString("s"));
         assertEquals("ad_cat", record.getJSONObject("ci").getString("sec"));
         assertEquals("android", batch.getJSONObject("bp").getString("_os"));
+        assertEquals("com.privinex.calendar", batch.getJSONObject("bp").getString("service"));
         assertTrue(LocalServer.requests(HOST).get(0).contains("yhlCompressed=1"));
     }
 

@@ -8,18 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privinex.calendar.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.privinex.calendar.Settings2;
+import com.privinex.calendar.dialog.AgreementDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,47 +28,46 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class AgreementDialogTest {
 
-    private final List<String> answers = new ArrayList<String>();
+    private AgreementDialogActivity activity;
 
     private Dialog show() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Context context = RuntimeEnvironment.getApplication();
         // Robolectric's package manager keeps no launcher icon: give it the one the manifest names.
-        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
-                activity.getResources().getDrawable(R.drawable.ic_launcher));
-        AgreementDialogHelper.show(activity, new AgreementCallback() {
-            @Override
-            public void onAgree() {
-                answers.add("agree");
-            }
+        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(),
+                context.getResources().getDrawable(R.drawable.ic_launcher));
+        activity = Robolectric.buildActivity(AgreementDialogActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
 
-            @Override
-            public void onDisagree() {
-                answers.add("disagree");
-            }
-        });
-        return ShadowDialog.getLatestDialog();
+    private static boolean agreed() {
+        Context context = RuntimeEnvironment.getApplication();
+        return Settings2.load(context).isAgreementDialogShown(context);
     }
 
     @Test
-    public void agreeButtonAgreesAndShowsOneRowPerRequestedPermission() {
+    public void agreeGivesOkAndStoresTheAgreement() {
         Dialog dialog = show();
-        assertTrue(dialog.isShowing());
         // Ten permissions requested in the manifest have a row in raw/permissions.
         assertEquals(10, ((LinearLayout) dialog.findViewById(AgreementIds.LayoutPermission)).getChildCount());
         TextView positive = (TextView) dialog.findViewById(AgreementIds.ButtonPositive);
         assertEquals("同意する", positive.getText().toString());
         positive.performClick();
-        assertEquals("[agree]", answers.toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertTrue(agreed());
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void disagreeButtonDisagrees() {
+    public void disagreeFinishesWithoutOkAndStoresNothing() {
         Dialog dialog = show();
         TextView negative = (TextView) dialog.findViewById(AgreementIds.ButtonNegative);
         assertEquals("同意しない", negative.getText().toString());
         negative.performClick();
-        assertEquals("[disagree]", answers.toString());
-        assertFalse(dialog.isShowing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertFalse(agreed());
     }
 }
