@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import com.privinex.calendar.tracking.TrackingHelper;
 
 import localserver.LocalServer;
 
@@ -21,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BeaconSendTest {
 
     private static final String HOST = "logql.example";
@@ -33,10 +28,8 @@ public class BeaconSendTest {
     public void startSensor() throws Exception {
         LocalServer.start();
         LocalServer.reset();
-        if (!SmartSensor.getInstance().isStarted()) {
-            Application app = RuntimeEnvironment.getApplication();
-            TrackingHelper.initTracking(app, app);
-        }
+        // PetacalApplication.onCreate has started the sensor through TrackingHelper.initTracking.
+        assertTrue(SmartSensor.getInstance().isStarted());
         waitFor(() -> AppConfig.getInstance().getQueue() != null && !YqlLogSender.isSending());
     }
 
