@@ -177,4 +177,59 @@ public class SchedulesTest {
         assertTrue(back.isEndTimeSpecified());
         assertEquals("24", back.getHourText());
     }
+    @Test
+    public void syncedEventIsUpdatedInPlaceOrAddedInAFreeSlot() {
+        Calendar d = day(2026, Calendar.OCTOBER, 5);
+        Schedules s = Schedules.getOrCreateDay(context, d.getTime());
+        s.addSchedule(context, record(d, "Own"), 0);
+        EventRecord synced = record(d, "Meeting");
+        synced.setReminderOffset(1);
+        synced.setUpdatedAt(77L);
+        s.addSchedule(context, synced, 0);
+        long id = s.getSchedule(1).getEventId();
+
+        EventRecord changed = record(d, "Meeting moved to room B");
+        changed.setReminderOffset(1);
+        changed.setUpdatedAt(77L);
+        s.updateSyncSchedule(context, changed, id);
+        EventRecord other = record(d, "Call");
+        other.setReminderOffset(1);
+        other.setUpdatedAt(78L);
+        s.updateSyncSchedule(context, other, -1);
+
+        Schedules.clearCache();
+        Schedules read = Schedules.getDay(context, d.getTime());
+        assertEquals(3, read.getSchedules().size());
+        assertEquals("Meeting moved to room B", read.getSchedule(1).getTitle());
+        assertEquals(id, read.getSchedule(1).getEventId());
+        assertEquals("Call", read.getSchedule(2).getTitle());
+    }
+
+    @Test
+    public void listenersHearOfWrittenChangesOnly() {
+        final List<String> heard = new ArrayList<String>();
+        Schedules.addScheduleListener(new ScheduleListener() {
+            public void onScheduleAdded(EventRecord schedule) {
+                heard.add("added " + schedule.getTitle());
+            }
+
+            public void onScheduleDeleted(EventRecord schedule) {
+                heard.add("deleted " + schedule.getTitle());
+            }
+        });
+        final List<Schedules> changedDays = new ArrayList<Schedules>();
+        Schedules.addDayListener(new DayChangeListener() {
+            public void onDayChanged(Schedules day) {
+                changedDays.add(day);
+            }
+        });
+        Calendar d = day(2026, Calendar.NOVEMBER, 11);
+        Schedules s = Schedules.getOrCreateDay(context, d.getTime());
+        s.addSchedule(context, record(d, "A"), 0);
+        s.deleteScheduleAt(context, 0);
+        assertFalse(s.deleteScheduleAt(context, 0));
+        assertEquals("[added A, deleted A]", heard.toString());
+        assertEquals(2, changedDays.size());
+        assertTrue(changedDays.get(0) == s);
+    }
 }
