@@ -24,7 +24,7 @@ import com.privinex.calendar.core.IntentFactory;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
-import com.privinex.calendar.reminder.ReminderPrefs;
+import com.privinex.calendar.reminder.ReminderPreferences;
 import com.privinex.calendar.settings.ThemeSettingActivity;
 import com.privinex.calendar.settings.WidgetSettingActivity;
 import com.privinex.calendar.util.AccessTracker;
@@ -237,7 +237,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private void showScheduleNotification(Context context, int schedule_id, String message) {
 		//アラーム時刻のスケジュールから対象の予定を探して
 		//そのアイコンを使用する。
-		Schedules scheds = Schedules.forDate(context, new Date(Calendar.getInstance().getTime().getTime() + Settings2.load(context).getAlarmMilliseconds()));  
+		Schedules scheds = Schedules.getOrCreateDay(context, new Date(Calendar.getInstance().getTime().getTime() + Settings2.load(context).getAlarmMilliseconds()));  
 		// The lookup date is now plus the lead time, which is the start time the alarm was set
 		// for. An alarm firing at 9:30 with a 30-minute lead looks at the day of 10:00.
 		Drawable icon = null;
@@ -250,10 +250,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if(er!=null){
 					sc--;
 					if(er.getEventId()==schedule_id){
-					    if (er.getStamp().isExternal()) {
-					    	icon = er.getStamp().loadDrawable(context, false);
+					    if (er.getStamp().isCustom()) {
+					    	icon = er.getStamp().getDrawable(context, false);
 					    }else{
-					    	icon = er.getStamp().getDrawable(false);
+					    	icon = er.getStamp().getThumbnail(false);
 					    }
 						break;
 					}
@@ -428,12 +428,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * 
 	 */
 	public static void scheduleNextReminder(Context context) {
-		ReminderPrefs p = new ReminderPrefs(context);
+		ReminderPreferences p = new ReminderPreferences(context);
 		// 次のアラームを翌日1時に設定
 		int alemType = -3;
 		(new AlarmScheduler(context)).scheduleAlarm(-1, getTomorrowMorning().getTime(), "", alemType);
 		// The stored next time is in seconds and comes from a second call to getTomorrowMorning.
-		p.setNextReminderTime(getTomorrowMorning().getTimeInMillis() / 1000L);
+		p.setMonitorStartTime(getTomorrowMorning().getTimeInMillis() / 1000L);
 	}
 	
 	/**
@@ -443,8 +443,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 */
 	private void showDailyDigest(Context context){
 
-		// The database is set up before Schedules.forDate reads from it.
-		CalendarDatabase.initialize(context.getApplicationContext());
+		// The database is set up before Schedules.getOrCreateDay reads from it.
+		CalendarDatabase.initInstance(context.getApplicationContext());
 
 		Calendar cal = Calendar.getInstance();
 		Settings2 settings = Settings2.load(context.getApplicationContext());
@@ -453,7 +453,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if(type == 7 || type == 8 || type == 9 || type == 10 || type == 11){
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		Schedules targetSchedules = Schedules.forDate(context, cal.getTime());
+		Schedules targetSchedules = Schedules.getOrCreateDay(context, cal.getTime());
 		if(targetSchedules.getSchedules().size()>0){
 			Intent intent = IntentFactory.reminderListIntent(context);
 			// NEW_TASK is required to start an activity from a receiver's context.

@@ -59,10 +59,10 @@ public class ReminderListActivity extends Activity {
 	private boolean isJapanese;
 
 	ReminderAd[] adItems = new ReminderAd[] {
-		new ReminderAd(this, R.drawable.app_chatee, R.string.reminder_ad_chatee, R.string.reminder_ad_chatee_url, PackageNames.CHATEE, 14),
-		new ReminderAd(this, R.drawable.app_decopic,R.string.reminder_ad_decopic, R.string.reminder_ad_decopic_url, PackageNames.DECOPIC, 0),
-		new ReminderAd(this, R.drawable.app_keypalet_theme, R.string.reminder_ad_keypalet_theme, R.string.reminder_ad_keypalet_theme_url, PackageNames.KEYPALET_THEME, 14),
-		new ReminderAd(this, R.drawable.app_coletto, R.string.reminder_ad_coletto, R.string.reminder_ad_coletto_url, PackageNames.COLETTO, 0),
+		new ReminderAd(this, R.drawable.app_chatee, R.string.reminder_ad_chatee, R.string.reminder_ad_chatee_url, PackageNames.chateePackage, 14),
+		new ReminderAd(this, R.drawable.app_decopic,R.string.reminder_ad_decopic, R.string.reminder_ad_decopic_url, PackageNames.decopicPackage, 0),
+		new ReminderAd(this, R.drawable.app_keypalet_theme, R.string.reminder_ad_keypalet_theme, R.string.reminder_ad_keypalet_theme_url, PackageNames.petattoFriendsPackage, 14),
+		new ReminderAd(this, R.drawable.app_coletto, R.string.reminder_ad_coletto, R.string.reminder_ad_coletto_url, PackageNames.colettoPackage, 0),
 	};
 
 	boolean hasWeather;
@@ -80,7 +80,7 @@ public class ReminderListActivity extends Activity {
 		// mainHandler is static and replaced on every onCreate. Weather callbacks post their UI
 		// work through it, so it must be set before reloadWeather can run.
 		ReminderListActivity.mainHandler = new Handler(looper);
-		CalendarDatabase.init(getApplicationContext());
+		CalendarDatabase.initInstance(getApplicationContext());
 		Calendar calendar = Calendar.getInstance();
 		Context context = getApplicationContext();
 		int type = Settings2.load(context).getReminderType();
@@ -302,7 +302,7 @@ public class ReminderListActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// クリックをアクセストラッキング
-					new AccessTracker(ReminderListActivity.this).track("remind_dialog_ad_click", linkAd.getAnalyticsName());
+					new AccessTracker(ReminderListActivity.this).trackAccess("remind_dialog_ad_click", linkAd.getAnalyticsName(), 3);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 
 					String url = ReminderListActivity.this.getResources().getString(linkAd.getUrlRes());

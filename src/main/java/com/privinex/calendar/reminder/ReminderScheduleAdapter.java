@@ -56,8 +56,8 @@ public class ReminderScheduleAdapter extends BaseAdapter {
 		if (record.getStamp() != null) {
 			// Type 3000 stamps come as bitmaps from StampManager, and other types use a bundled
 			// image. No stamp, or no bitmap, falls back to the star.
-			if (record.getStamp().getType() == 3000) {
-				Bitmap bm = ((BitmapDrawable)StampManager.getStampDrawable(context, record.getStamp().getId(), false)).getBitmap();
+			if (record.getStamp().getCategory() == 3000) {
+				Bitmap bm = ((BitmapDrawable)StampManager.getStampDrawable(context, record.getStamp().getOrdinal(), false)).getBitmap();
 				if (bm != null) {
 					img.setImageBitmap(bm);
 				} else {
@@ -65,7 +65,7 @@ public class ReminderScheduleAdapter extends BaseAdapter {
 					img.setImageResource(R.drawable.stamp_star);
 				}
 			} else {
-				img.setImageResource(items.get(position).getStamp().getImageRes());
+				img.setImageResource(items.get(position).getStamp().getResourceId());
 			}
 		} else {
 			// スター

@@ -131,7 +131,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
         // settings. It resets the activation date to 0 and starts a fetch for today.
         if (weatherEnabled) {
             WeatherReceiver.storeActivationDate(this, 0L);
-            WeatherFetcher.fetchAsync(this, Calendar.getInstance());
+            WeatherApiClient.fetchAsync(this, Calendar.getInstance());
         }
         // Stops the timer so no timeout error dialog is posted after the activity has gone to the
         // background.
@@ -313,7 +313,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
                 }
                 locationHandled = true;
                 final String prefix = getAbTestPrefix();
-                WeatherApiClient.fetch(WeatherStartupDialogActivity.this, location, new WeatherAreaListener() {
+                WeatherFetcher.fetch(WeatherStartupDialogActivity.this, location, new WeatherCallback() {
                     @Override
                     public void onAreaSelected(String area_code, String area_name) {
                         FlurryWrapper.logEvent("EVENT_WEATHER_GPS_SUCCESS");
@@ -572,7 +572,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
     }
 
     @Override
-    protected boolean isNetworkConnected() {
+    public boolean isNetworkConnected() {
         ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Activity.CONNECTIVITY_SERVICE);
         // Without an active network, this reports false.
         return connMgr.getActiveNetworkInfo()!=null ? connMgr.getActiveNetworkInfo().isConnected() : false;
