@@ -767,7 +767,7 @@ public class BootActivity extends ThemeSettableActivity {
 		Calendar alarmCal = AlarmReceiver.getTomorrowMorning();
 		Calendar lastAlarmCal = Calendar.getInstance();
 		lastAlarmCal.setTimeInMillis(mReminderPref
-				.getRemindMonitorStartTime() * 1000);
+				.getMonitorStartTime() * 1000);
 		// すでにセットされている場合は、呼ばない
 		if (!DateUtil.isSameDay(alarmCal, lastAlarmCal)) {
 			AlarmReceiver.scheduleDailyAlarm(getApplicationContext());
