@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -20,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BeaconSendTest {
 
     private static final String HOST = "logql.example";
@@ -32,14 +28,8 @@ public class BeaconSendTest {
     public void startSensor() throws Exception {
         LocalServer.start();
         LocalServer.reset();
-        SmartSensor sensor = SmartSensor.getInstance();
-        if (!sensor.isStarted()) {
-            // The settings that TrackingHelper.initTracking gives.
-            Properties prop = new Properties();
-            prop.setProperty("CONFIG_KEY_APP_SPACEID", "YOUR_SPACE_ID");
-            prop.setProperty("CONFIG_KEY_COMPRESSION", "9");
-            assertTrue(sensor.start2(RuntimeEnvironment.getApplication(), prop));
-        }
+        // PetacalApplication.onCreate has started the sensor through TrackingHelper.initTracking.
+        assertTrue(SmartSensor.getInstance().isStarted());
         waitFor(() -> AppConfig.getInstance().getQueue() != null && !YqlLogSender.isSending());
     }
 
@@ -80,6 +70,7 @@ public class BeaconSendTest {
         assertEquals("2080000001", record.getString("s"));
         assertEquals("ad_cat", record.getJSONObject("ci").getString("sec"));
         assertEquals("android", batch.getJSONObject("bp").getString("_os"));
+        assertEquals("com.privinex.calendar", batch.getJSONObject("bp").getString("service"));
         assertTrue(LocalServer.requests(HOST).get(0).contains("yhlCompressed=1"));
     }
 
