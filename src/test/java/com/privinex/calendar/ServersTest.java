@@ -25,6 +25,9 @@ import com.privinex.calendar.ads.ScheduleAdListener;
 import com.privinex.calendar.ads.ScheduleAdTask;
 import com.privinex.calendar.facebook.FacebookPictureListener;
 import com.privinex.calendar.facebook.FacebookUser;
+import com.privinex.calendar.stamp.ImageSearchCallback;
+import com.privinex.calendar.stamp.ImageSearchTask;
+import com.privinex.calendar.stamp.Stamp;
 import com.privinex.calendar.weather.WeatherCallback;
 import com.privinex.calendar.weather.WeatherFetcher;
 
@@ -216,6 +219,28 @@ public class ServersTest {
         assertEquals("true message.postIdCode", next());
         String registration = LocalServer.records("platform.apps.example").get(0);
         assertTrue(registration, registration.contains("device_token=token-1&device_uuid=uuid-1"));
+    }
+
+    /** search.yahooapis.jp: a keyword search turns the served thumbnails into stamps. */
+    @Test
+    public void imageSearchGivesStampsOfTheMatchingImages() throws Exception {
+        ImageSearchTask task = new ImageSearchTask(new ImageSearchCallback() {
+            @Override
+            public void onFailure() {
+                results.add("failure");
+            }
+
+            @Override
+            public void onResults(List<Stamp> stamps) {
+                results.add(stamps);
+            }
+        }, context.getResources(), 15, 0);
+        task.execute("動物");
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Stamp> stamps = (List<Stamp>) next();
+        assertEquals(2, stamps.size());
+        assertEquals("http://search.yahooapis.jp/images/inu.png", stamps.get(1).getLabel());
     }
 
     /** graph.facebook.com: a friend's picture loads as the friend list shows it. */
