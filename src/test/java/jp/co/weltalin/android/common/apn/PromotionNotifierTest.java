@@ -19,6 +19,7 @@ import com.privinex.calendar.R;
 import com.privinex.calendar.dialog.PeronDialogActivity;
 
 import java.util.Date;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -31,28 +32,52 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class PromotionNotifierTest {
 
+    private static final ComponentName BOOT = new ComponentName("com.privinex.calendar", "com.privinex.calendar.BootActivity");
+
+    /** Runs the refresh as BootActivity starts it and returns the notifications posted. */
+    private static List<Notification> refresh() {
+        LocalServer.start();
+        // The service keeps its last run and locale check in statics, which outlive a test.
+        ReflectionHelpers.setStaticField(YAINService.class, "lastRunDate", null);
+        ReflectionHelpers.setStaticField(YAINService.class, "localeChecked", false);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = YAINService.createIntent(context, R.drawable.ic_launcher);
+        intent.putExtra("EXTRA_LAUNCH_ACTIVITY_NAME", BOOT);
+        Robolectric.buildIntentService(YAINService.class, intent).create().handleIntent();
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void percentageZeroPostsNothing() {
+        String model = "{\"published_date\":\"1\",\"enable\":\"true\",\"percentage\":\"0\",\"app_info_items\":["
+                + item("zero", "") + "]}";
+        LocalServer.start();
+        LocalServer.reset();
+        LocalServer.route("cdn.example", "/dl/apn/android/", ex -> LocalServer.send(ex, 200, "application/json", model));
+        try {
+            assertEquals(0, refresh().size());
+            assertEquals(1, LocalServer.requests("cdn.example").size());
+        } finally {
+            LocalServer.reset();
+        }
+    }
+
     @Test
     public void servedModelEndsInNotificationWhoseTapOpensThePromotionDialog() {
-        LocalServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        // As BootActivity starts it.
-        Intent intent = YAINService.createIntent(context, R.drawable.ic_launcher);
-        ComponentName boot = new ComponentName(context.getPackageName(), "com.privinex.calendar.BootActivity");
-        intent.putExtra("EXTRA_LAUNCH_ACTIVITY_NAME", boot);
-        Robolectric.buildIntentService(YAINService.class, intent).create().handleIntent();
-
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        List<Notification> posted = refresh();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
         assertEquals("Decopic", n.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(n.getLargeIcon());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(boot, tap.getComponent());
+        assertEquals(BOOT, tap.getComponent());
         assertTrue(PromotionDialog.hasAppInfo(tap));
 
         // BootActivity hands the promotion to PeronDialogActivity.
