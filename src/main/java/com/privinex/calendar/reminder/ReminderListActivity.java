@@ -59,10 +59,10 @@ public class ReminderListActivity extends Activity {
 	private boolean isJapanese;
 
 	ReminderAd[] adItems = new ReminderAd[] {
-		new ReminderAd(this, R.drawable.app_chatee, R.string.reminder_ad_chatee, R.string.reminder_ad_chatee_url, PackageNames.CHATEE, 14),
-		new ReminderAd(this, R.drawable.app_decopic,R.string.reminder_ad_decopic, R.string.reminder_ad_decopic_url, PackageNames.DECOPIC, 0),
-		new ReminderAd(this, R.drawable.app_keypalet_theme, R.string.reminder_ad_keypalet_theme, R.string.reminder_ad_keypalet_theme_url, PackageNames.KEYPALET_THEME, 14),
-		new ReminderAd(this, R.drawable.app_coletto, R.string.reminder_ad_coletto, R.string.reminder_ad_coletto_url, PackageNames.COLETTO, 0),
+		new ReminderAd(this, R.drawable.app_chatee, R.string.reminder_ad_chatee, R.string.reminder_ad_chatee_url, PackageNames.chateePackage, 14),
+		new ReminderAd(this, R.drawable.app_decopic,R.string.reminder_ad_decopic, R.string.reminder_ad_decopic_url, PackageNames.decopicPackage, 0),
+		new ReminderAd(this, R.drawable.app_keypalet_theme, R.string.reminder_ad_keypalet_theme, R.string.reminder_ad_keypalet_theme_url, PackageNames.petattoFriendsPackage, 14),
+		new ReminderAd(this, R.drawable.app_coletto, R.string.reminder_ad_coletto, R.string.reminder_ad_coletto_url, PackageNames.colettoPackage, 0),
 	};
 
 	boolean hasWeather;

@@ -12,29 +12,25 @@ import com.privinex.calendar.stamp.Stamp;
 public class StampUtil {
 
 	/**
-	 * Sets the stamp of the schedule in that slot of the day. Nothing happens for a missing day or
-	 * an empty slot.
+	 * Gives the schedule in slot category of day the stamp. A null day or an empty slot changes
+	 * nothing.
 	 */
-	public static void applyStampAt(Context context, Schedules day, int position, Stamp stamp) {
+	public static void applyStampAt(Context context, Schedules day, int category, Stamp stamp) {
 		if (day == null) {
 			return;
 		}
-		EventRecord record = day.getSchedule(position);
+		EventRecord record = day.getSchedule(category);
 		if (record == null) {
 			return;
 		}
-		record.setStamp(stamp);
-		day.replaceSchedule(context, record);
+		applyStamp(context, record, stamp);
 	}
 
 	/**
-	 * Sets the stamp of one stored schedule (found by its slot on its day) and saves it.
+	 * Gives the record the stamp and saves it into its own day and slot.
 	 */
 	public static void applyStamp(Context context, EventRecord record, Stamp stamp) {
 		record.setStamp(stamp);
-		Schedules day = Schedules.getDay(context, record.getStartCalendar().getTime());
-		if (day != null) {
-			day.replaceSchedule(context, record);
-		}
+		Schedules.getOrCreateDay(context, record.getStartCalendar().getTime()).replaceSchedule(context, record);
 	}
 }
