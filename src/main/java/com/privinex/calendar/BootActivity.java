@@ -142,7 +142,7 @@ public class BootActivity extends ThemeSettableActivity {
 			public void run() {
 				StampDatabase.getDatabase(getApplicationContext());
 			}
-		});
+		}).start();
 	}
 
 	@Override
@@ -686,11 +686,11 @@ public class BootActivity extends ThemeSettableActivity {
 		manager.load(getApplicationContext(), new WeatherAbTestListener() {
 
 			@Override
-			public void onStart() {
+			public void onEmpty() {
 			}
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onHttpError(int arg0) {
 			}
 
 			@Override

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.privinex.calendar.core.FlurryWrapper;
@@ -80,28 +80,28 @@ public class GcmIntentService extends IntentService {
                     if (notifyCode == howToTypeSevenCode) {
                         main.setClass(context, HowToActivity.class);
                         main.putExtra("type", 7);
-                        intent.putExtra("next_class", 5);
+                        main.putExtra("next_class", 5);
                         // Locale.equals also compares the country, so both ja_JP and plain ja are
                         // checked to count as Japanese.
                         if (Locale.JAPAN.equals(Locale.getDefault()) || Locale.JAPANESE.equals(Locale.getDefault()))
-                            intent.putExtra("page_count", 2);
+                            main.putExtra("page_count", 2);
                         else
-                            intent.putExtra("page_count", 1);
+                            main.putExtra("page_count", 1);
                     } else if (notifyCode == widgetSettingsCode) {
                         main.setClass(context, WidgetSettingActivity.class);
                     } else if (notifyCode == howToTypeFourCode) {
                         main.setClass(context, HowToActivity.class);
                         main.putExtra("type", 4);
-                        intent.putExtra("next_class", 4);
-                        intent.putExtra("page_count", 2);
+                        main.putExtra("next_class", 4);
+                        main.putExtra("page_count", 2);
                     } else if (notifyCode == howToTypeEightCode) {
                         // Codes 104 and 105 open the how-to only for Japanese locales. Other
                         // locales open BootActivity, as code 107 does.
                         if (Locale.JAPAN.equals(Locale.getDefault()) || Locale.JAPANESE.equals(Locale.getDefault())) {
                             main.setClass(context, HowToActivity.class);
                             main.putExtra("type", 8);
-                            intent.putExtra("next_class", 3);
-                            intent.putExtra("page_count", 2);
+                            main.putExtra("next_class", 3);
+                            main.putExtra("page_count", 2);
                         } else {
                             main.setClass(context, BootActivity.class);
                             main.putExtra("src", "PUSH");
@@ -110,8 +110,8 @@ public class GcmIntentService extends IntentService {
                         main.setClass(context, HowToActivity.class);
                         if (Locale.JAPAN.equals(Locale.getDefault()) || Locale.JAPANESE.equals(Locale.getDefault())) {
                             main.putExtra("type", 9);
-                            intent.putExtra("next_class", 3);
-                            intent.putExtra("page_count", 1);
+                            main.putExtra("next_class", 3);
+                            main.putExtra("page_count", 1);
                         } else {
                             main.setClass(context, BootActivity.class);
                             main.putExtra("src", "PUSH");
@@ -119,8 +119,8 @@ public class GcmIntentService extends IntentService {
                     } else if (notifyCode == howToTypeSixCode) {
                         main.setClass(context, HowToActivity.class);
                         main.putExtra("type", 6);
-                        intent.putExtra("next_class", 2);
-                        intent.putExtra("page_count", 1);
+                        main.putExtra("next_class", 2);
+                        main.putExtra("page_count", 1);
                     } else if (notifyCode == bootPushCode) {
                         main.setClass(context, BootActivity.class);
                         main.putExtra("src", "PUSH");
@@ -136,7 +136,7 @@ public class GcmIntentService extends IntentService {
                         main.setClass(context, NotificationSettingActivity.class);
                     } else {
                         main.setClass(context, BootActivity.class);
-                        intent.putExtra("notification_tap", 1);
+                        main.putExtra("notification_tap", 1);
                         main.putExtra("src", "PUSH");
                     }
 
