@@ -16,6 +16,6 @@ class MainActivity$12$1$1
   @Override
   public void run()
   {
-    this.calendarPage.page.showMessage(R.string.stamp_history_add_msg);
+    this.calendarPage.page.activity.showToast(R.string.stamp_history_add_msg);
   }
 }

@@ -28,7 +28,7 @@ class MainActivity$12$1 extends CalendarPageView
 {
   final MainActivity$12 page;
 
-  MainActivity$12$1(MainActivity$12 paramPage, Context paramContext, PartHost paramPartHost, Calendar paramCalendar, Settings paramSettings)
+  MainActivity$12$1(MainActivity$12 paramPage, Context paramContext, PartHost paramPartHost, Calendar paramCalendar, Settings2 paramSettings)
   {
     super(paramContext, paramPartHost, paramCalendar, paramSettings);
     this.page = paramPage;
@@ -87,13 +87,13 @@ class MainActivity$12$1 extends CalendarPageView
     // Also fired from the super constructor, before page is set.
     if (this.page == null)
       return;
-    int stampCount = this.page.activity.stampSettings.getStampCount();
+    int stampCount = this.page.activity.stampSettings.getHistoryMax();
     // History updates only when the stamp count grew since the last check; storing the new count
     // keeps the message from repeating for the same total.
-    if (this.page.activity.stampSettings.getLastStampCount() < stampCount)
+    if (this.page.activity.stampSettings.getHistoryCount() < stampCount)
     {
-      StampHistory.update(this.page.activity.getApplicationContext());
-      this.page.activity.stampSettings.setLastStampCount(stampCount);
+      StampHistory.reloadHistory(this.page.activity.getApplicationContext());
+      this.page.activity.stampSettings.setHistoryCount(stampCount);
       // The message is posted to the main handler so it runs on the UI thread.
       this.page.activity.mainHandler.post(new MainActivity$12$1$1(this));
     }
@@ -120,7 +120,7 @@ class MainActivity$12$1 extends CalendarPageView
           {
             PackageManager localPackageManager = this.page.activity.getPackageManager();
             Intent localIntent = new Intent();
-            localIntent = localPackageManager.getLaunchIntentForPackage(PackageNames.SELENE_PACKAGE);
+            localIntent = localPackageManager.getLaunchIntentForPackage(PackageNames.selenePackage);
             this.page.activity.startActivity(localIntent);
             FlurryWrapper.logEvent("EVENT_DIALOG_SELENE_INTENT");
           }
@@ -135,9 +135,9 @@ class MainActivity$12$1 extends CalendarPageView
         // without a user action the dialog is shown only once
         if (!userAction)
         {
-          if (this.page.activity.seleneHelper.isDialogShown())
+          if (this.page.activity.seleneHelper.isSeleneDialogShown())
             return;
-          this.page.activity.seleneHelper.setDialogShown(true);
+          this.page.activity.seleneHelper.setSeleneDialogShown(true);
         }
         Intent localIntent1 = new Intent(this.page.activity, SeleneDialogActivity.class);
         this.page.activity.startActivity(localIntent1);
@@ -169,7 +169,7 @@ class MainActivity$12$1 extends CalendarPageView
     if ((count != 3) && (count == 5) && (!this.page.activity.prefs.getBoolean("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", AppPrefs.sharedFlag)))
     {
       this.page.activity.prefs.putBoolean2("EDITOR_KEY_NAME_FIVE_GUIDE_FLG", true);
-      int state = PromoManager.getState(this.page.activity);
+      int state = PromoManager.getPromoState(this.page.activity);
       // True is returned only when the promo state equals STATE_DISABLED.
       if ((state != PromoManager.STATE_NONE) && ((state != PromoManager.STATE_ENABLED) || (!WeatherManager.getSetting(this.page.activity, "pref_name").equals(""))) && (state == PromoManager.STATE_DISABLED))
       {
@@ -191,7 +191,7 @@ class MainActivity$12$1 extends CalendarPageView
     if (!this.page.activity.isFinishing())
     {
       Log.d("MainActivity", "createRootScreenPart#setYokopetaDonwload");
-      this.page.activity.setYokopetaDownload();
+      this.page.activity.setupHyokoPeta();
     }
   }
 }

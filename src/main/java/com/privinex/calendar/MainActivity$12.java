@@ -12,7 +12,7 @@ import java.util.Calendar;
 /**
  * Surface page whose renderer is the calendar page view; it also stores that view on the activity.
  */
-class MainActivity$12 extends SurfacePage
+class MainActivity$12 extends BaseCalendarLayout
 {
   final MainActivity activity;
 

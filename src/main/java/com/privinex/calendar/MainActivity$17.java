@@ -6,7 +6,7 @@ import com.privinex.calendar.core.ViewPart;
 /**
  * Surface page whose renderer comes from the given factory, which is passed this page.
  */
-class MainActivity$17 extends SurfacePage
+class MainActivity$17 extends BaseCalendarLayout
 {
   final MainActivity activity;
   final PartFactory pageFactory;

@@ -4,9 +4,9 @@ class MainActivity$18
   implements Runnable
 {
   final MainActivity activity;
-  final SurfacePage page;
+  final BaseCalendarLayout page;
 
-  MainActivity$18(MainActivity paramMainActivity, SurfacePage paramPage)
+  MainActivity$18(MainActivity paramMainActivity, BaseCalendarLayout paramPage)
   {
     this.activity = paramMainActivity;
     this.page = paramPage;

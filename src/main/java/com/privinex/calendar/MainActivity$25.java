@@ -23,14 +23,14 @@ class MainActivity$25
       {
         for (int i = 0; i < this.activity.pages.size(); i++)
         {
-          SurfacePage localPage;
+          BaseCalendarLayout localPage;
           // Reads of pages hold its lock; drawing happens outside it.
           synchronized (this.activity.pages)
           {
             if (this.activity.pages.isEmpty())
               localPage = null;
             else
-              localPage = (SurfacePage)this.activity.pages.get(i);
+              localPage = (BaseCalendarLayout)this.activity.pages.get(i);
           }
           localPage.updateSurface();
           try
@@ -45,13 +45,13 @@ class MainActivity$25
         this.activity.newIntentFlag = 0;
       }
       long startTime = System.currentTimeMillis();
-      SurfacePage topPage;
+      BaseCalendarLayout topPage;
       synchronized (this.activity.pages)
       {
         if (this.activity.pages.isEmpty())
           topPage = null;
         else
-          topPage = (SurfacePage)this.activity.pages.get(this.activity.pages.size() - 1);
+          topPage = (BaseCalendarLayout)this.activity.pages.get(this.activity.pages.size() - 1);
       }
       topPage.updateSurface();
       // The top page draws only when a redraw was requested and drawDepth is 0; the request is

@@ -32,9 +32,10 @@ class MainActivity$28$1
   {
     try
     {
-      // A null result does nothing.
+      // A null result does nothing; a loaded notices file also shows the banner.
       if (this.result != null)
       {
+        this.callback.activity.setupHyokoPeta();
         VersionChecker localVersionChecker = new VersionChecker(this.callback.activity.getApplicationContext(), this.result);
         // No newer version stores app version 1; a newer one with shouldNotify false stores 0 and
         // prompts; with shouldNotify true nothing happens here.

@@ -21,7 +21,7 @@ class MainActivity$31 implements android.view.View.OnClickListener
     public void onClick(View view)
     {
         DecoStampDao.setDeleteStatus(activity, stampId, 1);
-        activity.calendarView.requestRedraw();
+        activity.requestRedraw();
         StampHistory.getInstance(activity).removeStamp(stampId);
         // The dialog is closed only if it is still showing, so a repeated tap is harmless.
         if (dlg.isShowing())

@@ -29,7 +29,7 @@ class MainActivity$33 implements android.widget.AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
     {
-        if (i <= targets.size())
+        if (i < targets.size())
         {
             // A null or empty package name cannot be launched. Show the error and close the
             // dialog.

@@ -51,7 +51,7 @@ class MainActivity$37
                 }
                 if (activity.items.size() > 1)
                 {
-                    int i = MainActivity.access$3300(activity, activity.selectedPath);
+                    int i = activity.findImageIndex(activity.selectedPath);
                     // The replacement is item 1 when item 0 is removed, and item 0 otherwise.
                     // Example: removing selected index 2 of 4 selects item 0.
                     if (activity.favoriteIndex == i)

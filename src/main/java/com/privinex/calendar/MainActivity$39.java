@@ -41,7 +41,7 @@ class MainActivity$39
                 activity.photoPopup.dismiss();
             }
             // Always called with true, whatever the new pendingFlag is.
-            MainActivity.access$5800(activity, true);
+            activity.updateFavoriteMenu(true);
         }
         catch (Exception exception)
         {

@@ -28,7 +28,7 @@ class MainActivity$43 implements android.view.View.OnClickListener
         {
             // Only the type 2 path records setDecopicShown.
             activity.prefs.setDecoPhotoFlag(true);
-            activity.goToDownloadPage(url, itemId);
+            activity.openDecopic(url, itemId);
         } else
         {
             try

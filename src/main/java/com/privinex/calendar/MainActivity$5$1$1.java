@@ -22,7 +22,7 @@ class MainActivity$5$1$1 implements android.view.View.OnClickListener
             String path = ((FoundImage)pageListener.outer.activity.items.get(pageListener.outer.activity.favoriteIndex)).getPath();
             // pageListener.index holds the value given to MainActivity$5$1, which MainActivity$5
             // takes from getDecopicVersionTier.
-            MainActivity.access$4200(pageListener.outer.activity, path, ((FoundImage)pageListener.outer.activity.items.get(0)).getDateTaken(), pageListener.index);
+            pageListener.outer.activity.showDecopicDialog(path, ((FoundImage)pageListener.outer.activity.items.get(0)).getDateTaken(), pageListener.index);
         }
     }
 

@@ -1,32 +1,32 @@
 package com.privinex.calendar;
 
-import android.support.v4.view.df;
+import android.support.v4.view.ViewPager;
 
 /**
  * Page-change listener for the fullscreen photo pager.
  */
-class MainActivity$5$1 implements df
+class MainActivity$5$1 implements ViewPager.OnPageChangeListener
 {
 
     final MainActivity$5 outer;
     final int index;
 
     @Override
-    public void b(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 
     @Override
-    public void a(int i, float f, int j)
+    public void onPageScrolled(int i, float f, int j)
     {
     }
 
     @Override
-    public void a(int i)
+    public void onPageSelected(int i)
     {
-        MainActivity.access$5000(outer.activity, i);
+        outer.activity.updateFullscreenArrows(i);
         // j is read before favoriteIndex changes.
-        int j = MainActivity.access$3300(outer.activity, outer.activity.selectedPath);
+        int j = outer.activity.findImageIndex(outer.activity.selectedPath);
         outer.activity.favoriteIndex = i;
         // pendingFlag is true on the selected photo's page. It is also true on page 0 when j is
         // -1.
@@ -41,7 +41,7 @@ class MainActivity$5$1 implements df
         {
             outer.activity.pendingFlag = false;
         }
-        MainActivity.access$5800(outer.activity, outer.activity.pendingFlag);
+        outer.activity.updateFavoriteMenu(outer.activity.pendingFlag);
         // The ribbon listener is replaced on each page change.
         outer.activity.ribbonButton.setOnClickListener(new MainActivity$5$1$1(this));
     }

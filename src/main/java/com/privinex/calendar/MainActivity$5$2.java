@@ -23,7 +23,7 @@ class MainActivity$5$2 implements android.view.View.OnClickListener
         {
             String path = ((FoundImage)outer.activity.items.get(outer.activity.favoriteIndex)).getPath();
             // index is the getDecopicVersionTier value from MainActivity$5, not a page number.
-            MainActivity.access$4200(outer.activity, path, ((FoundImage)outer.activity.items.get(0)).getDateTaken(), index);
+            outer.activity.showDecopicDialog(path, ((FoundImage)outer.activity.items.get(0)).getDateTaken(), index);
         }
     }
 

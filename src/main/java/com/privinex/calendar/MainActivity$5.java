@@ -28,7 +28,7 @@ class MainActivity$5 implements Runnable
     {
         // Read before i is reused below. The listeners receive this value, not a page index.
         int i = PackageNames.getDecopicVersionTier(activity);
-        MainActivity.access$5200(activity, true);
+        activity.setFullscreen(true);
         activity.fullscreenDate = date.getTime();
         // Only uncached images are listed, so photos hidden via MainActivity$37 do not come back.
         activity.items = FoundImageCache.findUncachedImages(activity.getApplicationContext(), activity.fullscreenDate);
@@ -36,7 +36,7 @@ class MainActivity$5 implements Runnable
         // shown again, and drawing restarts.
         if (activity.items.size() == 0)
         {
-            MainActivity.access$5200(activity, false);
+            activity.setFullscreen(false);
             activity.fullscreenDate = null;
             ((FrameLayout)activity.findViewById(R.id.header)).setVisibility(0);
             activity.startDrawThread();
@@ -48,8 +48,8 @@ class MainActivity$5 implements Runnable
         ViewPager viewpager = (ViewPager)activity.findViewById(R.id.view_pager);
         // Drops the pager's old drawing cache before the new adapter is attached.
         viewpager.destroyDrawingCache();
-        viewpager.a(adapter);
-        viewpager.a(new MainActivity$5$1(this, i));
+        viewpager.setAdapter(adapter);
+        viewpager.setOnPageChangeListener(new MainActivity$5$1(this, i));
         activity.ribbonButton = (ImageButton)activity.findViewById(R.id.fs_deco_img);
         FrameLayout framelayout = (FrameLayout)activity.findViewById(R.id.fs_deco_imgf);
         // When the pref is off or the API level is below 14, the button is disabled and hidden.
@@ -63,35 +63,35 @@ class MainActivity$5 implements Runnable
         // The selected path is stored per date, keyed by dateFormat's string.
         activity.selectedPath = CalendarDatabase.getInstance(activity.getApplicationContext()).getFavoritePath(activity.dateFormat.format(date.getTime()));
         // i now holds the selected photo's page. Values of 0 or below both open on page 0.
-        i = MainActivity.access$3300(activity, activity.selectedPath);
+        i = activity.findImageIndex(activity.selectedPath);
         if (animated)
         {
             // An animated open always lands on page 0. The flag is false only when the selected
             // photo is on a later page.
             if (i > 0)
             {
-                MainActivity.access$5800(activity, false);
+                activity.updateFavoriteMenu(false);
             } else
             {
-                MainActivity.access$5800(activity, true);
+                activity.updateFavoriteMenu(true);
             }
             viewpager.setCurrentItem(0);
-            MainActivity.access$5000(activity, 0);
+            activity.updateFullscreenArrows(0);
             activity.favoriteIndex = 0;
             return;
         }
         // A non-animated open jumps to the selected page, and the flag is always true.
-        MainActivity.access$5800(activity, true);
+        activity.updateFavoriteMenu(true);
         if (i > 0)
         {
             viewpager.setCurrentItem(i);
-            MainActivity.access$5000(activity, i);
+            activity.updateFullscreenArrows(i);
             activity.favoriteIndex = i;
             return;
         } else
         {
             viewpager.setCurrentItem(0);
-            MainActivity.access$5000(activity, 0);
+            activity.updateFullscreenArrows(0);
             activity.favoriteIndex = 0;
             return;
         }

@@ -1,6 +1,6 @@
 package com.privinex.calendar;
 
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
 class MainActivity$6
   implements Runnable
@@ -17,7 +17,7 @@ class MainActivity$6
   {
     this.activity.setFullscreen(false);
     this.activity.fullscreenDate = null;
-    ((RelativeLayout)this.activity.findViewById(R.id.header)).setVisibility(0);
+    ((FrameLayout)this.activity.findViewById(R.id.header)).setVisibility(0);
     // The drawing thread is started before the pages resume and a redraw is requested.
     this.activity.startDrawThread();
     this.activity.resumeCalendarPages();

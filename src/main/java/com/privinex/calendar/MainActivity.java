@@ -48,9 +48,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cf.common.android.CpiAdActivity;
-import com.cf.common.android.NoticeCallback;
 import com.cf.common.android.NoticesLoader;
-import com.privinex.calendar.ads.BannerImageTask;
+import com.privinex.calendar.ads.AdImageLoadTask;
 import com.privinex.calendar.ads.TopAdTask;
 import com.privinex.calendar.alarm.AlarmScheduler;
 import com.privinex.calendar.alarm.NotificationGideActivity;
@@ -71,7 +70,7 @@ import com.privinex.calendar.event.Schedules;
 import com.privinex.calendar.images.FoundImage;
 import com.privinex.calendar.images.PhotoPopupAdapter;
 import com.privinex.calendar.images.PhotoSettingActivity;
-import com.privinex.calendar.images.PhotoUris;
+import com.privinex.calendar.images.FoundImageCache;
 import com.privinex.calendar.images.PopupItem;
 import com.privinex.calendar.reminder.ReminderAlarmScheduler;
 import com.privinex.calendar.settings.LocaleUtils;
@@ -257,24 +256,12 @@ public class MainActivity extends ThemeSettableActivity {
 			pages = new ArrayList<BaseCalendarLayout>();
 
 			// Only a surface size change asks for a redraw.
-			pageCallback = new SurfaceHolder.Callback() {
-
-				public void surfaceCreated(SurfaceHolder holder) {
-				}
-
-				public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-					redrawNeeded = true;
-				}
-
-				public void surfaceDestroyed(SurfaceHolder holder) {
-				}
-			};
+			pageCallback = new MainActivity$1(this);
 
 			ViewGroup contentLayout = (ViewGroup) findViewById(R.id.main_content);
 
 			getAbTestCasePrefix();
-			BaseCalendarLayout initialLayout = new BaseCalendarLayout(this) {
-			};
+			BaseCalendarLayout initialLayout = new MainActivity$12(this, this);
 
 			pages.add(initialLayout);
 			initialLayout.addSurfaceCallback(pageCallback);
@@ -323,23 +310,7 @@ public class MainActivity extends ThemeSettableActivity {
 
 			contentLayout.addView(initialLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-			Schedules.addDayListener(new OnDayListener() {
-
-				@Override
-				public void onDaySelected(MiniCalendarLayout miniCalendarLayout, long dateMilliSeconds) {
-					int year = 0, month = 0, date= 0;
-					Calendar cal = Calendar.getInstance();
-					cal.setTimeInMillis(dateMilliSeconds);
-
-					year = cal.get(Calendar.YEAR);
-					month = cal.get(Calendar.MONTH);
-					date = cal.get(Calendar.DATE);
-					Intent viewIntent = IntentFactory.dayViewIntent(getApplicationContext(), year, month, date);
-					startActivity(viewIntent);
-					logScreenEvent("calendar_day","tap", null, 6);
-					markCalendarInitDone();
-				}
-			});
+			Schedules.addScheduleListener(new MainActivity$54(this));
 
 			handlePhotoState(getSettings());
 		} catch (RuntimeException e) {
@@ -387,23 +358,9 @@ public class MainActivity extends ThemeSettableActivity {
 	 */
 	protected void updateCalendarView(final Calendar c, final boolean reuse, final boolean interactive) {
 		if (reuse) {
-			runOnUiThread(new Runnable() {
-
-				@Override
-				public void run() {
-					calendarView.setDate(c);
-					calendarView.showDate(interactive);
-				}
-			});
+			runOnUiThread(new MainActivity$5(this, c, interactive));
 		} else {
-			runOnUiThread(new Runnable() {
-
-				@Override
-				public void run() {
-					fullscreenDate = null;
-					setFullscreen(false);
-				}
-			});
+			runOnUiThread(new MainActivity$6(this));
 		}
 	}  
 
@@ -411,7 +368,7 @@ public class MainActivity extends ThemeSettableActivity {
 	 * The three menu items are assigned together in onCreateOptionsMenu, so checking
 	 * calendarMenuItem covers all of them.
 	 */
-	private void setFullscreen(boolean b) {
+	void setFullscreen(boolean b) {
 		ListCalendarView.clearPhotoCaches();
 		if (prefs.getNewPhotoDate() != 0) {
 			ImageView imgLabel = (ImageView) findViewById(R.id.photo_new_label);
@@ -460,15 +417,7 @@ public class MainActivity extends ThemeSettableActivity {
 
 			final ImageButton favButton = (ImageButton) findViewById(R.id.fs_fav);
 
-			favButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (photoPopup != null) {
-						photoPopup.showAsDropDown(favButton);
-					}
-				}
-			});
+			favButton.setOnClickListener(new MainActivity$9(this, favButton));
 
 			final ImageButton fullscreenCloseButton = (ImageButton) findViewById(R.id.fs_back);
 			fullscreenCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -1144,7 +1093,7 @@ private void updateBeginnerButton() {
 	/**
 	 * Events with an id of 0 or below never had an alarm, so they are skipped.
 	 */
-	private void cancelScheduleAlarm(EventRecord event) {
+	void cancelScheduleAlarm(EventRecord event) {
 		if (event.getEventId() > 0) {
 			AlarmScheduler scheduler = new AlarmScheduler(this);
 			scheduler.cancelAlarm((int)event.getEventId());
@@ -1156,7 +1105,7 @@ private void updateBeginnerButton() {
 	 * scheduled only if that time is still in the future. For example, a 10:00 start with a 15
 	 * minute offset gives a 9:45 alarm. Events with an id of 0 or below are skipped.
 	 */
-	private void setScheduleAlarm(EventRecord event) {
+	void setScheduleAlarm(EventRecord event) {
 		if (event.getEventId() > 0 && event.isReminder()) {
 			if (getSettings().getAlarmMilliseconds() < 0) return;
 
@@ -1237,21 +1186,14 @@ private void updateBeginnerButton() {
 		NoticesLoader loader = NoticesLoader.getInstance();
 		loader.setFileName("calendar");
 		loader.setHostOverride(Settings2.getCdnUrl());
-		loader.load(getApplicationContext(), new NoticeCallback() {
-			@Override
-			public void onCallback(String response) {
-				if (response != null) {
-					setupHyokoPeta();
-				}
-			}
-		}, false);
+		loader.load(getApplicationContext(), new MainActivity$28(this), false);
 	}
 
 	/**
 	 * Hides the next arrow on the last page and the previous arrow on the first page. With a
 	 * single page, both are hidden.
 	 */
-	private void updateFullscreenArrows(int position) {
+	void updateFullscreenArrows(int position) {
 		fullscreenPrevButton.setVisibility(View.VISIBLE);
 		fullscreenNextButton.setVisibility(View.VISIBLE);
 		ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
@@ -1267,7 +1209,7 @@ private void updateBeginnerButton() {
 	 * Returns the position of the first item whose path matches, or -1 for an empty path or no
 	 * match. items must be non-null when path is non-empty.
 	 */
-	private int findImageIndex(String path) {
+	int findImageIndex(String path) {
 		boolean found = false;
 		if (StringUtil.isNotEmpty(path)) {
 			int index = 0;
@@ -1363,9 +1305,7 @@ private void updateBeginnerButton() {
 		leftView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DecoStampDao stampDao = new DecoStampDao(MainActivity.this);
-				stampDao.deleteStamp(selectedStamp, true);
-				stampDao.close();
+				new MainActivity$31(MainActivity.this, selectedStamp, dialog).onClick(v);
 
 				Calendar newCal = Calendar.getInstance();
 				newCal.setTimeInMillis(System.currentTimeMillis());
@@ -1408,24 +1348,7 @@ private void updateBeginnerButton() {
 
 			ListView listView = (ListView) dialog.findViewById(R.id.dialog_list);
 			listView.setAdapter(adapter);            
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
-					// Guards against list positions past the target list, such as extra rows.
-					if (position < targetList.size()) {
-						ShareTarget target = targetList.get(position);
-						Intent intent = ShareHelper.createTextIntent(text, null);
-						intent.setPackage(target.getPackageName());
-						try {
-							startActivity(intent);
-						} catch (ActivityNotFoundException e) {
-							e.printStackTrace();
-							showToast(R.string.applicaton_error_msg);
-						}
-					}
-					dialog.dismiss();
-				}
-			});
+			listView.setOnItemClickListener(new MainActivity$33(this, targetList, dialog, text));
 
 			ImageView dialogClose = (ImageView) dialog.findViewById(R.id.close_button);
 			dialogClose.setOnClickListener(new View.OnClickListener() {
@@ -1582,25 +1505,7 @@ private void updateBeginnerButton() {
 		ListView photoMenuView = (ListView) layout.findViewById(R.id.photopopup);
 		photoMenuView.setAdapter(photoMenuAdapter);
 
-		photoMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (photoPopup != null) {
-					photoPopup.dismiss();
-				}
-
-				// Positions must match the add order in createPhotoPopup: 0 favorite, 1 delete, 2
-				// help.
-				if (position == 0) {
-					showFavoriteCheckDialog();
-				} else if (position == 1) {
-					showDeletedCheckDialog();
-				} else if (position == 2) {
-					showDeletedIntroDialog();
-				}
-			}
-		});
+		photoMenuView.setOnItemClickListener(new MainActivity$36(this));
 
 		PopupWindow popup = new PopupWindow(this);
 
@@ -1618,7 +1523,7 @@ private void updateBeginnerButton() {
 	/**
 	 * Replaces entry 0, the favorite item. Does nothing before createPhotoPopup has run.
 	 */
-	private void updateFavoriteMenu(boolean favoriteOn) {
+	void updateFavoriteMenu(boolean favoriteOn) {
 		if (photoMenuItems == null || photoMenuAdapter == null) {
 			return;
 		}
@@ -1650,13 +1555,7 @@ private void updateBeginnerButton() {
 		left_word.setText(android.R.string.ok);
 
 		ImageView leftView = (ImageView) dialog.findViewById(R.id.dialog_left);
-		leftView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				updateCalendarView(null, false, false);
-			}
-		});
+		leftView.setOnClickListener(new MainActivity$37(this, dialog));
 
 		ImageView rightView = (ImageView) dialog.findViewById(R.id.dialog_right);
 		rightView.setOnClickListener(new View.OnClickListener() {
@@ -1687,13 +1586,7 @@ private void updateBeginnerButton() {
 		left_word.setText(android.R.string.ok);
 
 		ImageView leftView = (ImageView) dialog.findViewById(R.id.dialog_left);
-		leftView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				updateFavoriteMenu(true);
-				dialog.dismiss();
-			}
-		});
+		leftView.setOnClickListener(new MainActivity$39(this, dialog));
 
 		ImageView rightView = (ImageView) dialog.findViewById(R.id.dialog_right);
 		rightView.setOnClickListener(new View.OnClickListener() {
@@ -1734,7 +1627,7 @@ private void updateBeginnerButton() {
 		}
 	}
 
-	private void showDecopicDialog(final String path, final long dateModified, final int type) {
+	void showDecopicDialog(final String path, final long dateModified, final int type) {
 		FlurryWrapper.logEvent("EVENT_PHOTO_DECOPIC_TAP");
 		if (prefs.getNewDecopicDate() == 0) {
 			prefs.setNewDecopicDate(Calendar.getInstance().getTimeInMillis());
@@ -1777,13 +1670,7 @@ private void updateBeginnerButton() {
 			dialogMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 
 			ImageView centerView = (ImageView) dialog.findViewById(R.id.dialog_center);
-			centerView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-					openDecopic(path, dateModified);
-				}
-			});
+			centerView.setOnClickListener(new MainActivity$43(this, type, path, dateModified, dialog));
 
 			ImageView closeView = (ImageView) dialog.findViewById(R.id.close_button);
 			closeView.setOnClickListener(new View.OnClickListener() {
@@ -1803,10 +1690,10 @@ private void updateBeginnerButton() {
 	 * Request code 5. onActivityResult handles RESULT_OK and -2. Any failure to start is printed
 	 * and otherwise ignored.
 	 */
-	private void openDecopic(String path, long dateModified) {
+	void openDecopic(String path, long dateModified) {
 		try {
 			ViewUtil.recycleViewDrawables((FrameLayout) findViewById(R.id.main_content));
-			Uri uri = PhotoUris.getContentUri(this, path);
+			Uri uri = FoundImageCache.getMediaUri(this, path);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setData(uri);
@@ -1824,9 +1711,9 @@ private void updateBeginnerButton() {
 	 * Shown only for a date not after now. A future date gets a toast instead. Both buttons only
 	 * close the dialog.
 	 */
-	private void showSeleneCheckDialog(final long dateMillis, final int type) {
-		if (Build.VERSION.SDK_INT >= 10 && seleneHelper.isConnected()
-				&& PackageNames.getSeleneState(this) == 2) {
+	void showSeleneCheckDialog(final long dateMillis, final int type) {
+		if (Build.VERSION.SDK_INT >= 10 && seleneHelper.isSeleneConnected()
+				&& PackageNames.getSeleneVersionTier(this) == 2) {
 			Calendar target = Calendar.getInstance();
 			target.setTimeInMillis(dateMillis);
 			if (target.after(Calendar.getInstance())) {
@@ -1849,12 +1736,7 @@ private void updateBeginnerButton() {
 				left_word.setText(android.R.string.ok);
 
 				ImageView leftView = (ImageView) dialog.findViewById(R.id.dialog_left);
-				leftView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						dialog.dismiss();
-					}
-				});
+				leftView.setOnClickListener(new MainActivity$46(this, type, dateMillis, dialog));
 
 				ImageView rightView = (ImageView) dialog.findViewById(R.id.dialog_right);
 				rightView.setOnClickListener(new View.OnClickListener() {
@@ -1928,7 +1810,7 @@ private void updateBeginnerButton() {
 			final RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.hyoko_peta_layout);
 			ImageView bannerView = (ImageView) findViewById(R.id.hyoko_peta);
 			Button closeButton = (Button) findViewById(R.id.hyoko_peta_close_button);
-			new BannerImageTask(getApplicationContext(), bannerView, bannerLayout, imageUrl,
+			new AdImageLoadTask(getApplicationContext(), bannerView, bannerLayout, imageUrl,
 					getYSSensBeaconerSpaceID()).execute();
 
 			final Boolean appInstalled = installed;
@@ -1943,12 +1825,7 @@ private void updateBeginnerButton() {
 					}
 				}
 			});
-			closeButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					bannerLayout.setVisibility(View.GONE);
-				}
-			});
+			closeButton.setOnClickListener(new MainActivity$50(this, bannerLayout));
 		}
 	}
 
@@ -1987,7 +1864,7 @@ private void updateBeginnerButton() {
 		mainHandler.post(new Runnable() {
 				public void run() {			
 					TextView verticalView = (TextView) findViewById(R.id.header_year_month_text);
-					String monthFormat = MiscUtil.getMiscResources().getStringArray(R.array.month_labels)[month];
+					String monthFormat = getResources().getStringArray(R.array.month_labels)[month];
 					String text = String.format(getString
 						(R.string.grid_calendar_header_year_month), year, monthFormat);
 
@@ -2008,11 +1885,7 @@ private void updateBeginnerButton() {
 	}
 
 	public void postDate(final long scheduleDate) {
-		mainHandler.post(new Runnable() {
-			public void run() {
-				calendarView.noUISetDate(scheduleDate);
-			}
-		});
+		mainHandler.post(new MainActivity$16(this, scheduleDate));
 	}
 
 	/**
@@ -2020,8 +1893,7 @@ private void updateBeginnerButton() {
 	 * is paused inside the same lock the draw thread holds while drawing.
 	 */
 	public BaseCalendarLayout addPage(PartFactory factory) {
-		final BaseCalendarLayout page = new BaseCalendarLayout(this, factory) {
-		};
+		final BaseCalendarLayout page = new MainActivity$17(this, this, factory);
 		page.addSurfaceCallback(pageCallback);
 
 		synchronized (pages) {
@@ -2036,14 +1908,9 @@ private void updateBeginnerButton() {
 				cur.pauseSurface();
 			}
 		}
-		// Posted to the page's queue so the date is set after the view is attached, not during
-		// this call.
-		page.post(new Runnable() {
-			@Override
-			public void run() {
-				page.setCalendar(Calendar.getInstance());
-			}
-		});
+		// Posted to the page's queue so the layout is built once the view is attached and the
+		// window has focus.
+		page.post(new MainActivity$18(this, page));
 		redrawNeeded = true;
 		
 		return page;
@@ -2174,58 +2041,14 @@ private void updateBeginnerButton() {
 
 	/**
 	 * Only one draw thread runs at a time: the method is synchronized and does nothing while
-	 * drawThread is set. Each pass first clears redrawNeeded, so a request that arrives mid-pass
-	 * triggers another pass instead of being lost. A pass runs only while drawDepth is 0 or below,
-	 * so beginDraw holds off all drawing until the matching endDraw.
+	 * drawThread is set. The loop itself is MainActivity$25.
 	 */
 	final synchronized void startDrawThread() {
 		if (drawThread == null) {
 			this.redrawNeeded = true;
 
 			this.threadRunning = true;
-			drawThread = new Thread(new Runnable() {
-				public void run() {
-					try {
-						while (MainActivity.this.threadRunning) {
-							if (drawDepth <= 0 && redrawNeeded) {
-								// Cleared before drawing, not after, so a requestRedraw from
-								// another thread during this pass still schedules the next one.
-								redrawNeeded = false;
-								// Holding the pages lock keeps addPage and removePage from
-								// changing the list while it is being iterated.
-								synchronized (pages) {
-									for (BaseCalendarLayout layout : pages) {
-										layout.beforeDraw();
-									}
-									for (BaseCalendarLayout layout : pages) {
-										// A page that cannot draw yet re-arms redrawNeeded, so the
-										// loop retries at once without the 50 ms sleep.
-										if (!layout.drawToSurface()) {
-											redrawNeeded = true;
-										}
-									}
-								}
-								// Releases a caller blocked in waitForDrawFinish once a full pass
-								// over all pages has finished.
-								if (drawLatch != null) {
-									drawLatch.countDown();
-									drawLatch = null;
-								}
-								if (!redrawNeeded) {
-									Thread.sleep(50L);
-								}
-							} else {
-								Thread.sleep(50L);
-							}
-						}
-					} catch (InterruptedException e) {
-						if (threadRunning) {
-							FlurryWrapper.logError("MainActivity", "drawThread-1", e);
-							e.printStackTrace();
-						}
-					}
-				}
-			});
+			drawThread = new Thread(new MainActivity$25(this));
 			drawThread.start();
 		}
 	}
@@ -2414,7 +2237,7 @@ private void updateBeginnerButton() {
 				logScreenEvent("calendar_top", "_tap_recommend", null, 6);
 				markCalendarInitDone();
 
-				Intent calIntent = new Intent(MainActivity.this, BeginnerSettingActivity.class);
+				Intent calIntent = new Intent(MainActivity.this, BeginnerDialogActivity.class);
 				startActivityForResult(calIntent, 9);
 
 			}
