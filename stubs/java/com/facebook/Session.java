@@ -21,6 +21,8 @@ public class Session {
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
 
     private static Session activeSession = null;
+    /** Permissions granted to the app; kept for the next session, as the SDK's token cache does. */
+    private static final List<String> granted = new ArrayList<String>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
@@ -48,6 +50,7 @@ public class Session {
 
     public void openForRead(OpenRequest request) {
         permissions.addAll(request.permissions);
+        keepGranted();
         accessToken = "local-" + UUID.randomUUID();
         expirationDate = new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS);
         changeState(SessionState.OPENED);
@@ -59,6 +62,7 @@ public class Session {
                 permissions.add(permission);
             }
         }
+        keepGranted();
         changeState(SessionState.OPENED_TOKEN_UPDATED);
     }
 
@@ -66,6 +70,9 @@ public class Session {
         accessToken = null;
         expirationDate = null;
         permissions.clear();
+        synchronized (granted) {
+            granted.clear();
+        }
         changeState(SessionState.CLOSED);
     }
 
@@ -88,6 +95,16 @@ public class Session {
 
     public List<String> getPermissions() {
         return new ArrayList<String>(permissions);
+    }
+
+    private void keepGranted() {
+        synchronized (granted) {
+            for (String permission : permissions) {
+                if (!granted.contains(permission)) {
+                    granted.add(permission);
+                }
+            }
+        }
     }
 
     private void changeState(final SessionState newState) {
@@ -115,7 +132,11 @@ public class Session {
         }
 
         public Session build() {
-            return new Session();
+            Session session = new Session();
+            synchronized (granted) {
+                session.permissions.addAll(granted);
+            }
+            return session;
         }
     }
 
