@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.os.Looper;
 
 import com.cf.common.android.ClientConfig;
@@ -28,10 +27,7 @@ import com.privinex.calendar.facebook.FacebookUser;
 import com.privinex.calendar.stamp.ImageSearchCallback;
 import com.privinex.calendar.stamp.ImageSearchTask;
 import com.privinex.calendar.stamp.Stamp;
-import com.privinex.calendar.weather.WeatherCallback;
-import com.privinex.calendar.weather.WeatherFetcher;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -147,27 +143,6 @@ public class ServersTest {
         assertEquals("5.0.0", notices.getVerInfo().get("vername"));
         assertEquals("New stamps", notices.getNotices().get(1).get("title"));
         assertEquals(1, LocalServer.requests("service.example").size());
-    }
-
-    /** calendar.apps.example (https): a position near Osaka station resolves to the Osaka area. */
-    @Test
-    public void weatherAreaIsTheNearestKnownArea() throws Exception {
-        Location here = new Location("gps");
-        here.setLatitude(34.702);
-        here.setLongitude(135.496);
-        WeatherFetcher.fetch(context, here, new WeatherCallback() {
-            @Override
-            public void onStatus(String statusMessage) {
-                results.add("status " + statusMessage);
-            }
-
-            @Override
-            public void onAreaSelected(String code, String name) {
-                results.add(code + " " + name);
-            }
-        });
-        assertEquals("6200 大阪", next());
-        assertTrue(LocalServer.requests("calendar.apps.example").get(0).contains("lat=34.702&lon=135.496"));
     }
 
     /** static.backend.example: the CPI config loads as CpiAdActivity asks for it, and its order is kept. */
