@@ -27,6 +27,6 @@ class MainActivity$26
     {
       // ignored so that the calendar still switches
     }
-    this.activity.switchCalendar();
+    this.activity.refreshCalendarMode();
   }
 }

@@ -16,6 +16,6 @@ class MainActivity$27
     // The new mark is cleared for good before the calendar switches.
     this.activity.prefs.setTopToggleCalendarNew(false);
     this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(8);
-    this.activity.switchCalendar();
+    this.activity.refreshCalendarMode();
   }
 }

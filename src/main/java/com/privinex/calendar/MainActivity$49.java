@@ -32,7 +32,7 @@ class MainActivity$49 implements android.view.View.OnClickListener
         switch (category)
         {
         case 1:
-            activity.goToDownloadPage(imageUrl);
+            activity.openUrl(imageUrl);
             break;
 
         case 3:
@@ -40,20 +40,20 @@ class MainActivity$49 implements android.view.View.OnClickListener
             // decides.
             if (linkUrl.isEmpty())
             {
-                activity.goToDownloadPage(imageUrl);
+                activity.openUrl(imageUrl);
                 break;
             }
             if (imageUrl.isEmpty())
             {
-                activity.goToReferralPage(linkUrl);
+                activity.openUrl(linkUrl);
                 break;
             }
             if (opensExternal.booleanValue())
             {
-                activity.goToReferralPage(linkUrl);
+                activity.openUrl(linkUrl);
                 break;
             }
-            activity.goToDownloadPage(imageUrl);
+            activity.openUrl(imageUrl);
             break;
 
         default:

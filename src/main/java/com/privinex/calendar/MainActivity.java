@@ -58,6 +58,7 @@ import com.privinex.calendar.alarm.StateCheckService;
 import com.privinex.calendar.connect.ConnectPrefs;
 import com.privinex.calendar.connect.PackageNames;
 import com.privinex.calendar.connect.SeleneDialogActivity;
+import com.privinex.calendar.dialog.BeginnerDialogActivity;
 import com.privinex.calendar.core.CalendarPageView;
 import com.privinex.calendar.core.FlurryWrapper;
 import com.privinex.calendar.core.IntentFactory;
@@ -1832,7 +1833,7 @@ private void updateBeginnerButton() {
 	/**
 	 * A null url is a no-op. Parse or start failures are swallowed.
 	 */
-	private void openUrl(String url) {
+	void openUrl(String url) {
 		if (url != null) {
 			try {
 				Uri uri = Uri.parse(url);
