@@ -315,7 +315,9 @@ class DayScheduleList extends ViewPart {
 					paint.setAntiAlias(true);
 					CanvasHelper.drawWrappedText(canvas, parent3.adTitle, halfWidth + gapX + stampSize
 							+ gapX, rowHeight + gapY, titleWidth, (int)(titleHeight / 2f), paint);
-					CanvasHelper.drawByHeight(canvas, ad, halfWidth + gapX, rowHeight + gapY, stampSize);
+					// The image may still be loading.
+					if (ad != null)
+						CanvasHelper.drawByHeight(canvas, ad, halfWidth + gapX, rowHeight + gapY, stampSize);
 
 					// A new button replaces the panel's adButton on each draw that shows the ad.
 					parent3.adButton = new AdButton(this, host, R.drawable.schedule_ad_bt_d,

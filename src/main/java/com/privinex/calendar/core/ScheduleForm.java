@@ -585,14 +585,12 @@ public class ScheduleForm extends FixedPanel {
 				|| repeat == 23
 				|| repeat == 24
 				|| repeat == 25) {
+            // saveRepeatSchedule does the whole save; a second plain save would overwrite the
+            // first occurrence without its series id.
             saveRepeatSchedule(callOnScheduleChanged);
-            // For repeat types both paths run. saveRepeatSchedule runs here, and then, since 21–25
-            // never equals 1, the final else below also calls saveSchedule. Clearing the flag
-            // keeps that second call from posting the saved message.
-            callOnScheduleChanged = false;
         }
 		// 1: synced with Google Calendar
-		if(repeat == 1
+		else if(repeat == 1
 				&& schedule.getUpdatedAt() >= 0) {
 			ClosableScheduleIterator iter = Schedules.findSyncSchedulesBySource(context, schedule.getUpdatedAt(), 
 					repeat,
