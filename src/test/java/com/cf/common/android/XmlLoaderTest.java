@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The notices load through XmlLoader: cache file, refresh, HTTP error and a broken body. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class XmlLoaderTest {
     private static final String HOST = "static.backend.example";
     private static final String PATH = "/information/1.0.0/xml/android/";
