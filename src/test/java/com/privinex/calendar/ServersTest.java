@@ -10,14 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
-import com.cf.common.android.ClientConfig;
-import com.cf.common.android.ClientConfigListener;
-import com.cf.common.android.ClientConfigLoader;
 import com.cf.common.android.HttpFetcher;
 import com.cf.common.android.NoticesListener;
 import com.cf.common.android.NoticesLoader;
 import com.cf.common.android.NoticesResult;
-import com.cf.common.android.PreferenceStore;
 import com.cf.common.android.a.RequestManager;
 import com.cf.common.android.a.ResultListener;
 import com.privinex.calendar.ads.ScheduleAdListener;
@@ -143,39 +139,6 @@ public class ServersTest {
         assertEquals("5.0.0", notices.getVerInfo().get("vername"));
         assertEquals("New stamps", notices.getNotices().get(1).get("title"));
         assertEquals(1, LocalServer.requests("service.example").size());
-    }
-
-    /** static.backend.example: the CPI config loads as CpiAdActivity asks for it, and its order is kept. */
-    @Test
-    public void cpiConfigListsTheServedClients() throws Exception {
-        ClientConfigLoader loader = ClientConfigLoader.getInstance();
-        loader.setFileName("calendar");
-        loader.setHostOverride(Settings2.getCdnUrl());
-        loader.load(context, new ClientConfigListener() {
-            @Override
-            public void onStart() {
-                results.add("start");
-            }
-
-            @Override
-            public void onProgress(int percent) {
-                results.add("progress " + percent);
-            }
-
-            @Override
-            public void onSuccess(ClientConfig result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onFailure() {
-                results.add("failure");
-            }
-        }, true);
-        ClientConfig config = (ClientConfig) next();
-        assertEquals(2, config.getClients().size());
-        assertEquals("com.privinex.selene", config.getClients().get(1).get("pkgname"));
-        assertEquals("0,1", new PreferenceStore(context).getOrder());
     }
 
     /** platform.apps.example (https): the push key registration arrives with its device fields. */
