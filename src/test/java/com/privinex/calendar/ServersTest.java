@@ -20,6 +20,9 @@ import com.privinex.calendar.ads.ScheduleAdListener;
 import com.privinex.calendar.ads.ScheduleAdTask;
 import com.privinex.calendar.facebook.FacebookPictureListener;
 import com.privinex.calendar.facebook.FacebookUser;
+import com.privinex.calendar.fireworks.FireworkEvent;
+import com.privinex.calendar.fireworks.FireworksFetcher;
+import com.privinex.calendar.fireworks.FireworksImportCallback;
 import com.privinex.calendar.stamp.ImageSearchCallback;
 import com.privinex.calendar.stamp.ImageSearchTask;
 import com.privinex.calendar.stamp.Stamp;
@@ -106,6 +109,34 @@ public class ServersTest {
         HashMap<String, Object> banner = response.getResults().get(5);
         assertEquals("banner", banner.get("app_name"));
         assertEquals("banner1.png", ((List<HashMap<String, String>>) banner.get("package")).get(0).get("url"));
+    }
+
+    /** backend.example: the region's served fireworks arrive, events of one day merged into one. */
+    @Test
+    public void fireworksOfTheRegionArriveMergedByDay() throws Exception {
+        FireworksFetcher fetcher = new FireworksFetcher();
+        fetcher.fetch(context, 3, new FireworksImportCallback() {
+            @Override
+            public void onCompleted() {
+                results.add("completed");
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+
+            @Override
+            public void onNoEvents() {
+                results.add("no events");
+            }
+        });
+        assertEquals("completed", next());
+        List<FireworkEvent> events = fetcher.getEvents();
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).describe().startsWith("隅田川花火大会\n"));
+        assertTrue(events.get(1).describe().startsWith("花火大会\n"));
+        assertTrue(events.get(1).describe().contains("江戸川区花火大会"));
     }
 
     /** service.example: without a host override the notices come from the default host. */
