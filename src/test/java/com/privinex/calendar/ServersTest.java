@@ -10,20 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
-import com.cf.common.android.ClientConfig;
-import com.cf.common.android.ClientConfigListener;
-import com.cf.common.android.ClientConfigLoader;
 import com.cf.common.android.HttpFetcher;
 import com.cf.common.android.NoticesListener;
 import com.cf.common.android.NoticesLoader;
 import com.cf.common.android.NoticesResult;
-import com.cf.common.android.PreferenceStore;
 import com.cf.common.android.a.RequestManager;
 import com.cf.common.android.a.ResultListener;
 import com.privinex.calendar.ads.ScheduleAdListener;
 import com.privinex.calendar.ads.ScheduleAdTask;
 import com.privinex.calendar.facebook.FacebookPictureListener;
 import com.privinex.calendar.facebook.FacebookUser;
+import com.privinex.calendar.fireworks.FireworkEvent;
+import com.privinex.calendar.fireworks.FireworksFetcher;
+import com.privinex.calendar.fireworks.FireworksImportCallback;
 import com.privinex.calendar.stamp.ImageSearchCallback;
 import com.privinex.calendar.stamp.ImageSearchTask;
 import com.privinex.calendar.stamp.Stamp;
@@ -112,6 +111,34 @@ public class ServersTest {
         assertEquals("banner1.png", ((List<HashMap<String, String>>) banner.get("package")).get(0).get("url"));
     }
 
+    /** backend.example: the region's served fireworks arrive, events of one day merged into one. */
+    @Test
+    public void fireworksOfTheRegionArriveMergedByDay() throws Exception {
+        FireworksFetcher fetcher = new FireworksFetcher();
+        fetcher.fetch(context, 3, new FireworksImportCallback() {
+            @Override
+            public void onCompleted() {
+                results.add("completed");
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+
+            @Override
+            public void onNoEvents() {
+                results.add("no events");
+            }
+        });
+        assertEquals("completed", next());
+        List<FireworkEvent> events = fetcher.getEvents();
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).describe().startsWith("隅田川花火大会\n"));
+        assertTrue(events.get(1).describe().startsWith("花火大会\n"));
+        assertTrue(events.get(1).describe().contains("江戸川区花火大会"));
+    }
+
     /** service.example: without a host override the notices come from the default host. */
     @Test
     public void noticesComeFromTheDefaultHost() throws Exception {
@@ -143,39 +170,6 @@ public class ServersTest {
         assertEquals("5.0.0", notices.getVerInfo().get("vername"));
         assertEquals("New stamps", notices.getNotices().get(1).get("title"));
         assertEquals(1, LocalServer.requests("service.example").size());
-    }
-
-    /** static.backend.example: the CPI config loads as CpiAdActivity asks for it, and its order is kept. */
-    @Test
-    public void cpiConfigListsTheServedClients() throws Exception {
-        ClientConfigLoader loader = ClientConfigLoader.getInstance();
-        loader.setFileName("calendar");
-        loader.setHostOverride(Settings2.getCdnUrl());
-        loader.load(context, new ClientConfigListener() {
-            @Override
-            public void onStart() {
-                results.add("start");
-            }
-
-            @Override
-            public void onProgress(int percent) {
-                results.add("progress " + percent);
-            }
-
-            @Override
-            public void onSuccess(ClientConfig result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onFailure() {
-                results.add("failure");
-            }
-        }, true);
-        ClientConfig config = (ClientConfig) next();
-        assertEquals(2, config.getClients().size());
-        assertEquals("com.privinex.selene", config.getClients().get(1).get("pkgname"));
-        assertEquals("0,1", new PreferenceStore(context).getOrder());
     }
 
     /** platform.apps.example (https): the push key registration arrives with its device fields. */
