@@ -1,0 +1,108 @@
+package com.privinex.calendar.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.privinex.calendar.R;
+import com.privinex.calendar.database.CalendarDatabase;
+import com.privinex.calendar.event.EventRecord;
+import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.stamp.Stamp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarWidgetServiceTest {
+    private Context context;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        CalendarDatabase.closeInstance();
+        Schedules.clearCache();
+        ScheduleWidget.selectedDay = ScheduleWidget.selectedMonth = ScheduleWidget.selectedYear = 0;
+        widgets = shadowOf(AppWidgetManager.getInstance(context));
+    }
+
+    private void addSchedule(Calendar day, String title) {
+        EventRecord r = new EventRecord();
+        r.setStartDate(day);
+        r.setEndDate(day);
+        r.setTitle(title);
+        r.setStamp(Stamp.getAlternateStamp(context, context.getResources()));
+        assertTrue(Schedules.getOrCreateDay(context, day.getTime()).saveSchedule(context, r, false));
+    }
+
+    private static Calendar today() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        return c;
+    }
+
+    /** Runs the service for the type, as the providers and the app's refresh requests start it. */
+    private View draw(Class<? extends AppWidgetProvider> provider, int layout, int type) {
+        int id = widgets.createWidget(provider, layout);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(type, started.getIntExtra("widget_service_type", -1));
+        Robolectric.buildService(CalendarWidgetService.class, started).create().startCommand(0, 1);
+        return widgets.getViewFor(id);
+    }
+
+    private static int countStamps(View v, int resId) {
+        if (v instanceof ImageView) {
+            ImageView image = (ImageView) v;
+            return image.getDrawable() != null
+                    && shadowOf(image.getDrawable()).getCreatedFromResId() == resId ? 1 : 0;
+        }
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += countStamps(((ViewGroup) v).getChildAt(i), resId);
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void weekWidgetShowsTodaysStamp() {
+        addSchedule(today(), "Dentist");
+        View view = draw(CalendarWidget.class, R.layout.calendar_appwidget, 0);
+        ImageView cell = (ImageView) view.findViewById(R.id.widget_day1_left_top);
+        assertEquals(R.drawable.stamp_birthday, shadowOf(cell.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void monthWidgetShowsTodaysStamp() {
+        addSchedule(today(), "Dentist");
+        View view = draw(CalendarWidgetMonth.class, R.layout.calendar_appwidget_month, 1);
+        assertEquals(1, countStamps(view, R.drawable.stamp_birthday));
+    }
+
+    @Test
+    public void scheduleWidgetShowsTodaysStampAndRow() {
+        addSchedule(today(), "Dentist");
+        View view = draw(CalendarWidget4x4.class, R.layout.calendar_appwidget_4x4, 2);
+        // the grid cell and the day's first row
+        assertEquals(2, countStamps(view, R.drawable.stamp_birthday));
+        assertEquals("Dentist", ((TextView) view.findViewById(R.id.widget_schedule_row_1_title)).getText().toString());
+    }
+}
