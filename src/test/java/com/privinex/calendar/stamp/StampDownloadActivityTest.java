@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.privinex.calendar.R;
 import com.privinex.calendar.database.CalendarDatabase;
 
 import localserver.LocalServer;
@@ -15,10 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StampDownloadActivityTest {
+    private static final String HEART = "http://backend.example/stamp/images/heart.png";
+    private static final String STAR = "http://backend.example/stamp/images/star.png";
+    private StampDownloadActivity activity;
 
     @Before
     public void setUp() {
@@ -26,19 +33,40 @@ public class StampDownloadActivityTest {
         CalendarDatabase.closeInstance();
         // the download task runs at once on the calling thread
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(StampDownloadActivity.class).setup().get();
+    }
+
+    /** Picks the URLs on the page as its script does; returns the message of the result dialog. */
+    private String download(String urls) {
+        StampDownloadActivity.WebAppInterface page = (StampDownloadActivity.WebAppInterface)
+                shadowOf(activity.webView).getJavascriptInterface("callbackjs");
+        page.stampDownLoad(urls);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
     }
 
     @Test
     public void twoPickedUrlsBecomeTwoCustomStamps() {
-        StampDownloadActivity activity = Robolectric.buildActivity(StampDownloadActivity.class).setup().get();
-        StampDownloadActivity.WebAppInterface page = (StampDownloadActivity.WebAppInterface)
-                shadowOf(activity.webView).getJavascriptInterface("callbackjs");
-
-        page.stampDownLoad("http://backend.example/stamp/images/heart.png,http://backend.example/stamp/images/star.png");
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.stamp_download_continue, 2), download(HEART + "," + STAR));
 
         assertEquals(2, DecoStampDao.getStampIds(activity).size());
         assertEquals(2, StampManager.getStampCount());
         assertNotNull(Stamp.getOrCreateCustom(activity, 3003, activity.getResources()));
+    }
+
+    @Test
+    public void storedMissingAndTooManyStampsAddNothing() {
+        download(HEART);
+        assertEquals(activity.getString(R.string.stamp_download_already), download(HEART));
+        assertEquals(activity.getString(R.string.stamp_download_failed),
+                download("http://backend.example/stamp/images/none.png"));
+        for (int i = 0; i < 56; i++) {
+            DecoStampDao.insertStamp(activity, i + 2, "http://backend.example/" + i, new byte[] { 1 });
+        }
+        StampManager.reloadStamps(activity);
+        // 57 stored: room for one, two are asked for
+        assertEquals(activity.getString(R.string.stamp_download_failed_aleready_full), download(STAR + "," + HEART));
+        assertEquals(57, DecoStampDao.getStampIds(activity).size());
     }
 }

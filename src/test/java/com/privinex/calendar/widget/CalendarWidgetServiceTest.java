@@ -8,6 +8,8 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +19,9 @@ import com.privinex.calendar.R;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.stamp.DecoStampDao;
 import com.privinex.calendar.stamp.Stamp;
+import com.privinex.calendar.stamp.StampManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +49,15 @@ public class CalendarWidgetServiceTest {
     }
 
     private void addSchedule(Calendar day, String title) {
+        addSchedule(day, title, Stamp.getAlternateStamp(context, context.getResources()));
+    }
+
+    private void addSchedule(Calendar day, String title, Stamp stamp) {
         EventRecord r = new EventRecord();
         r.setStartDate(day);
         r.setEndDate(day);
         r.setTitle(title);
-        r.setStamp(Stamp.getAlternateStamp(context, context.getResources()));
+        r.setStamp(stamp);
         assertTrue(Schedules.getOrCreateDay(context, day.getTime()).saveSchedule(context, r, false));
     }
 
@@ -104,5 +113,20 @@ public class CalendarWidgetServiceTest {
         // the grid cell and the day's first row
         assertEquals(2, countStamps(view, R.drawable.stamp_birthday));
         assertEquals("Dentist", ((TextView) view.findViewById(R.id.widget_schedule_row_1_title)).getText().toString());
+    }
+
+    @Test
+    public void scheduleWidgetRowShowsACustomStampsOwnImage() {
+        Bitmap image = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        DecoStampDao.insertStamp(context, 1, "http://backend.example/stamp/images/heart.png", png.toByteArray());
+        StampManager.reloadStamps(context);
+        addSchedule(today(), "Dentist", Stamp.getOrCreateCustom(context, 3002, context.getResources()));
+
+        View view = draw(CalendarWidget4x4.class, R.layout.calendar_appwidget_4x4, 2);
+        ImageView icon = (ImageView) view.findViewById(R.id.widget_schedule_row_1_icon);
+        // the stored 72x72 image, not the built-in star that stands in when the lookup misses
+        assertEquals(72, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 }
