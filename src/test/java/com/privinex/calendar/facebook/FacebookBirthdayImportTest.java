@@ -1,6 +1,7 @@
 package com.privinex.calendar.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.Session;
+import com.privinex.calendar.R;
 import com.privinex.calendar.Settings2;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
@@ -56,7 +59,7 @@ public class FacebookBirthdayImportTest {
     /**
      * The friends that the Facebook stand-in lists (stubs/server/data/graph.facebook.com) are
      * checked, stored on OK, and become three yearly birthday schedules each; a friend without a
-     * birthday gets none.
+     * birthday gets none. Removal clears them and signs out.
      */
     @Test
     public void friendsWithBirthdaysBecomeYearlySchedules() throws InterruptedException {
@@ -94,5 +97,19 @@ public class FacebookBirthdayImportTest {
         }
         assertEquals(0, birthdaysOf(context, hanako, "100001"));
         assertTrue(controller.get().isFinishing());
+
+        // removal: its dialog's OK, then the settings screen clears the schedules and signs out
+        BirthdaySettingFacebookRemoveDialogActivity remove =
+                Robolectric.buildActivity(BirthdaySettingFacebookRemoveDialogActivity.class).setup().get();
+        remove.dialog.findViewById(R.id.dialog_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onActivityResult(101, Activity.RESULT_OK, shadowOf(remove).getResultIntent());
+        for (int i = 0; i < 600 && Session.getActiveSession().isOpened(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(Session.getActiveSession().isOpened());
+        assertEquals(0, birthdaysOf(context, next(Calendar.DECEMBER, 24), "100001"));
+        assertEquals(0, birthdaysOf(context, next(Calendar.JULY, 7), "100002"));
     }
 }
