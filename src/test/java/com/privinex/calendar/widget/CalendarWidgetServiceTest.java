@@ -22,6 +22,11 @@ import com.privinex.calendar.event.Schedules;
 import com.privinex.calendar.stamp.DecoStampDao;
 import com.privinex.calendar.stamp.Stamp;
 import com.privinex.calendar.stamp.StampManager;
+import com.privinex.calendar.weather.WeatherApiClient;
+import com.privinex.calendar.weather.WeatherManager;
+import com.privinex.calendar.weather.WeatherSettingActivity;
+
+import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWidgetServiceTest {
@@ -128,5 +135,30 @@ public class CalendarWidgetServiceTest {
         ImageView icon = (ImageView) view.findViewById(R.id.widget_schedule_row_1_icon);
         // the stored 72x72 image, not the built-in star that stands in when the lookup misses
         assertEquals(72, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void weatherFetchRedrawsTheMonthWidgetWithTodaysMaxAndMin() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            LocalServer.start();
+            WeatherSettingActivity.setWeatherUsed(context, true);
+            WeatherManager.saveSetting(context, "code", "1000");
+            int id = widgets.createWidget(CalendarWidgetMonth.class, R.layout.calendar_appwidget_month);
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            WeatherApiClient.fetchAsync(context, Calendar.getInstance());
+
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Robolectric.buildService(CalendarWidgetService.class, started).create().startCommand(0, 1);
+            }
+            View view = widgets.getViewFor(id);
+            // area 1000 today: max 15, min 6 (stubs/server/data/weather/forecast.csv)
+            assertEquals("15℃", ((TextView) view.findViewById(R.id.widget_weather_max)).getText().toString());
+            assertEquals("6℃", ((TextView) view.findViewById(R.id.widget_weather_min)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
