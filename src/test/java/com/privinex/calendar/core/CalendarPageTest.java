@@ -459,4 +459,43 @@ public class CalendarPageTest {
         first.add(Calendar.DATE, 28);
         assertEquals(first.getTimeInMillis(), now.getTimeInMillis());
     }
+
+    @Test
+    public void dropOnAnOccupiedSlotOffersAddWhichKeepsBothSchedules() throws Exception {
+        CalendarGridView g = page.gridView.monthGrid;
+        float x = 4 * cell() + cell() / 4, y = 2 * cell() * 56 / 46 + cell() * 0.5f;
+        Calendar day = g.getDateAt(x, y);
+        EventRecord old = new EventRecord();
+        old.setStartDate(day);
+        old.setEndDate(day);
+        old.setTitle("Old");
+        old.setStamp(new Stamp(0, 1, activity.getResources()));
+        Schedules.getOrCreateDay(activity, day.getTime()).addSchedule(activity, old, 0);
+        page.dayView.toggleClose(false);
+        frames(1);
+
+        EventRecord dragged = new EventRecord();
+        dragged.setStamp(new Stamp(0, 3, activity.getResources()));
+        PointF p = new PointF();
+        g.mapToRoot(x, y, p);
+        float lift = page.stampDragHelper.getWidth() * 0.1f * 1.5f;
+        page.stampDragHelper.select(dragged, false, p.x, p.y + lift);
+        touch(MotionEvent.ACTION_UP, p.x, p.y + lift);
+        java.lang.reflect.Field f = CalendarPageView.class.getDeclaredField("dragPopup");
+        f.setAccessible(true);
+        ViewPart popup = (ViewPart) f.get(page);
+        assertTrue(popup.getParent() == page);
+        assertEquals(3, stored(day, 0).getStamp().getOrdinal());
+
+        tap(popup, 10, 10);
+
+        Schedules.clearCache();
+        Schedules s = Schedules.getDay(activity, day.getTime());
+        assertEquals(2, s.getSchedules().size());
+        EventRecord placed = s.getSchedule(0);
+        EventRecord moved = s.getSchedules().valueAt(1);
+        assertEquals(3, placed.getStamp().getOrdinal());
+        assertEquals("Old", moved.getTitle());
+        assertEquals(1, moved.getStamp().getOrdinal());
+    }
 }
