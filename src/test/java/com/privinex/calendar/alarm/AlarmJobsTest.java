@@ -1,0 +1,125 @@
+package com.privinex.calendar.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.privinex.calendar.BootActivity;
+import com.privinex.calendar.R;
+import com.privinex.calendar.Settings2;
+import com.privinex.calendar.database.CalendarDatabase;
+import com.privinex.calendar.event.EventRecord;
+import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.reminder.ReminderListActivity;
+import com.privinex.calendar.stamp.Stamp;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        CalendarDatabase.closeInstance();
+        Schedules.clearCache();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Saves an event on the day of {@code day} at the given start time and returns its id. */
+    private long addEvent(Calendar day, String title, boolean reminder) {
+        Schedules schedules = Schedules.getOrCreateDay(app, day.getTime());
+        EventRecord event = new EventRecord();
+        event.setTitle(title);
+        event.setStamp(Stamp.getDefaultStamp(app, app.getResources()));
+        event.setStartDate(day);
+        event.setStartTime(day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE));
+        event.setReminder(reminder);
+        int slot = schedules.addSchedule(app, event, 0);
+        return schedules.getSchedule(slot).getEventId();
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void eventAlarmPostsItsNotificationWhichOpensBoot() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(start.getTimeInMillis() + Settings2.load(app).getAlarmMilliseconds());
+        long id = addEvent(start, "Dentist", true);
+        new AlarmScheduler(app).scheduleAlarm((int) id, new Date(), "10:00 Dentist", -1);
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(R.string.app_name);
+        assertNotNull(notification);
+        assertEquals("10:00 Dentist", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification.contentIntent.send();
+        assertEquals(BootActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyDigestOpensTheReminderListWithTheDaysEvents() {
+        Settings2.load(app).setReminderType(app, 1);
+        addEvent(Calendar.getInstance(), "Lunch with Aki", false);
+
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("alarm_width", -4));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReminderListActivity.class.getName(), started.getComponent().getClassName());
+        ReminderListActivity list = Robolectric.buildActivity(ReminderListActivity.class, started).setup().get();
+        ListView events = (ListView) list.findViewById(R.id.dialog_list);
+        // Position 0 is the list header.
+        TextView title = (TextView) events.getAdapter().getView(1, null, events)
+                .findViewById(R.id.schedule_recommend_list_title);
+        assertEquals("Lunch with Aki", title.getText().toString());
+    }
+
+    @Test
+    public void bootReArmsEventAlarmsAndTheDailyChain() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+        tomorrow.set(Calendar.MINUTE, 0);
+        long id = addEvent(tomorrow, "Train", true);
+
+        new AlarmReSetReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmReSetService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AlarmReSetService.class, service).create().get().onHandleIntent(service);
+
+        boolean eventAlarm = false, chain = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            eventAlarm |= fired.getIntExtra("alarm_width", 0) == -1 && fired.getIntExtra("schedule_id", 0) == (int) id;
+            chain |= fired.getIntExtra("alarm_width", 0) == -3;
+        }
+        assertTrue(eventAlarm);
+        assertTrue(chain);
+    }
+}
