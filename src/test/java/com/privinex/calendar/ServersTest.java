@@ -106,7 +106,7 @@ public class ServersTest {
         }, false);
         ServerResponse response = (ServerResponse) next();
         assertEquals("1", response.getVersion());
-        HashMap<String, Object> banner = response.getResults().get(5);
+        HashMap<String, Object> banner = response.getResults().get(6);
         assertEquals("banner", banner.get("app_name"));
         assertEquals("banner1.png", ((List<HashMap<String, String>>) banner.get("package")).get(0).get("url"));
     }
