@@ -114,7 +114,7 @@ public class StartApp {
     }
 
     /** Composes the surfaces' layer as the device would: each surface page draws over its place. */
-    private static void drawSurfaces(View root, View view, Canvas canvas) throws Exception {
+    static void drawSurfaces(View root, View view, Canvas canvas) throws Exception {
         if (view instanceof DrawingSurfaceView && view.isShown()) {
             Field field = DrawingSurfaceView.class.getDeclaredField("renderer");
             field.setAccessible(true);

@@ -282,24 +282,24 @@ class CalendarGridView extends InertialDragPart {
 	}
 	
 	/**
-	 * 基準日の6日後を DateUtil.shiftMonth(…, 2) で調整した日付に移動します。
+	 * 基準日の6日後を DateUtil.shiftMonth(…, 1) で調整した日付に移動します。
 	 */
 	public void moveToNextPeriod() {
 		Calendar newCal = (Calendar) baseCalendar.clone();
 		// Six days after the base is the last day of the top row; the month shift starts from
 		// there.
 		newCal.add(Calendar.DAY_OF_MONTH, 6);
-		DateUtil.shiftMonth(newCal, 2);
+		DateUtil.shiftMonth(newCal, 1);
 		moveToDate(newCal);
 	}
 	
 	/**
-	 * 基準日の6日後を DateUtil.shiftMonth(…, 1) で調整した日付に移動します。
+	 * 基準日の6日後を DateUtil.shiftMonth(…, 2) で調整した日付に移動します。
 	 */
 	public void moveToPreviousPeriod() {
 		Calendar newCal = (Calendar) baseCalendar.clone();
 		newCal.add(Calendar.DAY_OF_MONTH, 6);
-		DateUtil.shiftMonth(newCal, 1);
+		DateUtil.shiftMonth(newCal, 2);
 		moveToDate(newCal);
 	}
 	
