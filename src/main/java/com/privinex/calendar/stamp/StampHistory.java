@@ -154,7 +154,7 @@ public class StampHistory {
             SharedPreferences.Editor editor = stampPref.edit();
             if (editor != null) {
                 // Unlike saveHistory, this writes by position: entry i goes to stampId-i, and
-                // indexes past the list get -1.
+                // the removed slot and indexes past the list get -1.
                 for (int i = 0; i < pref.getHistoryMax(); i++) {
                     if (i < stamps.size()) {
                         Stamp stamp = stamps.get(i);
@@ -164,6 +164,8 @@ public class StampHistory {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            editor.putInt("stampId-" + i, -1);
                         }
                     } else {
                         editor.putInt("stampId-" + i, -1);
