@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.privinex.calendar.R;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
@@ -58,5 +59,20 @@ public class StateCheckServiceTest {
 
         service.destroy();
         assertNull(shadowOf(nm).getNotification(StateCheckService.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void guideTurnsTheBarOnAndBootRestartsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationGideActivity guide = Robolectric.buildActivity(NotificationGideActivity.class).setup().get();
+        guide.findViewById(R.id.open).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(StateCheckService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        new NotificationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(StateCheckService.class.getName(), restart.getComponent().getClassName());
+        assertEquals("action_set_schedule", restart.getAction());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingTest {
@@ -47,5 +48,12 @@ public class WeatherSettingTest {
         settings = Robolectric.buildActivity(WeatherSettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_btn).findViewById(R.id.settings_button).performClick();
         assertTrue(WeatherSettingActivity.isWeatherUsed(settings));
+    }
+
+    @Test
+    public void recommendDialogOffButtonStopsTheRecommendation() {
+        CalendarWeatherRecommendActivity recommend = Robolectric.buildActivity(CalendarWeatherRecommendActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+        assertTrue(new WeatherPrefs(recommend).isRecommendOff());
     }
 }
