@@ -646,18 +646,6 @@ public class CalendarPageView extends ViewPart {
     public void onGridScrolled(int position, int offset) {
     }
 
-    /**
-     * The list reports its first visible day (milliseconds) after each draw; while the list is
-     * shown, the header takes that day's year and month, as the grid's draws do in grid mode.
-     */
-    public void noUISetDate(long timeMillis) {
-        if (this.currentView == this.listView) {
-            Calendar day = Calendar.getInstance();
-            day.setTimeInMillis(timeMillis);
-            this.onGridScrolled(day.get(Calendar.YEAR), day.get(Calendar.MONTH));
-        }
-    }
-
     public void onDateChanged(boolean hasSchedule, Calendar date) {
     }
 
