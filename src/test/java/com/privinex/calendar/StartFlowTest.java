@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.privinex.calendar.core.SDCardDialogActivity;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.widget.CalendarWidgetService;
+import com.privinex.calendar.widget.WidgetIntents;
 import com.privinex.calendar.dialog.AgreementDialogActivity;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,5 +162,19 @@ public class StartFlowTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(6, opened.getIntExtra("type", 0));
         assertEquals(2, opened.getIntExtra("next_class", 0));
+    }
+
+    @Test
+    public void memoTypedOnTheWidgetIsSavedAndTheWidgetsRedrawn() {
+        Intent open = WidgetIntents.getMemoIntent(app);
+        ActivityController<MemoActivity> controller = Robolectric.buildActivity(MemoActivity.class, open).setup();
+        MemoActivity memo = controller.get();
+        ((EditText) memo.findViewById(R.id.memo_edittext)).setText("buy milk");
+        memo.findViewById(R.id.memo_save_button).performClick();
+        assertTrue(memo.isFinishing());
+        assertEquals("buy milk", MemoActivity.getMemoString(app, "memo_content"));
+        controller.pause();
+        Intent redraw = shadowOf(app).getNextStartedService();
+        assertEquals(CalendarWidgetService.class.getName(), redraw.getComponent().getClassName());
     }
 }
