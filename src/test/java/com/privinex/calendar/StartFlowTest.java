@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cf.common.android.CpiAdActivity;
 import com.privinex.calendar.core.SDCardDialogActivity;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.Schedules;
@@ -176,5 +177,26 @@ public class StartFlowTest {
         controller.pause();
         Intent redraw = shadowOf(app).getNextStartedService();
         assertEquals(CalendarWidgetService.class.getName(), redraw.getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheMonthGoesThroughTheExitScreensToTheRecommendedAppThenCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        for (int i = 0; i < 5; i++) {
+            main.onBackPressed();
+            ShadowActivity.IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(2, exit.requestCode);
+            if (exit.intent.getComponent().getClassName().equals(CpiAdActivity.class.getName())) {
+                assertEquals("calendar", exit.intent.getStringExtra("servicename"));
+                assertEquals(Settings2.getCdnUrl(), exit.intent.getStringExtra("hostname"));
+                shadowOf(main).receiveResult(exit.intent, 1, null);
+                assertTrue(main.isFinishing());
+                return;
+            }
+            // A guide answered with 2 keeps the calendar open.
+            shadowOf(main).receiveResult(exit.intent, 2, null);
+            assertFalse(main.isFinishing());
+        }
+        throw new AssertionError("the recommended-app dialog never came");
     }
 }
