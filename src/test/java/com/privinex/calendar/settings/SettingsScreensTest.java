@@ -4,13 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TableLayout;
 import android.app.Application;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import com.privinex.calendar.BootActivity;
 import com.privinex.calendar.DisplayType;
+import com.privinex.calendar.alarm.NotificationPrefUtil;
+import com.privinex.calendar.alarm.StateCheckService;
+import com.privinex.calendar.database.CalendarDatabase;
+import com.privinex.calendar.event.EventRecord;
+import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.reminder.ReminderPreferences;
+import com.privinex.calendar.widget.CalendarWidgetService;
 import com.privinex.calendar.R;
 import com.privinex.calendar.Settings2;
 import com.privinex.calendar.connect.ConnectPrefs;
@@ -19,6 +48,7 @@ import com.privinex.calendar.util.AppPrefs;
 import com.privinex.calendar.util.StampEventSettings;
 import com.privinex.calendar.util.StampHolidaySettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +59,13 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshDatabase() {
+        // The database and schedule cache are static; each test has its own files.
+        CalendarDatabase.closeInstance();
+        Schedules.clearCache();
+    }
 
     private <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
@@ -84,5 +121,133 @@ public class SettingsScreensTest {
         boolean before = Settings2.load(app).isAlarmDefaultOn(app);
         a.findViewById(R.id.alarm_default_checkbox).performClick();
         assertEquals(!before, Settings2.load(app).isAlarmDefaultOn(app));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    private Intent nextStarted(Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        return null;
+    }
+
+    @Test
+    public void gridOpensTheFunctionList() {
+        Intent intent = new Intent(app, SettingsActivity.class).putExtra("current_calendar_type", 0);
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        GridView grid = (GridView) a.findViewById(R.id.myGrid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((SettingsItem) grid.getAdapter().getItem(i)).getId() == 1) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(nextStarted(SettingsListActivity.class) != null);
+    }
+
+    @Test
+    public void passwordSetArmsTheLock() {
+        PasswordSettingActivity p = open(PasswordSettingActivity.class);
+        ((EditText) p.findViewById(R.id.password_field)).setText("4321");
+        ((EditText) p.findViewById(R.id.password_field_check)).setText("4321");
+        p.findViewById(R.id.password_save_button).performClick();
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("4321", Settings2.load(app).getPassword(app));
+        assertTrue(Settings2.load(app).isUsePassword(app));
+
+        ActivityController<WeekdaySettingActivity> c =
+                Robolectric.buildActivity(WeekdaySettingActivity.class, new Intent(app, WeekdaySettingActivity.class)).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        idle();
+        c.pause().resume();
+        assertTrue(nextStarted(com.privinex.calendar.BootLockActivity.class) != null);
+    }
+
+    @Test
+    public void themeChoiceRedrawsWidgetsAndRestartsTheApp() {
+        ThemeSettingActivity t = open(ThemeSettingActivity.class);
+        int target = Settings2.load(app).getTheme() == 1 ? 2 : 1;
+        TableLayout table = (TableLayout) t.findViewById(R.id.settings_theme_table);
+        ((ViewGroup) table.getChildAt(target / 3)).getChildAt(target % 3).performClick();
+        assertEquals(target, Settings2.load(app).getTheme());
+        int types = 0;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(CalendarWidgetService.class.getName())) {
+                types |= 1 << service.getIntExtra("widget_service_type", 9);
+            }
+        }
+        assertEquals(7, types);
+        t.findViewById(R.id.header_back_button).performClick();
+        assertTrue(nextStarted(BootActivity.class).getBooleanExtra("appRebootFlag", false));
+    }
+
+    @Test
+    public void backupExportThenImportRestoresADeletedSchedule() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2030, Calendar.MAY, 5, 9, 0);
+        EventRecord r = new EventRecord();
+        r.setStartDate(day);
+        r.setTitle("Kept");
+        Schedules.getOrCreateDay(app, day.getTime()).addSchedule(app, r, 0);
+        CalendarDatabase.backupToExternal(app);
+
+        BackupSettingActivity b = open(BackupSettingActivity.class);
+        b.findViewById(R.id.backup_export_button).performClick();
+        Intent send = shadowOf(b).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File exported = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File saved = new File(CalendarDatabase.getImportBackupFilePath(app));
+        saved.getParentFile().mkdirs();
+        copy(exported, saved);
+
+        Schedules.getDay(app, day.getTime()).deleteScheduleAt(app, 0);
+        assertEquals(0, Schedules.getDay(app, day.getTime()).getSchedules().size());
+
+        open(BackupSettingActivity.class).findViewById(R.id.backup_import_button).performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Kept", Schedules.getDay(app, day.getTime()).getSchedule(0).getTitle());
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        FileInputStream in = new FileInputStream(from);
+        FileOutputStream out = new FileOutputStream(to);
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        in.close();
+        out.close();
+    }
+
+    @Test
+    public void notificationBarOnStartsTheStateCheckServiceAndOffStopsIt() {
+        NotificationSettingActivity a = open(NotificationSettingActivity.class);
+        tapRow(a, R.id.settings_notification_service_on, R.id.settings_button);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(StateCheckService.class.getName(), started.getComponent().getClassName());
+        assertEquals("action_set_schedule", started.getAction());
+        assertTrue(new NotificationPrefUtil(app).isServiceEnabled());
+        tapRow(a, R.id.settings_notification_service_off, R.id.settings_button);
+        assertEquals(StateCheckService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(new NotificationPrefUtil(app).isServiceEnabled());
+    }
+
+    @Test
+    public void reminderTimeReArmsTheDailyAlarm() {
+        ReminderSettingActivity a = open(ReminderSettingActivity.class);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        tapRow(a, R.id.settings_schedule_reminder_y7h, R.id.settings_button);
+        assertEquals(11, Settings2.load(app).getReminderType());
+        assertTrue(new ReminderPreferences(app).isReminderTypeModified());
+        assertTrue(shadowOf(am).getNextScheduledAlarm() != null);
     }
 }
