@@ -19,9 +19,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cf.common.android.CpiAdActivity;
 import com.privinex.calendar.core.SDCardDialogActivity;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.widget.CalendarWidgetService;
+import com.privinex.calendar.widget.WidgetIntents;
 import com.privinex.calendar.dialog.AgreementDialogActivity;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,5 +163,40 @@ public class StartFlowTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(6, opened.getIntExtra("type", 0));
         assertEquals(2, opened.getIntExtra("next_class", 0));
+    }
+
+    @Test
+    public void memoTypedOnTheWidgetIsSavedAndTheWidgetsRedrawn() {
+        Intent open = WidgetIntents.getMemoIntent(app);
+        ActivityController<MemoActivity> controller = Robolectric.buildActivity(MemoActivity.class, open).setup();
+        MemoActivity memo = controller.get();
+        ((EditText) memo.findViewById(R.id.memo_edittext)).setText("buy milk");
+        memo.findViewById(R.id.memo_save_button).performClick();
+        assertTrue(memo.isFinishing());
+        assertEquals("buy milk", MemoActivity.getMemoString(app, "memo_content"));
+        controller.pause();
+        Intent redraw = shadowOf(app).getNextStartedService();
+        assertEquals(CalendarWidgetService.class.getName(), redraw.getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheMonthGoesThroughTheExitScreensToTheRecommendedAppThenCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        for (int i = 0; i < 5; i++) {
+            main.onBackPressed();
+            ShadowActivity.IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(2, exit.requestCode);
+            if (exit.intent.getComponent().getClassName().equals(CpiAdActivity.class.getName())) {
+                assertEquals("calendar", exit.intent.getStringExtra("servicename"));
+                assertEquals(Settings2.getCdnUrl(), exit.intent.getStringExtra("hostname"));
+                shadowOf(main).receiveResult(exit.intent, 1, null);
+                assertTrue(main.isFinishing());
+                return;
+            }
+            // A guide answered with 2 keeps the calendar open.
+            shadowOf(main).receiveResult(exit.intent, 2, null);
+            assertFalse(main.isFinishing());
+        }
+        throw new AssertionError("the recommended-app dialog never came");
     }
 }
