@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,11 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWidgetServiceTest {
@@ -160,5 +165,25 @@ public class CalendarWidgetServiceTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void dateChangeRedrawsEveryWidgetType() {
+        int id = widgets.createWidget(CalendarWidget.class, R.layout.calendar_appwidget);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        addSchedule(today(), "Dentist");
+
+        context.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<Integer> types = new HashSet<Integer>();
+        Intent started;
+        while ((started = app.getNextStartedService()) != null) {
+            types.add(started.getIntExtra("widget_service_type", -1));
+            Robolectric.buildService(CalendarWidgetService.class, started).create().startCommand(0, 1);
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), types);
+        ImageView cell = (ImageView) widgets.getViewFor(id).findViewById(R.id.widget_day1_left_top);
+        assertEquals(R.drawable.stamp_birthday, shadowOf(cell.getDrawable()).getCreatedFromResId());
     }
 }
