@@ -16,7 +16,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.app.Application;
 import android.content.Intent;
@@ -249,5 +251,23 @@ public class SettingsScreensTest {
         assertEquals(11, Settings2.load(app).getReminderType());
         assertTrue(new ReminderPreferences(app).isReminderTypeModified());
         assertTrue(shadowOf(am).getNextScheduledAlarm() != null);
+    }
+
+    @Test
+    public void faqNoticeLinkListsTheServedNotices() throws Exception {
+        localserver.LocalServer.start();
+        FAQSettingActivity faq = open(FAQSettingActivity.class);
+        WebView web = (WebView) faq.findViewById(R.id.faqweb);
+        Object bridge = shadowOf(web).getJavascriptInterface("petacalandroid");
+        bridge.getClass().getMethod("setNotification").invoke(bridge);
+        idle();
+        Intent notices = nextStarted(NoticeSettingActivity.class);
+        NoticeSettingActivity a = Robolectric.buildActivity(NoticeSettingActivity.class, notices).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.notice_list);
+        for (int i = 0; i < 100 && list.getAdapter() == null && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
