@@ -270,4 +270,14 @@ public class SettingsScreensTest {
         }
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    @Test
+    public void labelLanguageChangeRestartsTheAppOnLeaving() {
+        ActivityController<WeekdaySettingActivity> c =
+                Robolectric.buildActivity(WeekdaySettingActivity.class, new Intent(app, WeekdaySettingActivity.class)).setup();
+        c.get().findViewById(R.id.settings_weekday_disp_type_en).performClick();
+        assertEquals(1L, Settings2.load(app).getWeekdayDispType(app));
+        c.pause().stop();
+        assertTrue(nextStarted(BootActivity.class).getBooleanExtra("appRebootFlag", false));
+    }
 }
