@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.privinex.calendar.BootActivity;
 import com.privinex.calendar.R;
 import com.privinex.calendar.util.AppPrefs;
@@ -19,6 +17,7 @@ import com.privinex.calendar.util.AppPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderAlarmReceiverTest {

@@ -4,20 +4,27 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.privinex.calendar.R;
+import com.privinex.calendar.Settings2;
+import com.privinex.calendar.reminder.ReminderListActivity;
 
 import java.io.ByteArrayInputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherForecastTest {
@@ -72,5 +79,26 @@ public class WeatherForecastTest {
         byte[] broken = Base64.encode(new byte[20], Base64.NO_WRAP);
         WeatherApiClient.saveWeatherResponse(context, new ByteArrayInputStream(broken), "weather");
         assertArrayEquals(stored, WeatherApiClient.readFileBytes(dir, "weather"));
+    }
+
+    /** Today's forecast of area 4410 in forecast.csv: max 11, min 2, rain 30 %. */
+    @Test
+    public void servedForecastIsShownInTheReminderList() {
+        fetch();
+        Settings2.load(context).setReminderType(context, 1);
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            ReminderListActivity list = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
+            assertEquals("11", text(list, R.id.schedule_recommend_weather_temp_max));
+            assertEquals("2", text(list, R.id.schedule_recommend_weather_temp_min));
+            assertEquals("30", text(list, R.id.schedule_recommend_weather_rain));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
