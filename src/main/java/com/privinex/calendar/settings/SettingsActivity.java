@@ -837,10 +837,9 @@ public class SettingsActivity extends ThemeSettableActivity {
 					FlurryWrapper.logEvent(app.getTag() + "_INSTALL_VIEW_TAPPED");
 					dialog.dismiss();
 					try {
-						// The URI is plain concatenation of the key and the token, so the key must
-						// be a URI that still parses with the token appended. From the banner path
-						// the token is "&referrer=petacal_setting_banner".
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getKey() + token));
+						// The key is the package name, so its store page is opened with the token
+						// ("&referrer=petacal_setting_banner" from the banner path) appended.
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getKey() + token));
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						showToast(R.string.applicaton_error_msg);
