@@ -1252,24 +1252,16 @@ private void updateBeginnerButton() {
 
 	/**
 	 * Only imgno 0 is handled. The first-delete notice shows and its time is recorded only once.
-	 * Toasts go through mainHandler.
+	 * The notices go through mainHandler.
 	 */
 	protected void handleStampButton(int imgno) {
 		if (imgno == 0) {
 			if (StampManager.getStampCount() == 0) {
-				mainHandler.post(new Runnable() {
-					public void run() {
-						showToast(R.string.notice_no_more);
-					}
-				});
+				mainHandler.post(new MainActivity$29(this));
 			} else if (!StampManager.getDownloading()) {
 				FlurryWrapper.logEvent("EVENT_STAMP_DOWNLOAD_MINUS_BUTTON_TAP");
 				if (stampSettings.getDeleteFlag() == 0) {
-					mainHandler.post(new Runnable() {
-						public void run() {
-							showToast(R.string.notice_choice_deleted_stamp);
-						}
-					});
+					mainHandler.post(new MainActivity$30(this));
 					Calendar newCal = Calendar.getInstance();
 					newCal.setTimeInMillis(System.currentTimeMillis());
 					stampSettings.setDeleteFlag(newCal.getTimeInMillis());

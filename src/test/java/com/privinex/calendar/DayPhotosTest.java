@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -245,9 +247,12 @@ public class DayPhotosTest {
     public void hiddenPhotoLeavesTheDayAndTheLastOneClosesThePager() throws Exception {
         String a = photo("a.jpg", 9);
         String b = photo("b.jpg", 10);
+        CalendarDatabase.getInstance(app).insertFavorite("20260311", b);
         openDayPhotos();
         menu(1);
         ok();
+        // the hidden photo was the favourite: the other one takes its place
+        assertEquals(a, CalendarDatabase.getInstance(app).getFavoritePath("20260311"));
         // the first hide explains where hidden photos go
         assertEquals(app.getString(R.string.photo_deleted_introduct),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
@@ -291,5 +296,14 @@ public class DayPhotosTest {
         assertEquals("com.privinex.decopic", edit.getComponent().getPackageName());
         assertEquals(FoundImageCache.getMediaUri(app, a), edit.getData());
         assertEquals(day.getTimeInMillis() + 9 * 3600000L, edit.getLongExtra("date_modified", 0));
+
+        // the editor saves the decorated copy as a new photo of the day and returns to it
+        String decorated = photo("a-deco.jpg", 12);
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals(2, pager().getAdapter().getCount());
+        assertEquals(0, pager().getCurrentItem());
+        assertEquals(decorated, FoundImageCache.findFirstValidPath(app, day.getTime()));
+        shadowOf(activity).receiveResult(edit, -2, null);
+        assertEquals(app.getString(R.string.photo_decopic_NG), ShadowToast.getTextOfLatestToast());
     }
 }
