@@ -70,10 +70,10 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 	 */
 	private void initTimeOptions() {
 		// Insertion order is the order shown in the dialog. Keys are display labels, so two
-		// identical labels would collapse into one entry. 0 means no alarm, and 1 pairs with the
-		// 0-minute label so it stays distinct from 0.
+		// identical labels would collapse into one entry. -1 means no alarm (the alarm code skips a
+		// negative lead), and 1 is the 0-minute lead.
 		timeOptions = new LinkedHashMap<String, Long>();
-		timeOptions.put(getString(R.string.settings_alarm_none), 0L);
+		timeOptions.put(getString(R.string.settings_alarm_none), -1L);
 		timeOptions.put(getString(R.string.settings_alarm_0m), 1L);
 		timeOptions.put(getString(R.string.settings_alarm_5m), DateUtil.minutesToMillis(5));
 		timeOptions.put(getString(R.string.settings_alarm_10m), DateUtil.minutesToMillis(10));
@@ -92,7 +92,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 	 */
 	private String getTimeLabel(long time) {
 		String label = "";
-		if (time == 0) {
+		if (time < 0) {
 			label = getString(R.string.settings_alarm_none);
 		} else if (time == 1) {
 			label = getString(R.string.settings_alarm_0m);

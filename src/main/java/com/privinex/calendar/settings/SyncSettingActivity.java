@@ -493,8 +493,9 @@ public class SyncSettingActivity extends BaseSettingsActivity {
                         // Collects the distinct non-negative getUpdatedAt() values of records
                         // already synced in this window. These values are compared with Google
                         // event ids when grouping recurring records, so they act as source event
-                        // keys.
-                        ClosableScheduleIterator oldIt = Schedules.findSyncSchedulesByType(SyncSettingActivity.this, 1, timeMin, timeMax);
+                        // keys. Rows store the day's midnight, so the range moves one day back,
+                        // as for recurring records below, to cover the window's days from today.
+                        ClosableScheduleIterator oldIt = Schedules.findSyncSchedulesByType(SyncSettingActivity.this, 1, timeMin - 86400000L, timeMax - 86400000L);
                         if (oldIt != null) {
                             while (oldIt.hasNext()) {
                                 EventRecord oldRecord = oldIt.next();
@@ -591,10 +592,10 @@ public class SyncSettingActivity extends BaseSettingsActivity {
                                     // This old key is missing from this window's new keys. That
                                     // happens when the event was not fetched, failed conversion or
                                     // was filtered above. Its synced records inside [timeMin,
-                                    // timeMax] are then deleted.
+                                    // timeMax] (moved one day back, as above) are then deleted.
                                     if (!newIds.contains(oldIds.get(i))) {
                                         // 既存の連携済みのEventで連携対象外になったものを削除
-                                        final ClosableScheduleIterator targetIt = Schedules.findSyncSchedulesBySource(SyncSettingActivity.this, oldIds.get(i), 1, timeMin, timeMax);
+                                        final ClosableScheduleIterator targetIt = Schedules.findSyncSchedulesBySource(SyncSettingActivity.this, oldIds.get(i), 1, timeMin - 86400000L, timeMax - 86400000L);
                                         if (targetIt != null) {
                                             while (targetIt.hasNext()) {
                                                 EventRecord deleteRecord = targetIt.next();
