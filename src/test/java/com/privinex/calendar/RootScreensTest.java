@@ -117,6 +117,15 @@ public class RootScreensTest {
         }
     }
 
+    @Test
+    public void reloadWithoutAnAreaStillClosesTheSpinnerWithoutARequest() throws Exception {
+        final WeatherLoadActivity activity = Robolectric.buildActivity(WeatherLoadActivity.class,
+                WidgetIntents.getWeatherLoadIntent(app, false)).setup().get();
+        await(() -> activity.isFinishing());
+        assertNull(WeatherLoadActivity.progressDialog);
+        assertTrue(LocalServer.requests("cdn.weather-api.example").isEmpty());
+    }
+
     /**
      * Hands the broadcast to the receiver that the manifest names for it, as the system does
      * (Robolectric's own delivery drops the filters' data schemes, so it would match nothing).
