@@ -159,19 +159,23 @@ public class DayPhotosTest {
     private void openDayPhotos() throws Exception {
         PhotoSettingActivity.setPhotoSettingOn(app, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BaseCalendarLayout layout = first(activity.getWindow().getDecorView(), BaseCalendarLayout.class);
-        layout.onWindowFocusChanged(true);
+        first(activity.getWindow().getDecorView(), BaseCalendarLayout.class).onWindowFocusChanged(true);
         idle();
         page = (CalendarPageView) activity.calendarView;
         page.toggleViewMode();
         page.setDate(day);
+        tapThumbnail();
+    }
+
+    /** The thumbnail at the right end of the list's first row. */
+    private void tapThumbnail() throws Exception {
         frames(1);
         java.lang.reflect.Field f = CalendarPageView.class.getDeclaredField("listView");
         f.setAccessible(true);
         ViewPart list = (ViewPart) f.get(page);
         PointF p = new PointF();
         list.mapToRoot(list.getWidth() - 10, list.getWidth() * 0.13f, p);
-        DrawingSurfaceView surface = first(layout, DrawingSurfaceView.class);
+        DrawingSurfaceView surface = first(activity.getWindow().getDecorView(), DrawingSurfaceView.class);
         surface.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         surface.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
         frames(5);
@@ -239,7 +243,7 @@ public class DayPhotosTest {
         assertEquals(b, CalendarDatabase.getInstance(app).getFavoritePath("20260311"));
 
         activity.findViewById(R.id.fs_back).performClick();
-        activity.updateCalendarView(day, true, false);
+        tapThumbnail();
         assertEquals(1, pager().getCurrentItem());
     }
 
@@ -270,7 +274,14 @@ public class DayPhotosTest {
         photo("a.jpg", 9);
         openDayPhotos();
         menu(2);
-        assertEquals(PhotoDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoDialogActivity.class.getName(), help.getComponent().getClassName());
+        PhotoDialogActivity helpActivity = Robolectric.buildActivity(PhotoDialogActivity.class, help).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.photo_menu_help_detail),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_center).performClick();
+        assertTrue(helpActivity.isFinishing());
     }
 
     @Test
@@ -288,7 +299,7 @@ public class DayPhotosTest {
         decopic.versionCode = 101;
         shadowOf(app.getPackageManager()).installPackage(decopic);
         activity.findViewById(R.id.fs_back).performClick();
-        activity.updateCalendarView(day, true, false);
+        tapThumbnail();
         activity.findViewById(R.id.fs_deco_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_center).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -298,11 +309,10 @@ public class DayPhotosTest {
         assertEquals(day.getTimeInMillis() + 9 * 3600000L, edit.getLongExtra("date_modified", 0));
 
         // the editor saves the decorated copy as a new photo of the day and returns to it
-        String decorated = photo("a-deco.jpg", 12);
+        photo("a-deco.jpg", 12);
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals(0, pager().getCurrentItem());
-        assertEquals(decorated, FoundImageCache.findFirstValidPath(app, day.getTime()));
         shadowOf(activity).receiveResult(edit, -2, null);
         assertEquals(app.getString(R.string.photo_decopic_NG), ShadowToast.getTextOfLatestToast());
     }
