@@ -109,13 +109,23 @@ public class SettingsMenuScreensTest {
         Robolectric.buildService(FileDLService.class, intent).create().get().onHandleIntent(intent);
     }
 
+    /** Loads the served promo config as the start does; returns the banner download it asks for. */
+    private Intent fetchPromosForTheBannerDownload() throws Exception {
+        new PromoManager(app).fetchPromos(app);
+        final Intent[] download = new Intent[1];
+        waitUntil(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && i.getStringExtra("type") == null) download[0] = i;
+            return download[0] != null;
+        });
+        assertEquals("banner1.png", download[0].getStringExtra("url"));
+        return download[0];
+    }
+
     @Test
     public void servedBannerShowsOnTheGridAndItsTapOffersTheInstall() throws Exception {
         LocalServer.start();
-        new PromoManager(app).fetchPromos(app);
-        final Intent[] download = new Intent[1];
-        waitUntil(() -> (download[0] = shadowOf(app).getNextStartedService()) != null);
-        runService(download[0]);
+        runService(fetchPromosForTheBannerDownload());
 
         SettingsActivity a = openGrid();
         assertEquals(View.VISIBLE, a.findViewById(R.id.multibanner).getVisibility());
@@ -128,6 +138,14 @@ public class SettingsMenuScreensTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=com.privinex.decopic&referrer=petacal_setting_banner", view.getDataString());
+    }
+
+    @Test
+    public void bannerWhoseFileIsMissingIsHiddenAndDownloadedAgainNextTime() throws Exception {
+        LocalServer.start();
+        assertNotNull(fetchPromosForTheBannerDownload());
+        assertEquals(View.GONE, openGrid().findViewById(R.id.multibanner).getVisibility());
+        assertNotNull(fetchPromosForTheBannerDownload());
     }
 
     @Test
@@ -196,6 +214,9 @@ public class SettingsMenuScreensTest {
                 Robolectric.buildActivity(SettingsContactConfirmDialogActivity.class, nextStarted(SettingsContactConfirmDialogActivity.class)).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
+        View domain = ShadowDialog.getLatestDialog().findViewById(R.id.settings_contact_domain);
+        domain.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("backend.example", ((android.text.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
         Intent mail = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("[" + com.privinex.calendar.util.FeedbackHelper.INQUIRY_TYPE_SETTINGS + "]"));
@@ -251,6 +272,9 @@ public class SettingsMenuScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(web, links.group(1)));
         assertNotNull(nextStarted(com.privinex.calendar.connect.SeleneDialogActivity.class));
         assertFalse(client.shouldOverrideUrlLoading(web, "http://backend.example/other"));
+        client.onReceivedError(web, -2, "unreachable", "http://backend.example/other");
+        idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -327,5 +351,16 @@ public class SettingsMenuScreensTest {
         assertEquals("", Settings2.load(app).getBirthdayFacebookAccessToken());
         Schedules.clearCache();
         assertEquals(0, Schedules.getOrCreateDay(app, christmasEve.getTime()).getSchedules().size());
+    }
+
+    @Test
+    public void importDialogCancelKeepsAnExistingLinkAndItsFailureUnlinks() {
+        Settings2.load(app).setBirthdayFacebookAccessToken("100000");
+        BirthdaySettingActivity b = Robolectric.buildActivity(BirthdaySettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, visibility(b, R.id.settings_birthday_facebook_layout_login));
+        b.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("result_facebook_import_dialog", 0));
+        assertEquals("100000", Settings2.load(app).getBirthdayFacebookAccessToken());
+        b.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("result_facebook_import_dialog", 2));
+        assertEquals("", Settings2.load(app).getBirthdayFacebookAccessToken());
     }
 }
