@@ -1,6 +1,8 @@
 package com.privinex.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privinex.calendar.core.CalendarPageView;
+import com.privinex.calendar.core.ListCalendarView;
 import com.privinex.calendar.core.ViewPart;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.Schedules;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import javax.imageio.ImageIO;
@@ -106,6 +112,7 @@ public class DayPhotosTest {
     private MainActivity activity;
     private CalendarPageView page;
     private final Calendar day = Calendar.getInstance();
+    private String key;
 
     @Before
     public void setUp() throws Exception {
@@ -114,8 +121,12 @@ public class DayPhotosTest {
         CalendarDatabase.closeInstance();
         Schedules.clearCache();
         Robolectric.buildContentProvider(FakeMedia.class).create("media");
-        day.clear();
-        day.set(2026, Calendar.MARCH, 11);
+        // today: the list's first row shows its photo only for today
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        key = new SimpleDateFormat("yyyyMMdd").format(day.getTime());
     }
 
     /** A camera photo: a real JPEG file and its MediaStore row, taken on the day at the hour. */
@@ -173,6 +184,7 @@ public class DayPhotosTest {
         java.lang.reflect.Field f = CalendarPageView.class.getDeclaredField("listView");
         f.setAccessible(true);
         ViewPart list = (ViewPart) f.get(page);
+
         PointF p = new PointF();
         list.mapToRoot(list.getWidth() - 10, list.getWidth() * 0.13f, p);
         DrawingSurfaceView surface = first(activity.getWindow().getDecorView(), DrawingSurfaceView.class);
@@ -208,6 +220,14 @@ public class DayPhotosTest {
         photo("b.jpg", 10);
         photo("c.jpg", 11);
         openDayPhotos();
+        // the list row drew the day's thumbnail, made off the draw thread
+        java.lang.reflect.Field f = ListCalendarView.class.getDeclaredField("bitmapCache");
+        f.setAccessible(true);
+        for (int i = 0; i < 100 && ((LruCache<?, ?>) f.get(null)).get(day.getTimeInMillis()) == null; i++) {
+            frames(1);
+            Thread.sleep(20);
+        }
+        assertNotNull(((LruCache<?, ?>) f.get(null)).get(day.getTimeInMillis()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fullscreen_parent).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.header).getVisibility());
         assertEquals(3, pager().getAdapter().getCount());
@@ -226,9 +246,12 @@ public class DayPhotosTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fs_before_img).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fs_next_img).getVisibility());
 
-        activity.findViewById(R.id.fs_back).performClick();
+        // back leaves the photos, not the app
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, activity.findViewById(R.id.fullscreen_parent).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.header).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -240,7 +263,7 @@ public class DayPhotosTest {
         activity.findViewById(R.id.fs_next_img).performClick();
         menu(0);
         ok();
-        assertEquals(b, CalendarDatabase.getInstance(app).getFavoritePath("20260311"));
+        assertEquals(b, CalendarDatabase.getInstance(app).getFavoritePath(key));
 
         activity.findViewById(R.id.fs_back).performClick();
         tapThumbnail();
@@ -251,12 +274,12 @@ public class DayPhotosTest {
     public void hiddenPhotoLeavesTheDayAndTheLastOneClosesThePager() throws Exception {
         String a = photo("a.jpg", 9);
         String b = photo("b.jpg", 10);
-        CalendarDatabase.getInstance(app).insertFavorite("20260311", b);
+        CalendarDatabase.getInstance(app).insertFavorite(key, b);
         openDayPhotos();
         menu(1);
         ok();
         // the hidden photo was the favourite: the other one takes its place
-        assertEquals(a, CalendarDatabase.getInstance(app).getFavoritePath("20260311"));
+        assertEquals(a, CalendarDatabase.getInstance(app).getFavoritePath(key));
         // the first hide explains where hidden photos go
         assertEquals(app.getString(R.string.photo_deleted_introduct),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
