@@ -168,6 +168,11 @@ public class DayPhotosTest {
 
     /** The main screen in list mode on the day, the day's photo thumbnail tapped. */
     private void openDayPhotos() throws Exception {
+        showDayInList();
+        tapThumbnail();
+    }
+
+    private void showDayInList() {
         PhotoSettingActivity.setPhotoSettingOn(app, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         first(activity.getWindow().getDecorView(), BaseCalendarLayout.class).onWindowFocusChanged(true);
@@ -175,7 +180,6 @@ public class DayPhotosTest {
         page = (CalendarPageView) activity.calendarView;
         page.toggleViewMode();
         page.setDate(day);
-        tapThumbnail();
     }
 
     /** The thumbnail at the right end of the list's first row. */
@@ -219,15 +223,16 @@ public class DayPhotosTest {
         photo("a.jpg", 9);
         photo("b.jpg", 10);
         photo("c.jpg", 11);
-        openDayPhotos();
-        // the list row drew the day's thumbnail, made off the draw thread
+        showDayInList();
+        // the list row draws the day's thumbnail, made off the draw thread
         java.lang.reflect.Field f = ListCalendarView.class.getDeclaredField("bitmapCache");
         f.setAccessible(true);
-        for (int i = 0; i < 100 && ((LruCache<?, ?>) f.get(null)).get(day.getTimeInMillis()) == null; i++) {
+        for (int i = 0; i < 100 && ((LruCache<Long, ?>) f.get(null)).get(day.getTimeInMillis()) == null; i++) {
             frames(1);
             Thread.sleep(20);
         }
-        assertNotNull(((LruCache<?, ?>) f.get(null)).get(day.getTimeInMillis()));
+        assertNotNull(((LruCache<Long, ?>) f.get(null)).get(day.getTimeInMillis()));
+        tapThumbnail();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fullscreen_parent).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.header).getVisibility());
         assertEquals(3, pager().getAdapter().getCount());
