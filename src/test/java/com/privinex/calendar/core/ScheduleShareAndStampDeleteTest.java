@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -127,6 +128,11 @@ public class ScheduleShareAndStampDeleteTest {
         tap(page.dayView.schedule.eventView, 384 + 48, 25);
         frames(5);
 
+        // nothing on the device takes a share: the user is told
+        shadowOf(app).checkActivities(true);
+        shareVia(-1);
+        assertEquals(app.getString(R.string.applicaton_error_msg), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         // no known app: the system share gets the text
         Intent plain = shareVia(-1);
         assertEquals(Intent.ACTION_SEND, plain.getAction());
