@@ -432,8 +432,8 @@ public class MainActivity extends ThemeSettableActivity {
 			LinearLayout headerView = (LinearLayout) findViewById(R.id.fs_header);
 			LinearLayout footerView = (LinearLayout) findViewById(R.id.fs_footer);
 			BitmapDrawable drawable = ((BitmapDrawable)getResources().
-					getDrawable(Theme.getTheme(getSettings().getTheme()).headerImage));
-			// Repeats the header image vertically so it fills both the header and footer bars.
+					getDrawable(Theme.getTheme(getSettings().getTheme()).photoImage));
+			// Repeats the photo board's header image vertically so it fills both the header and footer bars.
 			drawable.setTileModeY(Shader.TileMode.REPEAT);
 			headerView.setBackgroundDrawable(drawable);
 			footerView.setBackgroundDrawable(drawable);
