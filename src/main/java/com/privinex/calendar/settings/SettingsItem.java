@@ -17,19 +17,16 @@ class SettingsItem {
 
 	public final SettingsListActivity activity;
 	public SettingsItem(SettingsListActivity s, int id, String title, String key, int summaryResId, Class targetClass, String tag){
-		this.activity = s;
-		this.key = key;
-		this.summaryResId = summaryResId;
-		this.id = id;
-		this.title = title;
-		this.targetClass = targetClass;
-		this.tag = tag;
-		this.isNew = false;
+		this(s, id, title, key, summaryResId, targetClass, tag, false);
 	}
 
 	/** Grid cell form (SettingsActivity): no list activity. */
 	public SettingsItem(int id, String title, String key, int summaryResId, Class targetClass, String tag, boolean isNew){
-		this.activity = null;
+		this(null, id, title, key, summaryResId, targetClass, tag, isNew);
+	}
+
+	private SettingsItem(SettingsListActivity s, int id, String title, String key, int summaryResId, Class targetClass, String tag, boolean isNew){
+		this.activity = s;
 		this.key = key;
 		this.summaryResId = summaryResId;
 		this.id = id;

@@ -13,7 +13,12 @@ public class StampHolidaySettings {
 	private final SharedPreferences prefs;
 
 	public StampHolidaySettings(Context context) {
-		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		this(context, PREF_NAME);
+	}
+
+	/** The same flags kept in another preferences file (StampEventSettings). */
+	protected StampHolidaySettings(Context context, String prefName) {
+		prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	}
 
 	public int getInt(String name, int defValue) {
