@@ -1,5 +1,6 @@
 package com.privinex.calendar;
 
+import static com.privinex.calendar.core.PageFrames.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,8 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,12 +27,12 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privinex.calendar.core.CalendarPageView;
+import com.privinex.calendar.core.PageFrames;
 import com.privinex.calendar.core.ListCalendarView;
 import com.privinex.calendar.core.ViewPart;
 import com.privinex.calendar.database.CalendarDatabase;
@@ -146,24 +145,8 @@ public class DayPhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void frames(int n) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < n; i++) {
-            page.update();
-            page.draw2(new Canvas(bmp));
-            Thread.sleep(n > 1 ? 20 : 0);
-        }
-    }
-
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private void frames(int n) throws InterruptedException {
+        PageFrames.frames(page, n);
     }
 
     /** The main screen in list mode on the day, the day's photo thumbnail tapped. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,12 +92,7 @@ public class CalendarPageTest {
     }
 
     private void frames(int n) throws InterruptedException {
-        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < n; i++) {
-            page.update();
-            page.draw2(new Canvas(bmp));
-            Thread.sleep(n > 1 ? 20 : 0);
-        }
+        PageFrames.frames(page, n);
     }
 
     private void touch(int action, float x, float y) {
