@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,8 @@ import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
 import com.privinex.calendar.stamp.Stamp;
+import com.privinex.calendar.theme.Theme;
+import com.privinex.calendar.util.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -490,5 +495,49 @@ public class CalendarPageTest {
         assertEquals(3, placed.getStamp().getOrdinal());
         assertEquals("Old", moved.getTitle());
         assertEquals(1, moved.getStamp().getOrdinal());
+    }
+
+    /** The page's colour inside a visible grid cell (index row * 7 + column), at its left edge or lower left. */
+    private int cellPixel(Bitmap bmp, int cell, boolean edge) {
+        PointF p = new PointF();
+        float w = cell(), h = w * 56 / 46;
+        page.gridView.monthGrid.mapToRoot((cell % 7) * w + (edge ? 4 : w / 4), (cell / 7 + 0.8f) * h, p);
+        return bmp.getPixel((int) p.x, (int) p.y);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridMarksTodayAndAHolidayWhileAnotherDayIsSelected() throws Exception {
+        page.setDate(Calendar.getInstance());
+        frames(20);
+        Settings2 settings = Settings2.load(activity);
+        float w = cell(), h = w * 56 / 46;
+        int today = -1, holiday = -1, plain = -1, selected = -1;
+        for (int i = 0; i < 28; i++) {
+            Calendar day = page.gridView.monthGrid.getDateAt((i % 7 + 0.5f) * w, (i / 7 + 0.5f) * h);
+            if (DateUtil.isSameDay(day, Calendar.getInstance())) {
+                today = i;
+            } else if (settings.isHoliday(day) && day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+                holiday = i;
+            } else if (!settings.isHoliday(day)) {
+                selected = plain;
+                plain = i;
+            }
+        }
+        tapDay(selected / 7, selected % 7);
+        page.dayView.toggleClose(false);
+        frames(20);
+        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        page.update();
+        page.draw2(new Canvas(bmp));
+
+        int[] tints = Theme.getTheme(settings.getTheme()).weekdayBgColors;
+        assertEquals(activity.getResources().getColor(tints[3]), cellPixel(bmp, today, false));
+        assertEquals(activity.getResources().getColor(tints[2]) - 0x1f1f, cellPixel(bmp, holiday, false));
+        assertEquals(activity.getResources().getColor(tints[0]) - 0x1f1f1f, cellPixel(bmp, plain, false));
+        // the selected day keeps its day's tint inside a frame of its own
+        assertEquals(cellPixel(bmp, plain, false), cellPixel(bmp, selected, false));
+        assertEquals(cellPixel(bmp, plain, false), cellPixel(bmp, plain, true));
+        assertFalse(cellPixel(bmp, plain, true) == cellPixel(bmp, selected, true));
     }
 }
