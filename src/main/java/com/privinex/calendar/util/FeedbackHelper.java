@@ -36,7 +36,7 @@ public class FeedbackHelper {
 		Logger logger = new Logger(activity, new UuidProvider(activity, 0, ""));
 		String subject = activity.getString(R.string.app_name) + " "
 				+ activity.getString(R.string.settings_inquery_title) + " [" + type + "]";
-		Intent intent = MailIntentBuilder.build(null, subject, logger.buildMessageForActivity(activity));
+		Intent intent = MailIntentBuilder.build(new String[] { activity.getString(R.string.inquiry_mail_address) }, subject, logger.buildMessageForActivity(activity));
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -219,6 +219,7 @@ public class SettingsMenuScreensTest {
         assertEquals("backend.example", ((android.text.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
         Intent mail = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(a.getString(R.string.inquiry_mail_address), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("[" + com.privinex.calendar.util.FeedbackHelper.INQUIRY_TYPE_SETTINGS + "]"));
         assertTrue(c.get().isFinishing());
     }
@@ -338,6 +339,7 @@ public class SettingsMenuScreensTest {
         christmasEve.set(java.util.Calendar.DAY_OF_MONTH, 24);
         if (christmasEve.before(java.util.Calendar.getInstance())) christmasEve.add(java.util.Calendar.YEAR, 1);
         assertEquals(1, Schedules.getOrCreateDay(app, christmasEve.getTime()).getSchedules().size());
+        assertTrue(Schedules.getOrCreateDay(app, christmasEve.getTime()).getSchedule(0).getContent().contains("Hanako Suzuki"));
 
         b.findViewById(R.id.settings_birthday_facebook_sync_off).performClick();
         asked[0] = screen.getNextStartedActivityForResult();
