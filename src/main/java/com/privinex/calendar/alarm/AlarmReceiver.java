@@ -25,6 +25,7 @@ import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
 import com.privinex.calendar.reminder.ReminderPreferences;
+import com.privinex.calendar.settings.BirthdaySettingActivity;
 import com.privinex.calendar.settings.ThemeSettingActivity;
 import com.privinex.calendar.settings.WidgetSettingActivity;
 import com.privinex.calendar.util.AccessTracker;
@@ -69,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					showNotification(context, message, i);
 				}else if(b.getInt("alarm_width")==-9){//==-9 が誕生日アピール通知
 					Intent i = new Intent() ;
-					i.setClass(context, BootActivity.class) ;
+					i.setClass(context, BirthdaySettingActivity.class) ;
 					i.putExtra("src", "ALARM_APPEAL_BIRTHDAY") ;
 					Settings2 settings = Settings2.load(context) ;
 					// The flag is marked before showing, so each promotional notice appears at

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -22,10 +23,15 @@ import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
 import com.privinex.calendar.reminder.ReminderListActivity;
+import com.privinex.calendar.settings.BirthdaySettingActivity;
 import com.privinex.calendar.stamp.Stamp;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +127,38 @@ public class AlarmJobsTest {
         }
         assertTrue(eventAlarm);
         assertTrue(chain);
+    }
+
+    @Test
+    public void birthdayAppealOfTheFirstStartOpensTheBirthdaySettings() throws Exception {
+        LocalServer.start();
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, BootActivity.class);
+            BootActivity boot = Robolectric.buildActivity(BootActivity.class, launch).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            // The first start's dialogs are answered OK until it goes on to the month.
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(boot).getNextStartedActivityForResult()) != null; ) {
+                if (started.requestCode >= 0) {
+                    shadowOf(boot).receiveResult(started.intent, Activity.RESULT_OK, null);
+                    shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+                }
+            }
+        } finally {
+            Locale.setDefault(saved);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_width", 0) == -9) {
+                alarms().fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(nm).getNotification(R.string.app_name).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(BirthdaySettingActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(BirthdaySettingActivity.class, opened).setup();
     }
 }
