@@ -201,6 +201,10 @@ public class SettingsActivity extends ThemeSettableActivity {
 					SeleneSettingActivity.class, null, false));
 		}
 
+		// おすすめアプリ
+		itemTitle = getString(R.string.settings_apps_title);
+		menuItems.add(new SettingsItem(4, itemTitle, "recommended_application", 0, AppsActivity.class, null, false));
+
 		// プロモーションアイコン
 		ArrayList<SettingsRow> promoItems = buildPromoItems();
 
@@ -447,6 +451,10 @@ public class SettingsActivity extends ThemeSettableActivity {
 					// 天気予報
 					case 3:
 						onWeatherTapped(menuItem);
+						break;
+					// おすすめアプリ
+					case 4:
+						launchMenuItem(menuItem);
 						break;
 					// パスワード
 					case 5:

@@ -121,6 +121,8 @@ public class SettingsListActivity extends ThemeSettableActivity {
 						"password_settings", 0, PasswordSettingActivity.class, "EVENT_SETTING_PASS"),
 				new SettingsItem(this, R.id.settings_sync, getString(R.string.settings_sync_title),
 						"sync_settings", 1, SyncSettingActivity.class, ""),
+				new SettingsItem(this, R.id.settings_external, getString(R.string.settings_external_title),
+						"external_settings", 1, ExternalSettingActivity.class, ""),
 				new SettingsItem(this, R.id.settings_backup, getString(R.string.settings_backup_title),
 						"backup_settings", 1, BackupSettingActivity.class, null),
 				new SettingsItem(this, R.id.settings_friend, getString(R.string.settings_friend_title),
@@ -189,6 +191,8 @@ public class SettingsListActivity extends ThemeSettableActivity {
 						openPasswordSettings(item);
 					} else if (item.id == R.id.settings_sync) {
 						openSyncSettings(item);
+					} else if (item.id == R.id.settings_external) {
+						launchSettingActivity(item);
 					} else if (item.id == R.id.settings_backup) {
 						openBackupSettings(item);
 					} else if (item.id == R.id.settings_weekday) {

@@ -255,7 +255,8 @@ public class SettingsMenuScreensTest {
     @Test
     public void appsPageInstallLinkOpensTheStoreAndSeleneGetsItsOwnDialog() throws Exception {
         LocalServer.start();
-        AppsActivity a = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        tapGrid(openGrid(), 4);
+        AppsActivity a = Robolectric.buildActivity(AppsActivity.class, nextStarted(AppsActivity.class)).setup().get();
         WebView web = (WebView) a.findViewById(R.id.web_view);
         String page = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")
                 .useDelimiter("\\A").next();
@@ -294,7 +295,10 @@ public class SettingsMenuScreensTest {
 
     @Test
     public void externalCalendarChoiceAndIconToggleAreStored() {
-        ExternalSettingActivity e = Robolectric.buildActivity(ExternalSettingActivity.class).setup().get();
+        SettingsListActivity list = Robolectric.buildActivity(SettingsListActivity.class).setup().get();
+        list.findViewById(R.id.settings_external).findViewById(R.id.settings_button).performClick();
+        ExternalSettingActivity e = Robolectric.buildActivity(ExternalSettingActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         boolean shown = Settings2.load(app).isExternalIconShown();
         e.findViewById(R.id.external_google).performClick();
         e.findViewById(R.id.icon_toggle_background).performClick();
