@@ -219,6 +219,7 @@ public class SettingsMenuScreensTest {
         assertEquals("backend.example", ((android.text.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
         Intent mail = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(a.getString(R.string.inquiry_mail_address), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("[" + com.privinex.calendar.util.FeedbackHelper.INQUIRY_TYPE_SETTINGS + "]"));
         assertTrue(c.get().isFinishing());
     }
@@ -255,7 +256,8 @@ public class SettingsMenuScreensTest {
     @Test
     public void appsPageInstallLinkOpensTheStoreAndSeleneGetsItsOwnDialog() throws Exception {
         LocalServer.start();
-        AppsActivity a = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        tapGrid(openGrid(), 4);
+        AppsActivity a = Robolectric.buildActivity(AppsActivity.class, nextStarted(AppsActivity.class)).setup().get();
         WebView web = (WebView) a.findViewById(R.id.web_view);
         String page = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")
                 .useDelimiter("\\A").next();
@@ -294,7 +296,10 @@ public class SettingsMenuScreensTest {
 
     @Test
     public void externalCalendarChoiceAndIconToggleAreStored() {
-        ExternalSettingActivity e = Robolectric.buildActivity(ExternalSettingActivity.class).setup().get();
+        SettingsListActivity list = Robolectric.buildActivity(SettingsListActivity.class).setup().get();
+        list.findViewById(R.id.settings_external).findViewById(R.id.settings_button).performClick();
+        ExternalSettingActivity e = Robolectric.buildActivity(ExternalSettingActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         boolean shown = Settings2.load(app).isExternalIconShown();
         e.findViewById(R.id.external_google).performClick();
         e.findViewById(R.id.icon_toggle_background).performClick();
@@ -338,6 +343,7 @@ public class SettingsMenuScreensTest {
         christmasEve.set(java.util.Calendar.DAY_OF_MONTH, 24);
         if (christmasEve.before(java.util.Calendar.getInstance())) christmasEve.add(java.util.Calendar.YEAR, 1);
         assertEquals(1, Schedules.getOrCreateDay(app, christmasEve.getTime()).getSchedules().size());
+        assertTrue(Schedules.getOrCreateDay(app, christmasEve.getTime()).getSchedule(0).getContent().contains("Hanako Suzuki"));
 
         b.findViewById(R.id.settings_birthday_facebook_sync_off).performClick();
         asked[0] = screen.getNextStartedActivityForResult();
