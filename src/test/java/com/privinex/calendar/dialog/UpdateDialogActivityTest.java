@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.privinex.calendar.R;
@@ -29,7 +30,13 @@ public class UpdateDialogActivityTest {
         TextView message = (TextView) activity.dialog.findViewById(R.id.dialog_message);
         assertTrue(message.getText().toString(), message.getText().toString().contains("5.0.0"));
 
-        activity.dialog.findViewById(R.id.dialog_center).performClick();
+        // OK is a button of its own size with its word on it
+        View ok = activity.dialog.findViewById(R.id.dialog_center);
+        TextView word = (TextView) activity.dialog.findViewById(R.id.dialog_word);
+        assertTrue(ok.isShown() && ok.getWidth() > 0 && ok.getHeight() > 0);
+        assertEquals("OK", word.getText().toString());
+        assertTrue(word.isShown() && word.getWidth() > 0 && word.getWidth() <= ok.getWidth());
+        ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.webkit.WebView;
@@ -40,6 +42,7 @@ import com.privinex.calendar.alarm.StateCheckService;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.stamp.StampHolidays;
 import com.privinex.calendar.reminder.ReminderPreferences;
 import com.privinex.calendar.widget.CalendarWidgetService;
 import com.privinex.calendar.R;
@@ -106,6 +109,40 @@ public class SettingsScreensTest {
         assertEquals(2, new AppPrefs(app).getInt("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 1));
         assertEquals(2, new StampHolidaySettings(app).getInt(a.getString(R.string.settings_holiday_gantan), 0));
         assertEquals(2, new StampEventSettings(app).getInt(a.getString(R.string.settings_holiday_tanabata), 0));
+    }
+
+    /** A finger's tap where the view shows on the screen, hit-tested from the window down. */
+    private static void tapOnScreen(Activity a, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void aSingleHolidayIsSwitchedOffAndItsStampLeavesTheGrid() {
+        HolidayEventSettingActivity a = open(HolidayEventSettingActivity.class);
+        tapOnScreen(a, a.findViewById(R.id.settings_holiday_event_on).findViewById(R.id.settings_button));
+        Calendar newYear = Calendar.getInstance();
+        newYear.clear();
+        newYear.set(2026, Calendar.JANUARY, 1);
+        assertTrue(StampHolidays.isHolidayStampShown(app, newYear, Settings2.load(app), new StampHolidaySettings(app), new StampEventSettings(app)));
+
+        View row = a.findViewById(R.id.settings_holiday_gantan).findViewById(R.id.settings_button);
+        assertTrue(row.isShown());
+        tapOnScreen(a, row);
+        assertEquals(2, new StampHolidaySettings(app).getInt(a.getString(R.string.settings_holiday_gantan), 0));
+        assertFalse(StampHolidays.isHolidayStampShown(app, newYear, Settings2.load(app), new StampHolidaySettings(app), new StampEventSettings(app)));
+        assertEquals(1, new StampHolidaySettings(app).getInt(a.getString(R.string.settings_holiday_seijin), 0));
+
+        // with display off the half-transparent layer lies over the rows
+        tapOnScreen(a, a.findViewById(R.id.settings_holiday_event_off).findViewById(R.id.settings_button));
+        View layer = a.findViewById(R.id.holiday_event_layout_off);
+        assertTrue(layer.isShown());
+        assertEquals(((View) layer.getParent()).getHeight(), layer.getHeight());
     }
 
     @Test
