@@ -8,7 +8,10 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -30,16 +33,20 @@ import com.privinex.calendar.weather.WeatherSettingActivity;
 import localserver.LocalServer;
 
 import org.junit.Before;
+import org.xmlpull.v1.XmlPullParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -185,5 +192,74 @@ public class CalendarWidgetServiceTest {
         assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), types);
         ImageView cell = (ImageView) widgets.getViewFor(id).findViewById(R.id.widget_day1_left_top);
         assertEquals(R.drawable.stamp_birthday, shadowOf(cell.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The widget as the home screen shows it: laid out at the size its provider declares in res/xml, drawn. */
+    private View picture(Class<? extends AppWidgetProvider> provider, int layout, int type, int info) throws Exception {
+        View view = draw(provider, layout, type);
+        android.content.res.XmlResourceParser xml = context.getResources().getXml(info);
+        while (xml.next() != XmlPullParser.START_TAG) {
+        }
+        TypedArray size = context.getResources().obtainAttributes(xml,
+                new int[] { android.R.attr.minWidth, android.R.attr.minHeight });
+        int width = size.getDimensionPixelSize(0, 0), height = size.getDimensionPixelSize(1, 0);
+        size.recycle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        new File("target/widgets").mkdirs();
+        FileOutputStream out = new FileOutputStream("target/widgets/" + provider.getSimpleName() + ".png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return view;
+    }
+
+    /** The visible image views inside the widget's bounds, at least 8 px square, that show the stamp. */
+    private static int shownStamps(View root, View v, Bitmap stamp) {
+        int n = 0;
+        if (v.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().sameAs(stamp)) {
+            Rect r = new Rect();
+            v.getDrawingRect(r);
+            ((ViewGroup) root).offsetDescendantRectToMyCoords(v, r);
+            n = r.width() >= 8 && r.height() >= 8 && new Rect(0, 0, root.getWidth(), root.getHeight()).contains(r) ? 1 : 0;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += shownStamps(root, ((ViewGroup) v).getChildAt(i), stamp);
+            }
+        }
+        return n;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void widgetsAtTheirDeclaredSizesShowTheDaysStamps() throws Exception {
+        Stamp one = Stamp.getAlternateStamp(context, context.getResources()), second = new Stamp(0, 3, context.getResources());
+        for (Stamp stamp : new Stamp[] { one, second }) {
+            EventRecord r = new EventRecord();
+            r.setStartDate(today());
+            r.setEndDate(today());
+            r.setStamp(stamp);
+            Schedules.getOrCreateDay(context, today().getTime()).addSchedule(context, r, 0);
+        }
+        Bitmap first = ((BitmapDrawable) context.getResources().getDrawable(one.getResourceId())).getBitmap();
+        Bitmap other = ((BitmapDrawable) context.getResources().getDrawable(second.getResourceId())).getBitmap();
+
+        View week = picture(CalendarWidget.class, R.layout.calendar_appwidget, 0, R.xml.calendar_widget);
+        assertEquals(1, shownStamps(week, week, first));
+        assertEquals(1, shownStamps(week, week, other));
+        View month = picture(CalendarWidgetMonth.class, R.layout.calendar_appwidget_month, 1, R.xml.calendar_widget_month);
+        assertEquals(1, shownStamps(month, month, first));
+        assertEquals(1, shownStamps(month, month, other));
+        // the 4x4 shows them in today's grid cell and in the day's schedule rows
+        View memo = picture(CalendarWidget4x4.class, R.layout.calendar_appwidget_4x4, 2, R.xml.calendar_widget_4x4);
+        assertEquals(2, shownStamps(memo, memo, first));
+        assertEquals(2, shownStamps(memo, memo, other));
     }
 }
