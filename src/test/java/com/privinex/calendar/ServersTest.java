@@ -74,7 +74,7 @@ public class ServersTest {
         task.execute();
         task.get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.privinex.calendar", next());
+        assertEquals("com.privinex.memora", next());
         assertNotNull(BitmapFactory.decodeStream(HttpFetcher.getInstance().fetch("GET", (String) next(), false).getStream()));
     }
 

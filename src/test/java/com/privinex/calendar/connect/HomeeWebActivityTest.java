@@ -9,6 +9,12 @@ import android.webkit.WebView;
 
 import com.privinex.calendar.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeeWebActivityTest {
 
-    /** The settings banner opens the Homee page with its entry path; store links leave the page. */
+    /** The settings banner opens the Homee page with its entry path; the page's store link leaves it. */
     @Test
-    public void opensPageWithEntryPathAndHandsStoreLinksOn() {
+    public void opensPageWithEntryPathAndHandsStoreLinksOn() throws Exception {
+        LocalServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeeWebActivity.class)
                 .putExtra("entryPath", "?entry=privinex-calendar-banner");
         HomeeWebActivity activity = Robolectric.buildActivity(HomeeWebActivity.class, intent).setup().get();
@@ -28,7 +35,12 @@ public class HomeeWebActivityTest {
         assertEquals(activity.getString(R.string.homee_web_url) + "?entry=privinex-calendar-banner",
                 shadowOf(web).getLastLoadedUrl());
 
+        // the page the local server answers there links to the store
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         String store = "market://details?id=" + PackageNames.launcherPackage;
+        assertTrue(html.contains("href=\"" + store + "\""));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, store));
         assertEquals(store, shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import localserver.LocalServer;
+
 /**
  * The calendar page on a MainActivity, hosted by a BaseCalendarLayout page as MainActivity hosts
  * it, driven by touches on its parts and by the native form views.
@@ -61,6 +63,8 @@ public class CalendarPageTest {
 
     @Before
     public void setUp() throws Exception {
+        // the day panel asks ads.example for its ad as it is built
+        LocalServer.start();
         CalendarDatabase.closeInstance();
         Schedules.clearCache();
         Schedules.clearListeners();
@@ -495,6 +499,17 @@ public class CalendarPageTest {
         assertEquals(3, placed.getStamp().getOrdinal());
         assertEquals("Old", moved.getTitle());
         assertEquals(1, moved.getStamp().getOrdinal());
+    }
+
+    @Test
+    public void dayPanelTakesTheServedAdOfAnAppNotInstalled() throws Exception {
+        DaySchedulePanel panel = page.dayView.schedule.eventView;
+        for (int i = 0; i < 200 && panel.adImage == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("com.privinex.memora", panel.adUrl);
+        assertEquals("Memora", panel.adTitle);
     }
 
     /** The page's colour inside a visible grid cell (index row * 7 + column), at its left edge or lower left. */

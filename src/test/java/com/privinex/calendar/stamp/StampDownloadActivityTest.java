@@ -2,14 +2,20 @@ package com.privinex.calendar.stamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cf.common.android.HttpFetcher;
 import com.privinex.calendar.R;
 import com.privinex.calendar.database.CalendarDatabase;
+
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import localserver.LocalServer;
 
@@ -42,6 +48,10 @@ public class StampDownloadActivityTest {
                 shadowOf(activity.webView).getJavascriptInterface("callbackjs");
         page.stampDownLoad(urls);
         shadowOf(Looper.getMainLooper()).idle();
+        return message();
+    }
+
+    private static String message() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
     }
@@ -68,5 +78,28 @@ public class StampDownloadActivityTest {
         // 57 stored: room for one, two are asked for
         assertEquals(activity.getString(R.string.stamp_download_failed_aleready_full), download(STAR + "," + HEART));
         assertEquals(57, DecoStampDao.getStampIds(activity).size());
+    }
+
+    /** The code that the served catalogue page's script sends where the selection is checked. */
+    private String pageCode(String html, String check) {
+        Matcher m = Pattern.compile(Pattern.quote(check) + "\\) \\{ window\\.callbackjs\\.showDialog\\(\"(\\d+)\"\\)").matcher(html);
+        assertTrue(check, m.find());
+        return m.group(1);
+    }
+
+    /** Download with nothing picked, or with more picked than one download takes, shows its notice. */
+    @Test
+    public void catalogueSelectionNoticesAreTheOnesThePageMeans() throws Exception {
+        String html = new String(HttpFetcher.getInstance().fetch("GET", shadowOf(activity.webView).getLastLoadedUrl(), false)
+                .getStream().readAllBytes(), StandardCharsets.UTF_8);
+        StampDownloadActivity.WebAppInterface page = (StampDownloadActivity.WebAppInterface)
+                shadowOf(activity.webView).getJavascriptInterface("callbackjs");
+
+        page.showDialog(pageCode(html, "selected.length == 0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.stamp_download_not_selected), message());
+        page.showDialog(pageCode(html, "selected.length > MAX_SELECT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.stamp_download_failed_select_full), message());
     }
 }
