@@ -7,7 +7,7 @@ import com.privinex.calendar.stamp.DecoStampDao;
 import com.privinex.calendar.stamp.StampHistory;
 
 /**
- * Confirm button for deleting a stamp. It marks the stamp deleted, redraws, removes it from
+ * Confirm button for deleting a stamp. It marks the stamp deleted, reloads the palette, removes it from
  * history, then closes the dialog.
  */
 class MainActivity$31 implements android.view.View.OnClickListener
@@ -21,7 +21,7 @@ class MainActivity$31 implements android.view.View.OnClickListener
     public void onClick(View view)
     {
         DecoStampDao.setDeleteStatus(activity, stampId, 1);
-        activity.requestRedraw();
+        activity.calendarView.refreshDays();
         StampHistory.getInstance(activity).removeStamp(stampId);
         // The dialog is closed only if it is still showing, so a repeated tap is harmless.
         if (dlg.isShowing())

@@ -24,7 +24,7 @@ class MainActivity$53
     {
       StampManager.setDownloading(false);
       StampManager.setHasNewStamp(false);
-      this.activity.requestRedraw();
+      this.activity.calendarView.refreshDays();
     }
     this.activity.logScreenEvent("calendar_top", "tap_setting", null, 6);
     this.activity.markCalendarInitDone();

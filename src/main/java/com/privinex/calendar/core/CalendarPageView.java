@@ -199,6 +199,11 @@ public class CalendarPageView extends ViewPart {
 
             public void onDismiss() {
                 CalendarPageView.this.currentView.clear();
+                // The stamp tutorial that the first long-press showed goes when that drag ends.
+                if (StampTutorial.overlay != null) {
+                    StampTutorial.overlay.getParent().removeChild(StampTutorial.overlay);
+                    StampTutorial.overlay = null;
+                }
             }
         });
         this.addChild(this.stampDragHelper);

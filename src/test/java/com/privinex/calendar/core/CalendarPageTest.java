@@ -333,7 +333,8 @@ public class CalendarPageTest {
     }
 
     @Test
-    public void stampLongPressedInThePaletteAndDroppedOnADayIsStored() throws Exception {
+    @Config(qualifiers = "ja-w360dp-h640dp-xhdpi")
+    public void stampLongPressedInThePaletteAndDroppedOnADayIsStoredAndTheTutorialGoes() throws Exception {
         tapDay(0, 0);
         page.dayView.updateStampTab();
         StampPalette palette = page.dayView.stampPane;
@@ -353,6 +354,9 @@ public class CalendarPageTest {
         touch(MotionEvent.ACTION_DOWN, from.x, from.y);
         Thread.sleep(250);
         page.update();
+        // The first long-press in Japanese shows the stamp tutorial over the palette.
+        CachedDrawable tutorial = StampTutorial.overlay;
+        assertNotNull(tutorial.getParent());
         CalendarGridView g = page.gridView.monthGrid;
         float x = 2 * cell() + cell() / 4, y = 1 * cell() * 56 / 46 + cell() * 0.5f;
         Calendar day = g.getDateAt(x, y);
@@ -366,6 +370,7 @@ public class CalendarPageTest {
         assertNotNull(rec);
         assertEquals(stamp.getOrdinal(), rec.getStamp().getOrdinal());
         assertEquals(stamp.getCategory(), rec.getStamp().getCategory());
+        assertNull(tutorial.getParent());
     }
 
     @Test

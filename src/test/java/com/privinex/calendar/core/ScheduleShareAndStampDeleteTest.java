@@ -208,5 +208,8 @@ public class ScheduleShareAndStampDeleteTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
         assertTrue(DecoStampDao.getStampIds(app).isEmpty());
         assertFalse(StampManager.getDownloading());
+        // the palette reloads without the deleted stamp
+        frames(2);
+        assertTrue(cell(2).getStamp() == null || cell(2).getStamp().getOrdinal() != 3002);
     }
 }
