@@ -12,6 +12,7 @@ import com.privinex.calendar.connect.PackageNames;
 import com.privinex.calendar.core.CalendarPageView;
 import com.privinex.calendar.core.FlurryWrapper;
 import com.privinex.calendar.core.PartHost;
+import com.privinex.calendar.howto.ListGideActivity;
 import com.privinex.calendar.util.AppPrefs;
 import com.privinex.calendar.share.ShareFriendsActivity;
 import com.privinex.calendar.stamp.StampDownloadActivity;
@@ -173,9 +174,13 @@ class MainActivity$12$1 extends CalendarPageView
       // True is returned only when the promo state equals STATE_DISABLED.
       if ((state != PromoManager.STATE_NONE) && ((state != PromoManager.STATE_ENABLED) || (!WeatherManager.getSetting(this.page.activity, "pref_name").equals(""))) && (state == PromoManager.STATE_DISABLED))
       {
-        // Outside grid mode the list dummy flag is also set.
+        // Outside grid mode the list dummy flag is also set. In grid mode the list guide opens
+        // while it is on and the list was never seen.
         if (!isGridMode())
           this.page.activity.prefs.putBoolean2("EDITOR_KEY_NAME_LIST_DAMMY_FLG", true);
+        else if (this.page.activity.prefs.getBoolean("PREF_KEY_LIST_GUIDE_OPEN_FLG", false)
+            && !this.page.activity.prefs.getBoolean("EDITOR_KEY_NAME_LIST_DAMMY_FLG", false))
+          this.page.activity.startActivityForResult(new Intent(this.page.activity, ListGideActivity.class), 7);
         shown = true;
       }
     }

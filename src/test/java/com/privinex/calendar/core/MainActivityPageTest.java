@@ -19,12 +19,19 @@ import com.privinex.calendar.BaseCalendarLayout;
 import com.privinex.calendar.DrawingSurfaceView;
 import com.privinex.calendar.MainActivity;
 import com.privinex.calendar.R;
+import com.privinex.calendar.event.EventRecord;
+import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.howto.ListGideActivity;
+import com.privinex.calendar.stamp.Stamp;
+import com.privinex.calendar.util.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
 
@@ -33,15 +40,23 @@ import java.util.Calendar;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityPageTest {
 
-    @Test
-    public void theActivityPageOpensATappedDayAndItsHeaderFollowsTheGrid() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BaseCalendarLayout layout = first(activity.getWindow().getDecorView(), BaseCalendarLayout.class);
+    private MainActivity activity;
+    private BaseCalendarLayout layout;
+
+    /** The main screen as the start opens it, and its calendar page once the window has focus. */
+    private CalendarPageView openPage() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        layout = first(activity.getWindow().getDecorView(), BaseCalendarLayout.class);
         layout.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         java.lang.reflect.Field f = MainActivity.class.getDeclaredField("calendarView");
         f.setAccessible(true);
-        CalendarPageView page = (CalendarPageView) f.get(activity);
+        return (CalendarPageView) f.get(activity);
+    }
+
+    @Test
+    public void theActivityPageOpensATappedDayAndItsHeaderFollowsTheGrid() throws Exception {
+        CalendarPageView page = openPage();
         Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         page.update();
         page.draw2(new Canvas(bmp));
@@ -70,5 +85,41 @@ public class MainActivityPageTest {
 
         assertTrue(page.dayView.isExpanded());
         assertEquals(day.getTimeInMillis(), page.dayView.getCurrentDate().getTimeInMillis());
+    }
+
+    @Test
+    public void fifthScheduleDroppedOnTheGridOpensTheListGuideWhichLeadsToTheList() throws Exception {
+        new AppPrefs(RuntimeEnvironment.getApplication()).putBoolean2("PREF_KEY_LIST_GUIDE_OPEN_FLG", true);
+        CalendarPageView page = openPage();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.YEAR, 1);
+        for (int i = 0; i < 4; i++) {
+            EventRecord rec = new EventRecord();
+            rec.setStartDate(later);
+            rec.setEndDate(later);
+            Schedules.getOrCreateDay(activity, later.getTime()).addSchedule(activity, rec, 0);
+        }
+        PageFrames.frames(page, 1);
+        page.dayView.toggleClose(false);
+        PageFrames.frames(page, 1);
+        // A stamp picked up as the palette's long-press does, dropped on a day of the grid.
+        CalendarGridView g = page.gridView.monthGrid;
+        float cell = (float) Math.ceil(g.getWidth() / 7f);
+        PointF p = new PointF();
+        g.mapToRoot(2 * cell + cell / 4, cell * 56 / 46 + cell * 0.5f, p);
+        EventRecord picked = new EventRecord();
+        picked.setStamp(new Stamp(0, 3, activity.getResources()));
+        page.stampDragHelper.select(picked, false, p.x, p.y);
+        float lift = page.stampDragHelper.getWidth() * 0.1f * 1.5f;
+        page.deliverTouch(new TouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y + lift, 0)));
+        assertEquals(5, Schedules.countSchedules(activity, 5));
+
+        ShadowActivity.IntentForResult guide = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ListGideActivity.class.getName(), guide.intent.getComponent().getClassName());
+        assertEquals(7, guide.requestCode);
+        ListGideActivity list = Robolectric.buildActivity(ListGideActivity.class, guide.intent).setup().get();
+        list.findViewById(R.id.howto).performClick();
+        shadowOf(activity).receiveResult(guide.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertFalse(page.isGridMode());
     }
 }
