@@ -34,6 +34,8 @@ import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.database.StampDatabase;
 import com.privinex.calendar.dialog.PeronDialogActivity;
 import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.fireworks.FireworksActivity;
+import com.privinex.calendar.fireworks.FireworksPreferences;
 import com.privinex.calendar.reminder.ReminderPreferences;
 import com.privinex.calendar.settings.FileDLService;
 import com.privinex.calendar.settings.LocaleUtils;
@@ -92,6 +94,7 @@ public class BootActivity extends ThemeSettableActivity {
 	private int lastVersionCode;
 	private boolean fromNotification;
 	private boolean pendingAppInfoCheck;
+	private boolean fireworksAsked;
 
 	public BootActivity() {
 		showSplash = true;
@@ -398,6 +401,15 @@ public class BootActivity extends ThemeSettableActivity {
 			startActivityForResult(IntentFactory
 					.notificationRecommendIntent(getApplicationContext()),
 					REQUEST_NOTIFICATION_RECOMMEND);
+			return;
+		}
+
+		// Fireworks import: asked once a start until it is imported or never shown again
+		if (!fireworksAsked && !isLaunchedToday() && LocaleUtils.isJapanese()
+				&& appPrefs.getNewDateCount() > PromoManager.promoThreshold
+				&& !new FireworksPreferences(this).isNeverShow()) {
+			fireworksAsked = true;
+			startActivityForResult(new Intent(this, FireworksActivity.class), REQUEST_DEFAULT_SCHEDULE);
 			return;
 		}
 

@@ -2,6 +2,8 @@ package com.privinex.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +26,8 @@ import com.cf.common.android.CpiAdActivity;
 import com.privinex.calendar.core.SDCardDialogActivity;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.fireworks.FireworksActivity;
+import com.privinex.calendar.util.AppPrefs;
 import com.privinex.calendar.widget.CalendarWidgetService;
 import com.privinex.calendar.widget.WidgetIntents;
 import com.privinex.calendar.dialog.AgreementDialogActivity;
@@ -35,9 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -198,5 +205,38 @@ public class StartFlowTest {
             assertFalse(main.isFinishing());
         }
         throw new AssertionError("the recommended-app dialog never came");
+    }
+
+    /** Starts from the launcher answering every asked screen OK; the screen of the given type when it is asked for, else null. */
+    private Intent askedOnStart(Class<?> type) {
+        BootActivity boot = boot();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(boot).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(type.getName())) {
+                return started.intent;
+            }
+            if (started.requestCode >= 0) {
+                shadowOf(boot).receiveResult(started.intent, Activity.RESULT_OK, null);
+                settle();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void laterStartsOfferTheFireworksImportUntilItIsNeverShown() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            Settings2.putSetting(app, "initializedDate", System.currentTimeMillis() / 1000 - 3 * 24 * 3600);
+            new AppPrefs(app).setNewDateCount(PromoManager.promoThreshold + 1);
+            Intent asked = askedOnStart(FireworksActivity.class);
+            assertNotNull(asked);
+            Robolectric.buildActivity(FireworksActivity.class, asked).setup();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNull(askedOnStart(FireworksActivity.class));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

@@ -22,4 +22,8 @@ public class FireworksPreferences {
 		// commit writes synchronously, before finish() runs in the callers.
 		preferences.edit().putBoolean("EDITOR_FIREWORKS_NEVER_SHOW", neverShow).commit();
 	}
+
+	public boolean isNeverShow() {
+		return preferences.getBoolean("EDITOR_FIREWORKS_NEVER_SHOW", false);
+	}
 }
