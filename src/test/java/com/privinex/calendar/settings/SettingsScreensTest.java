@@ -251,6 +251,12 @@ public class SettingsScreensTest {
         assertEquals(11, Settings2.load(app).getReminderType());
         assertTrue(new ReminderPreferences(app).isReminderTypeModified());
         assertTrue(shadowOf(am).getNextScheduledAlarm() != null);
+        java.util.Set<String> labels = new java.util.HashSet<String>();
+        for (String row : "none 10h 9h 8h 7h 6h 5h y11h y10h y9h y8h y7h".split(" ")) {
+            int id = app.getResources().getIdentifier("settings_schedule_reminder_" + row, "id", app.getPackageName());
+            labels.add(((android.widget.TextView) a.findViewById(id).findViewById(R.id.settings_button_label)).getText().toString());
+        }
+        assertEquals(12, labels.size());
     }
 
     @Test
