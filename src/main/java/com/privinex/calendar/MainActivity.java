@@ -273,9 +273,11 @@ public class MainActivity extends ThemeSettableActivity {
 			switchCalendarButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					prefs.setTopToggleCalendarNew(false);
-					findViewById(R.id.switch_calendar_new_mark).setVisibility(View.GONE);
-					refreshCalendarMode();
+					if (calendarView.isGridMode()) {
+						new MainActivity$27(MainActivity.this).run();
+					} else {
+						new MainActivity$26(MainActivity.this).run();
+					}
 				}
 			});
 			if (!prefs.getTopToggleCalendarNew()) 
@@ -294,14 +296,10 @@ public class MainActivity extends ThemeSettableActivity {
 			});
 
 			todayButton = (ImageView) findViewById(R.id.today_button);
-			todayButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) { setCalendarToToday(); }
-			});
+			todayButton.setOnClickListener(new MainActivity$51(this));
 
 			settingsButton = (ImageView) findViewById(R.id.settings_button);
-			settingsButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) { openSettings(); }
-			});
+			settingsButton.setOnClickListener(new MainActivity$53(this));
 
 			settings.applyHeaderImageColor(switchCalendarButton);
 			settings.applyHeaderImageColor(prevMonthButton);
@@ -1627,7 +1625,7 @@ private void updateBeginnerButton() {
 		}
 
 		// Opens the editor directly only for type 2 when it is ready. Type 0 shows the install
-		// layout, whose image only closes the dialog.
+		// layout, whose image opens the store page as its button does.
 		if (prefs.getDecoPhotoFlag() && type == 2) {
 			openDecopic(path, dateModified);
 		} else {
@@ -1647,12 +1645,7 @@ private void updateBeginnerButton() {
 				dialogMsg.setText(getString(R.string.photo_decopic_dialog_msg));
 				word.setText(getString(R.string.photo_decopic_dialog_btn));
 				ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_image);
-				imageView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						dialog.dismiss();
-					}
-				});
+				imageView.setOnClickListener(new MainActivity$42(this, dialog));
 			} else if (type == 1) {
 				dialogMsg.setText(getString(R.string.photo_decopic_old_msg));
 				word.setText(getString(R.string.update_btn_label));
@@ -1807,14 +1800,15 @@ private void updateBeginnerButton() {
 					getYSSensBeaconerSpaceID()).execute();
 
 			final Boolean appInstalled = installed;
-			// Type 3 with the package present launches it. Every other case opens the link.
+			// The tap hides the banner, stores the close and logs it. Type 3 with the package present
+			// launches it; otherwise the type picks the page to open.
 			bannerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (type == 3 && appInstalled) {
+					boolean launch = type == 3 && appInstalled;
+					new MainActivity$49(MainActivity.this, (ImageView) v, launch ? 0 : type, linkUrl, appScheme, appInstalled).onClick(v);
+					if (launch) {
 						launchPackage(appScheme);
-					} else {
-						openUrl(linkUrl);
 					}
 				}
 			});
@@ -1862,6 +1856,7 @@ private void updateBeginnerButton() {
 						(R.string.grid_calendar_header_year_month), year, monthFormat);
 
 					verticalView.setText(text);
+					settings.applyHeaderTextColor(verticalView);
 				}
 			});
 	}

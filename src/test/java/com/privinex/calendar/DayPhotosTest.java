@@ -303,7 +303,8 @@ public class DayPhotosTest {
         new AppPrefs(app).putBoolean2("cat_decopic_flg", true);
         openDayPhotos();
         activity.findViewById(R.id.fs_deco_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_center).performClick();
+        // the install dialog's picture leads to the store as its button does
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image).performClick();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.privinex.decopic&referrer=petacal", market.getDataString());
 

@@ -227,6 +227,8 @@ public class RootScreensTest {
     public void newerVersionInTheNoticesIsNotifiedOnceAndTheBannerClosesForGood() throws Exception {
         serveNotices("5.1.0", "0");
         new AppPrefs(app).setYokopetaImgname("hyokopeta_decopic.png");
+        new AppPrefs(app).setYokopetaActionType(1);
+        new AppPrefs(app).setYokopetaSiteUrl("https://play.google.com/store/apps/details?id=com.privinex.decopic");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         final View banner = main.findViewById(R.id.hyoko_peta_layout);
@@ -248,6 +250,14 @@ public class RootScreensTest {
         final View nextBanner = next.findViewById(R.id.hyoko_peta_layout);
         await(() -> nextBanner.getVisibility() == View.VISIBLE);
         assertNull(shadowOf(manager).getNotification(0));
+
+        // A tap on the banner hides it for good too, and a type 1 banner opens its page.
+        new AppPrefs(app).setCalSlideAdCloseClickedLastday(false);
+        next.findViewById(R.id.hyoko_peta).performClick();
+        assertEquals(View.GONE, next.findViewById(R.id.hyoko_peta).getVisibility());
+        assertTrue(new AppPrefs(app).getCalSlideAdCloseClickedLastday());
+        assertEquals("https://play.google.com/store/apps/details?id=com.privinex.decopic",
+                shadowOf(next).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -13,15 +13,19 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.privinex.calendar.BaseCalendarLayout;
 import com.privinex.calendar.DrawingSurfaceView;
 import com.privinex.calendar.MainActivity;
+import com.privinex.calendar.PromoManager;
 import com.privinex.calendar.R;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
 import com.privinex.calendar.howto.ListGideActivity;
+import com.privinex.calendar.settings.SettingsActivity;
+import com.privinex.calendar.stamp.StampManager;
 import com.privinex.calendar.stamp.Stamp;
 import com.privinex.calendar.util.AppPrefs;
 
@@ -34,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
+
+import localserver.LocalServer;
 
 /** MainActivity's own calendar page: built on window focus, touched through its surface. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,8 @@ public class MainActivityPageTest {
         page.draw2(new Canvas(bmp));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(before, header.getText().toString());
+        // the year/month text takes the theme's header colour
+        assertEquals(activity.getResources().getColor(R.color.text_top_header_2), header.getCurrentTextColor());
 
         CalendarGridView g = page.gridView.monthGrid;
         float cell = (float) Math.ceil(g.getWidth() / 7f);
@@ -121,5 +129,31 @@ public class MainActivityPageTest {
         list.findViewById(R.id.howto).performClick();
         shadowOf(activity).receiveResult(guide.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertFalse(page.isGridMode());
+    }
+
+    @Test
+    @Config(qualifiers = "ja-w360dp-h640dp-xhdpi")
+    public void switchBackFromTheListAsksTheTopAdAgainAndTheSettingsButtonEndsTheStampDownload() throws Exception {
+        LocalServer.start();
+        // the top ad is asked for once the user is past the first days
+        new AppPrefs(RuntimeEnvironment.getApplication()).setNewDateCount(PromoManager.promoThreshold + 1);
+        CalendarPageView page = openPage();
+        View switchButton = activity.findViewById(R.id.switch_calendar_button);
+        switchButton.performClick();
+        assertFalse(page.isGridMode());
+        final int asked = LocalServer.requests("ads.example").size();
+        switchButton.performClick();
+        assertTrue(page.isGridMode());
+        for (int i = 0; i < 200 && LocalServer.requests("ads.example").size() == asked; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(LocalServer.requests("ads.example").size() > asked);
+
+        StampManager.setDownloading(true);
+        activity.findViewById(R.id.settings_button).performClick();
+        assertFalse(StampManager.getDownloading());
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
