@@ -355,7 +355,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if(settings!=null){
 			int hour = -1;
 			// Reminder types 0 to 11 map to an hour. Type 0 and any unknown type leave -1, so no
-			// alarm is set.
+			// alarm is set and today's daily alarm is cancelled.
 			switch(settings.getReminderType()){
 			case 0:
 				//「アラームを表示しない」
@@ -419,6 +419,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if(now<=previous_time){
 					(new AlarmScheduler(context)).scheduleAlarm(-2, cal.getTime(), "", -4);
 				}
+			}else{
+				(new AlarmScheduler(context)).cancelAlarm(-2);
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class AlarmScheduler {
         intent.putExtra("alarm_width", alarmWidth);
         intent.putExtra("schedule_id", eventId);
         // eventId as the request code gives each event its own PendingIntent. Two schedules with
-        // the same eventId share one.
-        return PendingIntent.getBroadcast(context, eventId, intent, 0);
+        // the same eventId share one; FLAG_UPDATE_CURRENT gives it this call's extras.
+        return PendingIntent.getBroadcast(context, eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -61,7 +61,7 @@ public class PhotoReceiver extends BroadcastReceiver {
 	    	cal.set(Calendar.SECOND, 0);
 	    	String alarmTitle = context.getResources().getString(R.string.photo_notification_title);
 	    	AlarmScheduler scheduler = new AlarmScheduler(context.getApplicationContext());
-	    	scheduler.scheduleAlarm(2, cal.getTime(), alarmTitle, -5);
+	    	scheduler.scheduleAlarm(-3, cal.getTime(), alarmTitle, -5);
 	    	// 一回表示させたことを保持する
 	    	Settings2.load(context.getApplicationContext()).setPhotoHowToShowTime(context.getApplicationContext(), cal.getTimeInMillis() / 1000L);
     	}

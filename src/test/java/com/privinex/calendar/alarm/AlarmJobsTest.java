@@ -11,21 +11,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privinex.calendar.BootActivity;
+import com.privinex.calendar.MainActivity;
 import com.privinex.calendar.R;
 import com.privinex.calendar.Settings2;
 import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
+import com.privinex.calendar.images.PhotoReceiver;
+import com.privinex.calendar.images.PhotoSettingActivity;
 import com.privinex.calendar.reminder.ReminderListActivity;
 import com.privinex.calendar.stamp.Stamp;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,18 +105,27 @@ public class AlarmJobsTest {
         assertEquals("Lunch with Aki", title.getText().toString());
     }
 
-    @Test
-    public void bootReArmsEventAlarmsAndTheDailyChain() {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
-        tomorrow.set(Calendar.MINUTE, 0);
-        long id = addEvent(tomorrow, "Train", true);
+    private static Calendar daysAhead(int days, int hour, int minute) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, minute);
+        return day;
+    }
 
+    /** The device boots: the receiver starts the service that re-arms every alarm. */
+    private void boot() {
         new AlarmReSetReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AlarmReSetService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(AlarmReSetService.class, service).create().get().onHandleIntent(service);
+    }
+
+    @Test
+    public void bootReArmsEventAlarmsAndTheDailyChain() {
+        long id = addEvent(daysAhead(1, 10, 0), "Train", true);
+
+        boot();
 
         boolean eventAlarm = false, chain = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
@@ -120,5 +135,51 @@ public class AlarmJobsTest {
         }
         assertTrue(eventAlarm);
         assertTrue(chain);
+    }
+
+    /** A repeating schedule's time edit writes each occurrence back under its id (ScheduleForm.updateRepeatSchedules). */
+    @Test
+    public void editedRepeatTimeFiresWithTheNewText() throws Exception {
+        Schedules.clearListeners();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Calendar lesson = daysAhead(1, 10, 15);
+        long id = addEvent(lesson, "Piano lesson", true);
+        Schedules day = Schedules.getOrCreateDay(app, lesson.getTime());
+        EventRecord edited = day.getSchedule(0);
+        edited.setStartTime(16, 40);
+        day.replaceSchedule(app, edited);
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("schedule_id", 0) == (int) id) {
+                alarms().fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.string.app_name);
+        assertEquals("16:40 Piano lesson", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** After an upgrade with 20 schedules and photos off, the photo notice is armed beside every schedule's alarm. */
+    @Test
+    public void photoNoticeAfterAnUpgradeKeepsTheScheduleAlarms() {
+        Set<Integer> ids = new HashSet<Integer>();
+        for (int i = 1; i <= 20; i++) {
+            ids.add((int) addEvent(daysAhead(i, 10, 0), "Class " + i, true));
+        }
+        PhotoSettingActivity.setPhotoSettingOn(app, false);
+        boot();
+
+        new PhotoReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+
+        Set<Integer> armed = new HashSet<Integer>();
+        boolean photoNotice = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getIntExtra("alarm_width", 0) == -1) armed.add(fired.getIntExtra("schedule_id", 0));
+            photoNotice |= fired.getIntExtra("alarm_width", 0) == -5;
+        }
+        assertTrue(photoNotice);
+        assertEquals(ids, armed);
     }
 }

@@ -25,6 +25,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,6 +36,7 @@ import java.util.Calendar;
 
 import com.privinex.calendar.BootActivity;
 import com.privinex.calendar.DisplayType;
+import com.privinex.calendar.alarm.AlarmScheduler;
 import com.privinex.calendar.alarm.NotificationPrefUtil;
 import com.privinex.calendar.alarm.StateCheckService;
 import com.privinex.calendar.database.CalendarDatabase;
@@ -251,6 +253,21 @@ public class SettingsScreensTest {
         assertEquals(11, Settings2.load(app).getReminderType());
         assertTrue(new ReminderPreferences(app).isReminderTypeModified());
         assertTrue(shadowOf(am).getNextScheduledAlarm() != null);
+    }
+
+    @Test
+    public void reminderNoneDisarmsTodaysDailyAlarm() {
+        ReminderSettingActivity a = open(ReminderSettingActivity.class);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // today's reminder list alarm, as the 1:00 chain arms it
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 1);
+        new AlarmScheduler(app).scheduleAlarm(-2, later.getTime(), "", -4);
+        tapRow(a, R.id.settings_schedule_reminder_none, R.id.settings_button);
+        assertEquals(0, Settings2.load(app).getReminderType());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            assertFalse(shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_width", 0) == -4);
+        }
     }
 
     @Test
