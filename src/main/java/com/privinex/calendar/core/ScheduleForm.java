@@ -1366,10 +1366,10 @@ public class ScheduleForm extends FixedPanel {
     protected void drawChildren(Canvas canvas) {
         super.drawChildren(canvas);
         float offsetX = subjectBox.getOffsetX();
-        // The day is centred as a square of dayHeight in the band from the subject box to 30
-        // before the delete button. With a 44-tall title, offsetY is (44 − 28) × 2 = 32 below the
-        // title's top.
-        float width = deleteButton.getOffsetX() - 30 - subjectBox.getOffsetX();
+        // The day is centred as a square of dayHeight in the band from the subject box to 10
+        // before the share button, as the top rule is. With a 44-tall title, offsetY is
+        // (44 − 28) × 2 = 32 below the title's top.
+        float width = shareButton.getOffsetX() - 10 - subjectBox.getOffsetX();
         float dayHeight = host2.getDayHeight(true);
         float offsetX2 = offsetX + (width - dayHeight) / 2;
         float offsetY = titleStamp.getOffsetY() + (titleStamp.getEffectiveHeight() - 28) * 2;

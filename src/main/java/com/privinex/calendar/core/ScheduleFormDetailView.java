@@ -392,9 +392,10 @@ class ScheduleFormDetailView extends FrameLayout {
         LayoutParams paramsDate =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
-        paramsDate.gravity = Gravity.CENTER_HORIZONTAL;
+        // Bottom-aligned like the label image and close button, so the text stays inside the
+        // header whatever the screen's density.
+        paramsDate.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         paramsDate.leftMargin = 80;
-        paramsDate.topMargin = 35;
         headerLayout.addView(dateText, paramsDate);
 
         divider.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.privinex.calendar.BaseCalendarLayout;
 import com.privinex.calendar.MainActivity;
@@ -504,6 +506,45 @@ public class CalendarPageTest {
         assertEquals(3, placed.getStamp().getOrdinal());
         assertEquals("Old", moved.getTitle());
         assertEquals(1, moved.getStamp().getOrdinal());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void formDateKeepsClearOfShareAndInsideTheDetailHeader() throws Exception {
+        tapDay(1, 3);
+        tap(page.dayView.schedule.eventView, 504 + 48, 25);
+        frames(5);
+        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        page.update();
+        page.draw2(new Canvas(bmp));
+        java.lang.reflect.Field f = ScheduleForm.class.getDeclaredField("shareButton");
+        f.setAccessible(true);
+        ViewPart share = (ViewPart) f.get(form());
+        PointF from = new PointF(), to = new PointF();
+        share.mapToRoot(0, 0, from);
+        share.mapToRoot(share.getWidth(), share.getHeight(), to);
+        // the black date text ends at least 10 px before the share button
+        for (int x = (int) from.x - 10; x < (int) to.x; x++) {
+            for (int y = (int) from.y; y < (int) to.y; y++) {
+                int c = bmp.getPixel(x, y);
+                assertFalse(x + "," + y, Color.red(c) < 0x40 && Color.green(c) < 0x40 && Color.blue(c) < 0x40);
+            }
+        }
+
+        tap(form(), 236 + 100, 92 + 25);
+        ScheduleFormDetailView detail = openedForm();
+        click(detail, R.drawable.schedule_form_detail_tab_time);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        TextView date = null;
+        for (TextView t : find(detail, TextView.class, new ArrayList<TextView>())) {
+            if (t.getText().toString().startsWith(Integer.toString(today.get(Calendar.YEAR)))) date = t;
+        }
+        assertTrue(date.isShown());
+        // the header gives the date the height of its text
+        assertTrue(date.getHeight() >= date.getLayout().getHeight());
     }
 
     @Test
