@@ -2185,9 +2185,9 @@ private void updateBeginnerButton() {
 	@Override
 	protected String getYSSensBeaconerSpaceID() {
 		if (calendarView == null || calendarView.isGridMode()) {
-			return "YOUR_GRID_SPACE_ID";
+			return "2080000101";
 		} else {
-			return "YOUR_LIST_SPACE_ID";
+			return "2080000102";
 		}
 	}
 

@@ -41,7 +41,7 @@ import java.util.Timer;
 public class FAQSettingActivity extends BaseSettingsActivity {
     @Override
     protected String getYSSensBeaconerSpaceID() {
-        return "YOUR_SPACE_ID";
+        return "2080000100";
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PasswordSettingActivity extends BaseSettingsActivity {
 
     @Override
     protected String getYSSensBeaconerSpaceID() {
-        return "YOUR_SPACE_ID";
+        return "2080000100";
     }
 
     @Override

@@ -1119,7 +1119,7 @@ public class SettingsActivity extends ThemeSettableActivity {
 
 	@Override
 	protected String getYSSensBeaconerSpaceID() {
-		return "YOUR_SPACE_ID";
+		return "2080000100";
 	}
 
 	@Override

@@ -539,7 +539,7 @@ public class SettingsListActivity extends ThemeSettableActivity {
 	
 	@Override
 	protected String getYSSensBeaconerSpaceID() {
-		return "YOUR_SPACE_ID";
+		return "2080000100";
 	}
 
 	@Override

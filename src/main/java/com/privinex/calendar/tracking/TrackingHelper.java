@@ -26,7 +26,7 @@ public class TrackingHelper {
 
         // SmartBeat is started before the sensor is configured.
         SmartBeat.initAndStartSession(app, "YOUR_SMARTBEAT_API_KEY");
-        prop.setProperty("CONFIG_KEY_APP_SPACEID", "YOUR_SPACE_ID");
+        prop.setProperty("CONFIG_KEY_APP_SPACEID", "2080000100");
         // Properties hold strings only, so the level 9 is stored as "9".
         prop.setProperty("CONFIG_KEY_COMPRESSION",
                 Integer.toString(9));

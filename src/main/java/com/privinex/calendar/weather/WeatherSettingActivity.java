@@ -1058,7 +1058,7 @@ public class WeatherSettingActivity extends BaseSettingsActivity {
 
 	@Override
 	protected String getYSSensBeaconerSpaceID() {
-		return "YOUR_YSSENS_SPACE_ID";
+		return "2080000103";
 	}
 
 	private void startLocationRequest(final LocationCallback callback) {

@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.privinex.calendar.settings.SettingsListActivity;
+import com.privinex.calendar.widget.CalendarWidget;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,5 +90,38 @@ public class BeaconSendTest {
         logClickAndFlush();
         waitFor(() -> LocalServer.requests(HOST).size() == 1 && !YqlLogSender.isSending());
         assertTrue(rows() >= 1);
+    }
+
+    /** Each record the host received as "type space event widget", e.g. "ev 2080000100 yssensanalytics_bgqueue 7". */
+    private static List<String> received() throws Exception {
+        List<String> seen = new ArrayList<String>();
+        for (String batch : LocalServer.records(HOST)) {
+            JSONArray records = new JSONObject(batch).getJSONArray("r");
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject r = records.getJSONObject(i);
+                JSONObject pp = r.optJSONObject("pp") == null ? new JSONObject() : r.getJSONObject("pp");
+                seen.add((r.getString("t") + " " + r.getString("s") + " " + pp.optString("_E") + " " + pp.optString("__cntid")).trim());
+            }
+        }
+        return seen;
+    }
+
+    /** The app's own logs under its space ids: a screen's page view and session, a widget update's count. */
+    @Test
+    public void appSessionPageViewAndWidgetCountReachTheServer() throws Exception {
+        // Activities of earlier tests in this JVM never stopped; the app session starts afresh as in a new process.
+        Field active = SensAnalytics.class.getDeclaredField("activeCount");
+        active.setAccessible(true);
+        active.setInt(null, 0);
+        Robolectric.buildActivity(SettingsListActivity.class).setup().pause().stop();
+        new CalendarWidget().onReceive(RuntimeEnvironment.getApplication(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 7 }));
+
+        waitFor(() -> {
+            SmartSensor.getInstance().flush2();
+            List<String> seen = received();
+            return seen.contains("lv 2080000100") && seen.contains("ev 2080000100 yssensanalytics_dwell")
+                    && seen.contains("ev 2080000100 yssensanalytics_bgqueue 7");
+        });
     }
 }
