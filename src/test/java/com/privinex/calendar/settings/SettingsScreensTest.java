@@ -286,7 +286,15 @@ public class SettingsScreensTest {
     public void reminderTimeReArmsTheDailyAlarm() {
         ReminderSettingActivity a = open(ReminderSettingActivity.class);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        tapRow(a, R.id.settings_schedule_reminder_y7h, R.id.settings_button);
+        // 19:00 is still ahead whenever this runs: local time is pinned to about 10:00
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((10 - utcHour) * 3600000, "morning"));
+        try {
+            tapRow(a, R.id.settings_schedule_reminder_y7h, R.id.settings_button);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertEquals(11, Settings2.load(app).getReminderType());
         assertTrue(new ReminderPreferences(app).isReminderTypeModified());
         assertTrue(shadowOf(am).getNextScheduledAlarm() != null);

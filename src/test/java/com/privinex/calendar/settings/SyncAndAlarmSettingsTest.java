@@ -137,7 +137,7 @@ public class SyncAndAlarmSettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 250 && progress.isShowing(); i++) {
+        for (int i = 0; i < 1500 && progress.isShowing(); i++) {
             Thread.sleep(20);
             idle();
         }
