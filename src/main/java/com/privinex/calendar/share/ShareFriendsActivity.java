@@ -118,19 +118,23 @@ public class ShareFriendsActivity extends BaseDialogActivity {
 
         ImageView DialogLineButton = (ImageView)shareDialog.findViewById(R.id.dialog_line);
         ImageView DialogLineText = (ImageView)shareDialog.findViewById(R.id.dialog_line_text);
+        TextView DialogLineWord = (TextView)shareDialog.findViewById(R.id.dialog_line_word);
         
         // インストール状況に応じてふきだしと文言を切り替える
         if(!isInstalledLine && isInstalledTwitter) {
         	// Twitterインストール時
     		DialogLineButton.setImageResource(R.drawable.dialog_introduction_bt);
     		DialogLineText.setImageResource(R.drawable.dialog_twitter_text);
+    		DialogLineWord.setText(R.string.share_button_twitter);
     	}else if(isInstalledFacebook && !isInstalledLine && !isInstalledTwitter) {
     		// Facebookインストール時
     		DialogLineButton.setImageResource(R.drawable.dialog_introduction_bt);
     		DialogLineText.setImageResource(R.drawable.dialog_facebook_text);
+    		DialogLineWord.setText(R.string.share_button_facebook);
         }else if(!isInstalledFacebook && !isInstalledLine && !isInstalledTwitter) {
     		DialogLineButton.setImageResource(R.drawable.dialog_introduction_bt);
     		DialogLineText.setImageResource(R.drawable.dialog_mail_text);
+    		DialogLineWord.setText(R.string.share_button_mail);
         }
 
         // ふきだしボタン
