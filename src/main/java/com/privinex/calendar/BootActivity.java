@@ -469,6 +469,9 @@ public class BootActivity extends ThemeSettableActivity {
 			intent.putExtra("Notification", fromNotification);
 			intent.putExtra("intent_extra_schedule_index", scheduleIndex);
 			intent.putExtra("intent_extra_shcedule_date_unix", scheduleDateUnix);
+			if (this.getIntent().hasExtra("activate_type")) {
+				intent.putExtra("activate_type", this.getIntent().getIntExtra("activate_type", 0));
+			}
 			this.startActivity(intent);
 			// 画面遷移時にアニメーションさせない
 			this.overridePendingTransition(0, 0);

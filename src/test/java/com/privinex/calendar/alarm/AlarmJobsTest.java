@@ -177,6 +177,31 @@ public class AlarmJobsTest {
         Robolectric.buildActivity(BirthdaySettingActivity.class, opened).setup();
     }
 
+    /** The photo notice (PhotoReceiver's alarm) is tapped: the start hands its activate_type 1 on to the calendar. */
+    @Test
+    public void photoNoticeTapStartsTheCalendarWithActivateTypeOne() throws Exception {
+        LocalServer.start();
+        new AlarmScheduler(app).scheduleAlarm(-3, new Date(), app.getString(R.string.photo_notification_title), -5);
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.string.app_name).contentIntent.send();
+        Settings2.load(app).markAgreementDialogShown(app);
+        BootActivity boot = Robolectric.buildActivity(BootActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Intent main = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(boot).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode >= 0) {
+                shadowOf(boot).receiveResult(started.intent, Activity.RESULT_OK, null);
+                shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            } else {
+                main = started.intent;
+            }
+        }
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("activate_type", 0));
+    }
+
     /** A repeating schedule's time edit writes each occurrence back under its id (ScheduleForm.updateRepeatSchedules). */
     @Test
     public void editedRepeatTimeFiresWithTheNewText() throws Exception {

@@ -13,11 +13,9 @@ import com.privinex.calendar.R;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import localserver.LocalServer;
 
@@ -29,16 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FireworksActivityTest {
-
-    private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-
-    private static String event(int area, String title, Calendar start) {
-        Calendar end = (Calendar) start.clone();
-        end.add(Calendar.MINUTE, 90);
-        return "{\"areacode\":" + area + ",\"startdate\":\"" + FORMAT.format(start.getTime())
-                + "\",\"enddate\":\"" + FORMAT.format(end.getTime()) + "\",\"title\":\"" + title
-                + "\",\"station\":\"{}\",\"lastyear\":\"{}\",\"sending\":\"{}\",\"url\":\"{}\",\"access\":\"{}\"}";
-    }
 
     private static List<EventRecord> fireworksOn(Context context, Calendar day) {
         Schedules.clearCache();
@@ -53,23 +41,25 @@ public class FireworksActivityTest {
 
     @After
     public void restoreServer() {
+        System.clearProperty("localserver.now");
         LocalServer.reset();
     }
 
-    /** The chosen region's fireworks from the backend become schedules of source 2; others don't. */
+    private static Calendar nextYear(int month, int day) {
+        Calendar date = Calendar.getInstance();
+        date.set(date.get(Calendar.YEAR) + 1, month, day);
+        return date;
+    }
+
+    /** Run in December, the import stores next summer's fireworks of the chosen region as schedules of source 2; others don't. */
     @Test
-    public void chosenRegionsFireworksBecomeSchedules() throws InterruptedException {
-        final Calendar kanto = Calendar.getInstance();
-        kanto.add(Calendar.MONTH, 1);
-        kanto.set(Calendar.DAY_OF_MONTH, 10);
-        kanto.set(Calendar.HOUR_OF_DAY, 19);
-        kanto.set(Calendar.MINUTE, 0);
-        final Calendar kansai = (Calendar) kanto.clone();
-        kansai.set(Calendar.DAY_OF_MONTH, 12);
+    public void importInDecemberStoresNextSummersFireworksOfTheChosenRegion() throws InterruptedException {
+        Calendar december = Calendar.getInstance();
+        december.set(Calendar.MONTH, Calendar.DECEMBER);
+        december.set(Calendar.DAY_OF_MONTH, 16);
+        // the server's today (its events.csv: Kanto on 7/26 and twice on 8/5, Kansai on 7/25 and 8/8)
+        System.setProperty("localserver.now", String.valueOf(december.getTimeInMillis()));
         LocalServer.start();
-        // the served data is dated this summer; upcoming events are served here
-        LocalServer.route("backend.example", "/firework/api.php", ex -> LocalServer.send(ex, 200, "application/json",
-                "{\"content\":[" + event(3, "Kanto fireworks", kanto) + "," + event(7, "Kansai fireworks", kansai) + "]}"));
 
         FireworksActivity activity = Robolectric.buildActivity(FireworksActivity.class).setup().get();
         Spinner regions = (Spinner) activity.optionsDialog.findViewById(R.id.fireworks_dialog_spinner);
@@ -82,10 +72,11 @@ public class FireworksActivityTest {
         }
         assertTrue(activity.isFinishing());
 
-        List<EventRecord> added = fireworksOn(activity, kanto);
-        assertEquals(1, added.size());
-        assertEquals("Kanto fireworks", added.get(0).getTitle());
-        assertEquals(19, added.get(0).getStartCalendar().get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, fireworksOn(activity, kansai).size());
+        List<EventRecord> sumida = fireworksOn(activity, nextYear(Calendar.JULY, 26));
+        assertEquals(1, sumida.size());
+        assertEquals("隅田川花火大会", sumida.get(0).getTitle());
+        assertEquals(19, sumida.get(0).getStartCalendar().get(Calendar.HOUR_OF_DAY));
+        assertEquals("花火大会", fireworksOn(activity, nextYear(Calendar.AUGUST, 5)).get(0).getTitle());
+        assertEquals(0, fireworksOn(activity, nextYear(Calendar.JULY, 25)).size());
     }
 }
