@@ -72,7 +72,7 @@ public class AgreementDialogHelper {
 
         // The callback runs before the dialog's cancel(). With a null callback, the button only
         // closes the dialog.
-        dialog.setPositiveButton("同意する", new View.OnClickListener() {
+        dialog.setPositiveButton("Agree", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
@@ -81,7 +81,7 @@ public class AgreementDialogHelper {
             }
         });
 
-        dialog.setNegativeButton("同意しない", new View.OnClickListener() {
+        dialog.setNegativeButton("Disagree", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callback != null) {

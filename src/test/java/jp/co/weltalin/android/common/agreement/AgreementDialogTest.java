@@ -49,7 +49,7 @@ public class AgreementDialogTest {
         // Ten permissions requested in the manifest have a row in raw/permissions.
         assertEquals(10, ((LinearLayout) dialog.findViewById(AgreementIds.LayoutPermission)).getChildCount());
         TextView positive = (TextView) dialog.findViewById(AgreementIds.ButtonPositive);
-        assertEquals("同意する", positive.getText().toString());
+        assertEquals("Agree", positive.getText().toString());
         positive.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
@@ -61,7 +61,7 @@ public class AgreementDialogTest {
     public void disagreeFinishesWithoutOkAndStoresNothing() {
         Dialog dialog = show();
         TextView negative = (TextView) dialog.findViewById(AgreementIds.ButtonNegative);
-        assertEquals("同意しない", negative.getText().toString());
+        assertEquals("Disagree", negative.getText().toString());
         negative.performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
