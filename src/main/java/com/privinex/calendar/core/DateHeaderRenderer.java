@@ -90,6 +90,8 @@ class DateHeaderRenderer implements DayRenderer {
 			}
 		}
 
+		// A compact date is made smaller, where it has to be, to fit its box of getDayHeight(true).
+		dateTextPaint.setTextSize(compact ? Math.min(textSize, dateTextPaint.getTextSize() * getDayHeight(true) / dateTextPaint.measureText(text)) : textSize);
 		canvas.drawText(text, x, y, dateTextPaint);
 	}
 
@@ -107,7 +109,7 @@ class DateHeaderRenderer implements DayRenderer {
 
 		drawDay(canvas, date, x, y, compact);
 		// The background is a square one textSize wide. Its top sits textSize above the baseline,
-		// and it starts half a day height after x: 120 when compact, 225 otherwise.
+		// and it starts half a day height after x: 82.5 when compact, 225 otherwise.
 		CanvasHelper.setBoundsByWidth(background, x + decoHankakuSpaceNum + getDayHeight(compact) / 2, y
 				- textSize, textSize);
 		background.draw(canvas);
@@ -116,9 +118,10 @@ class DateHeaderRenderer implements DayRenderer {
 	@Override
 	public float getDayHeight(boolean compact) {
 		if(compact) {
-			// 30 * 8 = 240 when compact, 30 * 15 = 450 otherwise. This value also sets the
-			// background's horizontal position.
-			return textSize * 8;
+			// 30 * 5.5 = 165 when compact, the band before the schedule form's Share button less a
+			// margin; 30 * 15 = 450 otherwise. This value also sets the background's horizontal
+			// position.
+			return textSize * 5.5f;
 		}
 		return textSize * 15;
 	}
