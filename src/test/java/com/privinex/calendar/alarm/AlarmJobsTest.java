@@ -144,6 +144,22 @@ public class AlarmJobsTest {
         assertTrue(chain);
     }
 
+    /** Starts BootActivity with the intent, answering every asked screen OK; the screen it goes on to without asking. */
+    private static Intent startAnsweringOk(Intent launch) {
+        BootActivity boot = Robolectric.buildActivity(BootActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Intent next = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(boot).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode >= 0) {
+                shadowOf(boot).receiveResult(started.intent, Activity.RESULT_OK, null);
+                shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            } else {
+                next = started.intent;
+            }
+        }
+        return next;
+    }
+
     @Test
     public void birthdayAppealOfTheFirstStartOpensTheBirthdaySettings() throws Exception {
         LocalServer.start();
@@ -151,15 +167,8 @@ public class AlarmJobsTest {
         Locale.setDefault(Locale.JAPAN);
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, BootActivity.class);
-            BootActivity boot = Robolectric.buildActivity(BootActivity.class, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
             // The first start's dialogs are answered OK until it goes on to the month.
-            for (ShadowActivity.IntentForResult started; (started = shadowOf(boot).getNextStartedActivityForResult()) != null; ) {
-                if (started.requestCode >= 0) {
-                    shadowOf(boot).receiveResult(started.intent, Activity.RESULT_OK, null);
-                    shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-                }
-            }
+            startAnsweringOk(launch);
         } finally {
             Locale.setDefault(saved);
         }
@@ -187,17 +196,7 @@ public class AlarmJobsTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(R.string.app_name).contentIntent.send();
         Settings2.load(app).markAgreementDialogShown(app);
-        BootActivity boot = Robolectric.buildActivity(BootActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        Intent main = null;
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(boot).getNextStartedActivityForResult()) != null; ) {
-            if (started.requestCode >= 0) {
-                shadowOf(boot).receiveResult(started.intent, Activity.RESULT_OK, null);
-                shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-            } else {
-                main = started.intent;
-            }
-        }
+        Intent main = startAnsweringOk(shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("activate_type", 0));
     }
