@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -514,9 +513,7 @@ public class CalendarPageTest {
         tapDay(1, 3);
         tap(page.dayView.schedule.eventView, 504 + 48, 25);
         frames(5);
-        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        page.update();
-        page.draw2(new Canvas(bmp));
+        Bitmap bmp = PageFrames.frame(page);
         java.lang.reflect.Field f = ScheduleForm.class.getDeclaredField("shareButton");
         f.setAccessible(true);
         ViewPart share = (ViewPart) f.get(form());
@@ -588,9 +585,7 @@ public class CalendarPageTest {
         tapDay(selected / 7, selected % 7);
         page.dayView.toggleClose(false);
         frames(20);
-        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        page.update();
-        page.draw2(new Canvas(bmp));
+        Bitmap bmp = PageFrames.frame(page);
 
         int[] tints = Theme.getTheme(settings.getTheme()).weekdayBgColors;
         assertEquals(activity.getResources().getColor(tints[3]), cellPixel(bmp, today, false));

@@ -63,9 +63,7 @@ public class MainActivityPageTest {
     @Test
     public void theActivityPageOpensATappedDayAndItsHeaderFollowsTheGrid() throws Exception {
         CalendarPageView page = openPage();
-        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        page.update();
-        page.draw2(new Canvas(bmp));
+        Bitmap bmp = PageFrames.frame(page);
         page.dayView.toggleClose(false);
 
         TextView header = (TextView) activity.findViewById(R.id.header_year_month_text);

@@ -20,6 +20,14 @@ public final class PageFrames {
         }
     }
 
+    /** One frame of the page, drawn into a new 720 x 1280 bitmap, which is returned. */
+    public static Bitmap frame(CalendarPageView page) {
+        Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        page.update();
+        page.draw2(new Canvas(bmp));
+        return bmp;
+    }
+
     /** The first view of the given type in the tree, depth first. */
     public static <T extends View> T first(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
