@@ -33,10 +33,12 @@ public abstract class CachedLoader {
                         callback.onHttpError(response.getStatusCode());
                         return;
                     }
+                    InputStream stream = null;
+                    FileOutputStream fos = null;
                     try {
-                        InputStream stream = response.getStream();
+                        stream = response.getStream();
                         // Mode 0 is MODE_PRIVATE, which replaces any earlier cache file.
-                        FileOutputStream fos = context.openFileOutput(getFileName(), 0);
+                        fos = context.openFileOutput(getFileName(), 0);
                         int size = 0;
                         int totalSize = response.getContentLength();
                         byte buf [] = new byte[1024];
@@ -54,6 +56,17 @@ public abstract class CachedLoader {
                         e.printStackTrace();
                         callback.onFailure();
                         return;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {}
+                        }
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {}
+                        }
                     }
                 }
                 // Also reached when the download was skipped. Only an existing file is parsed.
