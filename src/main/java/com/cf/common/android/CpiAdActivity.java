@@ -214,6 +214,7 @@ public class CpiAdActivity extends Activity {
                     if( handler == null ) {
                         hostActivity.setResult(-2);
                         hostActivity.finish();
+                        return;
                     }
                     
                     handler.post(new Runnable() {
@@ -366,6 +367,7 @@ public class CpiAdActivity extends Activity {
                                     if( metrics.widthPixels > metrics.heightPixels ) {
                                         hostActivity.setResult(-2);
                                         hostActivity.finish();
+                                        return;
                                     }
                                     
                                     // 20dp of padding and 200dp reserved for buttons, in pixels.
