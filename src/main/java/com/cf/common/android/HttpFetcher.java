@@ -76,7 +76,8 @@ public class HttpFetcher {
 				
 				while(iter.hasNext()) {
 					String key = iter.next();
-					headers.put(key, headers.get(key));
+					List<String> values = rcvHeaders.get(key);
+					headers.put(key, (values != null && !values.isEmpty()) ? values.get(values.size() - 1) : null);
 				}
 				
 				retval.setHeaders(headers);
@@ -84,23 +85,31 @@ public class HttpFetcher {
 			
 			InputStream is = con.getInputStream();
 			if(is != null && fetchBody == true) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				while(true) {
-					int len = is.read(buffer);
-					if(len < 0) {
-						break;
-					} else {
-						baos.write(buffer, 0, len);
+				try {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					while(true) {
+						int len = is.read(buffer);
+						if(len < 0) {
+							break;
+						} else {
+							baos.write(buffer, 0, len);
+						}
 					}
+					retval.setBody(baos.toByteArray());
+				} finally {
+					is.close();
+					con.disconnect();
 				}
-				retval.setBody(baos.toByteArray());
 			} else {
 				retval.setStream(is);
 			}
 		} catch(MalformedURLException e) {
 			e.printStackTrace();
 		} catch(IOException e) {
+			if(retval.getStatusCode() == HttpURLConnection.HTTP_OK) {
+				retval.setStatusCode(-1);
+			}
 			e.printStackTrace();
 		}
 		
