@@ -26,15 +26,16 @@ public class UuidProvider {
      */
     public String getUuid() throws Exception {
         String encodedUuid = uuidStore.getSavedUuid();
-        String uuid;
+        String uuid = "";
 
         if (!"".equals(encodedUuid)) {
             uuid = decodeUuid(encodedUuid);
-        } else {
+        }
+        if ("".equals(uuid)) {
             uuid = generateUuid();
             encodedUuid = encodeUuid(uuid);
 
-            if (!uuidStore.saveUuid(encodedUuid)) {
+            if ("".equals(encodedUuid) || !uuidStore.saveUuid(encodedUuid)) {
                 throw new Exception("uuid Saved error.");
             }
         }
@@ -81,8 +82,8 @@ public class UuidProvider {
     }
 
     /**
-     * On a mode 1 decode error the whole preference file is cleared and "" is returned, so the
-     * next getUuid call generates a new UUID.
+     * On a mode 1 decode error the whole preference file is cleared and "" is returned, so
+     * getUuid generates a new UUID.
      */
     private String decodeUuid(String aEncodedUuid) {
         String value = "";
