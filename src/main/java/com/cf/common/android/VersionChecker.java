@@ -21,7 +21,9 @@ public class VersionChecker {
         try {
             PackageInfo info = aContext.getPackageManager().getPackageInfo(aContext.getPackageName(),
                     PackageManager.GET_META_DATA);
-            currentVersion = info.versionName;
+            if (info.versionName != null) {
+                currentVersion = info.versionName;
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
