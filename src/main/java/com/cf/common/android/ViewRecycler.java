@@ -31,7 +31,7 @@ public class ViewRecycler {
 		// Retry once after forcing finalization and garbage collection
 		try {
 			decodeBitmapInto(res, imgView, resId, opts);
-		} catch(Exception e) {
+		} catch(OutOfMemoryError e) {
 			System.runFinalization();
 			System.gc();
 			decodeBitmapInto(res, imgView, resId, opts);
