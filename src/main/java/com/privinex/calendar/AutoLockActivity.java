@@ -122,6 +122,7 @@ public class AutoLockActivity extends FragmentActivity {
 		if (mOnMoveToBackgroundReceiver != null) {
 			unregisterReceiver(mOnMoveToBackgroundReceiver);
 			mOnMoveToBackgroundReceiver = null;
+			mIsReceiverSet = false;
 			return true;
 		}
 		return false;

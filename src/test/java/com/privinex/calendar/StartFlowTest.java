@@ -173,6 +173,24 @@ public class StartFlowTest {
     }
 
     @Test
+    public void theLockComesBackEachTimeTheAppGoesToTheBackground() {
+        Settings2 settings = Settings2.load(app);
+        settings.setPassword(app, "1234");
+        settings.setUsePassword(app, "on");
+        ActivityController<AutoLockActivity> controller = Robolectric.buildActivity(AutoLockActivity.class).setup();
+        for (int i = 0; i < 2; i++) {
+            controller.pause();
+            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(app).clearNextStartedActivities();
+            controller.resume();
+            Intent lock = shadowOf(app).getNextStartedActivity();
+            assertNotNull(lock);
+            assertEquals(BootLockActivity.class.getName(), lock.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void memoTypedOnTheWidgetIsSavedAndTheWidgetsRedrawn() {
         Intent open = WidgetIntents.getMemoIntent(app);
         ActivityController<MemoActivity> controller = Robolectric.buildActivity(MemoActivity.class, open).setup();
