@@ -10,8 +10,10 @@ import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.settings.BackupCallback;
 import com.privinex.calendar.settings.BackupUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -52,10 +54,12 @@ public class BackupDialogActivity extends Activity {
 
     private void restore(Uri uri) {
         String path = CalendarDatabase.getImportBackupFilePath(this);
+        InputStream in = null;
+        OutputStream out = null;
         try {
             CalendarDatabase.createBackupDirs(this);
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(new File(path));
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(new File(path));
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -67,6 +71,9 @@ public class BackupDialogActivity extends Activity {
             e.printStackTrace();
             BackupUtils.showBackupResult(this, 3);
             return;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         BackupUtils.restoreFromFile(this, path, new BackupCallback() {
             @Override
@@ -84,5 +91,15 @@ public class BackupDialogActivity extends Activity {
                 BackupUtils.showBackupResult(BackupDialogActivity.this, 4);
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
