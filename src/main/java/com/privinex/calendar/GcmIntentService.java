@@ -65,9 +65,10 @@ public class GcmIntentService extends IntentService {
                     // non-numeric first field is logged and the push is ignored.
                     notifyCode = Integer.parseInt(msg.split(",")[0]);
                     message = msg.split(",")[1];
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     FlurryWrapper.logError("GcmIntentService", "onMessage", e);
                     e.printStackTrace();
+                    GCMBroadcastReceiver.completeWakefulIntent(intent);
                     return;
                 }
 
@@ -131,6 +132,7 @@ public class GcmIntentService extends IntentService {
                         main.putExtra("page_count", 1);
                     } else if (notifyCode == ignoreCode) {
                         // Code 109 posts no notification at all.
+                        GCMBroadcastReceiver.completeWakefulIntent(intent);
                         return;
                     } else if (notifyCode == notificationSettingsCode) {
                         main.setClass(context, NotificationSettingActivity.class);
@@ -157,10 +159,10 @@ public class GcmIntentService extends IntentService {
                     NotificationManagerCompat mNotificationManagerCompat = NotificationManagerCompat.from(context);
                     mNotificationManagerCompat.notify(0, builder.build());
                 }
-                // Releases the wake lock that was held while the receiver handed this intent to
-                // the service.
-                GCMBroadcastReceiver.completeWakefulIntent(intent);
             }
         }
+        // Releases the wake lock that was held while the receiver handed this intent to
+        // the service.
+        GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
 }
