@@ -1,6 +1,7 @@
 package com.privinex.calendar;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -178,8 +179,12 @@ public class InnerWebActivity extends ThemeSettableActivity {
                     String uriStr = "market://" + uri.getPath().substring(getString(R.string.google_play_path_prefix).length()) + "?" + uri.getQuery();
                     Uri outLink = Uri.parse(uriStr);
                     Intent it = new Intent(Intent.ACTION_VIEW, outLink);
-                    startActivity(it);
-                    load = true;
+                    try {
+                        startActivity(it);
+                        load = true;
+                    } catch (ActivityNotFoundException e) {
+                        load = false;
+                    }
                 } else {
                     load = super.shouldOverrideUrlLoading(view, url);
                 }
