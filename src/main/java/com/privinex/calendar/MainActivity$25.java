@@ -32,6 +32,8 @@ class MainActivity$25
             else
               localPage = (BaseCalendarLayout)this.activity.pages.get(i);
           }
+          if (localPage == null)
+            break;
           localPage.updateSurface();
           try
           {
@@ -53,10 +55,11 @@ class MainActivity$25
         else
           topPage = (BaseCalendarLayout)this.activity.pages.get(this.activity.pages.size() - 1);
       }
-      topPage.updateSurface();
+      if (topPage != null)
+        topPage.updateSurface();
       // The top page draws only when a redraw was requested and drawDepth is 0; the request is
       // cleared before drawing so one made during drawing is kept.
-      if ((this.activity.redrawNeeded) && (this.activity.drawDepth == 0))
+      if ((topPage != null) && (this.activity.redrawNeeded) && (this.activity.drawDepth == 0))
       {
         this.activity.redrawNeeded = false;
         try
