@@ -71,6 +71,7 @@ class MainActivity$33 implements android.widget.AdapterView.OnItemClickListener
                     catch (ActivityNotFoundException activitynotfoundexception)
                     {
                         activitynotfoundexception.printStackTrace();
+                        activity.showToast(R.string.applicaton_error_msg);
                     }
                     // "others" and "other" leave the dialog open. Every other target closes it,
                     // even after a failed launch.
