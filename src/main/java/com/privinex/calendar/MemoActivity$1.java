@@ -17,10 +17,10 @@ class MemoActivity$1
   @Override
   public void onClick(View view)
   {
-    // The pixel text size is stored divided by density. For example, 36 px at density 3.0 is
-    // stored as 12.
+    // The pixel text size is stored divided by scaled density. For example, 36 px at scaled
+    // density 3.0 is stored as 12.
     MemoActivity.putMemoString(this.activity, "memo_content", ((EditText)this.activity.findViewById(R.id.memo_edittext)).getText().toString());
-    MemoActivity.putMemoInt(this.activity, "memo_font_size", (int)(((EditText)this.activity.findViewById(R.id.memo_edittext)).getTextSize() / this.activity.getResources().getDisplayMetrics().density));
+    MemoActivity.putMemoInt(this.activity, "memo_font_size", Math.round(((EditText)this.activity.findViewById(R.id.memo_edittext)).getTextSize() / this.activity.getResources().getDisplayMetrics().scaledDensity));
     // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which hides the keyboard before the activity
     // closes.
     this.activity.getWindow().setSoftInputMode(3);

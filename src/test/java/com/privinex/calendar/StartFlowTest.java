@@ -191,6 +191,15 @@ public class StartFlowTest {
     }
 
     @Test
+    public void memoSizeIsKeptWithASmallSystemFont() {
+        RuntimeEnvironment.setFontScale(0.85f);
+        ActivityController<MemoActivity> controller = Robolectric.buildActivity(MemoActivity.class, WidgetIntents.getMemoIntent(app)).setup();
+        int size = MemoActivity.getFontSize(app);
+        controller.get().findViewById(R.id.memo_save_button).performClick();
+        assertEquals(size, MemoActivity.getMemoInt(app, "memo_font_size"));
+    }
+
+    @Test
     public void memoTypedOnTheWidgetIsSavedAndTheWidgetsRedrawn() {
         Intent open = WidgetIntents.getMemoIntent(app);
         ActivityController<MemoActivity> controller = Robolectric.buildActivity(MemoActivity.class, open).setup();
