@@ -18,6 +18,6 @@ class MemoActivity$3$1
     // The size is read back from the field after it is applied, so the stored value matches what
     // is shown. A selected size of 0 stores the previous size.
     this.clickListener.activity.applyFontSize(size);
-    MemoActivity.putMemoInt(this.clickListener.activity, "memo_font_size", (int)(((EditText)this.clickListener.activity.findViewById(R.id.memo_edittext)).getTextSize() / this.clickListener.activity.getResources().getDisplayMetrics().density));
+    MemoActivity.putMemoInt(this.clickListener.activity, "memo_font_size", Math.round(((EditText)this.clickListener.activity.findViewById(R.id.memo_edittext)).getTextSize() / this.clickListener.activity.getResources().getDisplayMetrics().scaledDensity));
   }
 }
