@@ -205,7 +205,6 @@ public class PromoManager {
 			@Override
 			public void onStart() {
 				resetPromoSettings();
-				callback.onFailure();
 			}
 
 			@Override
