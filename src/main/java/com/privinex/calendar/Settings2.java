@@ -357,13 +357,14 @@ public class Settings2 {
     	loadHolidayMap(context);
         loadStampHolidayMap(context);
         
-        // Clears hour, minute and second in the default time zone. MILLISECOND is left as it is,
-        // so the map key matches only when day already has zero milliseconds.
+        // Clears hour, minute, second and millisecond in the default time zone, so the map key
+        // matches any time of day.
         Calendar clearedDay = Calendar.getInstance();
         clearedDay.setTime(day.getTime());
         clearedDay.set(Calendar.HOUR_OF_DAY, 0);
         clearedDay.set(Calendar.MINUTE, 0);
         clearedDay.set(Calendar.SECOND, 0);
+        clearedDay.set(Calendar.MILLISECOND, 0);
 
         return isWeekdayHoliday(day.get(Calendar.DAY_OF_WEEK))
                 || holidayNames.containsKey(clearedDay.getTime());
@@ -659,9 +660,9 @@ public class Settings2 {
     }
 
     public void setPhotoHowToShowTime(Context context, long photoHowToShowTime) {
-        // Writes only the table. getPhotoHowToShowTime keeps returning the old value until the
-        // next load.
+        // Writes the table, then the field read by getPhotoHowToShowTime.
         putSetting(context, "photoHowToShowTime", photoHowToShowTime);
+        this.photoHowToShowTime = photoHowToShowTime;
     }
 
     public long getPhotoHowToShowTime() {

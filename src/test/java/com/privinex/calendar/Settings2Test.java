@@ -86,4 +86,13 @@ public class Settings2Test {
         assertFalse(settings.isHoliday(plain));
         assertEquals("", settings.getHolidayName(plain));
     }
+
+    @Test
+    public void aHolidayIsFoundAtAnyTimeOfThatDay() {
+        Settings2 settings = Settings2.load(context);
+        Calendar newYearMorning = Calendar.getInstance();
+        newYearMorning.set(2024, Calendar.JANUARY, 1, 9, 30, 15);
+        newYearMorning.set(Calendar.MILLISECOND, 250);
+        assertTrue(settings.isHoliday(newYearMorning));
+    }
 }
