@@ -54,6 +54,7 @@ public class WeatherLoadActivity
     else
     {
       progressDialog = new ProgressDialog(this);
+      progressDialog.setOwnerActivity(this);
       // Style 0 is a spinner. The dialog cannot be cancelled, so only dismissProgress() closes it.
       progressDialog.setProgressStyle(0);
       progressDialog.setMessage(getString(R.string.loading));
@@ -83,5 +84,18 @@ public class WeatherLoadActivity
   {
     super.onStop();
     FlurryWrapper.endSession(this);
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    if ((progressDialog != null) && (progressDialog.getOwnerActivity() == this))
+    {
+      ProgressDialog dialog = progressDialog;
+      progressDialog = null;
+      dialog.setOnDismissListener(null);
+      dialog.dismiss();
+    }
+    super.onDestroy();
   }
 }
