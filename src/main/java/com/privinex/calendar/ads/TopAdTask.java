@@ -143,6 +143,11 @@ public class TopAdTask extends AsyncTask<Void, Void, JSONObject> {
                             break;
                         }
                     }
+                    if (rateTotal <= randDisplayRate) {
+                        //判定対象の広告なし
+                        adConfig = null;
+                        adLayout.setVisibility(View.GONE);
+                    }
                     if (adConfig != null) {
 
                         String imageFileName = adConfig.getString("image_file");
