@@ -222,7 +222,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    // layout.
 	    NotificationCompat.BigTextStyle bTextStyle = new NotificationCompat.BigTextStyle(builder);
 	    bTextStyle.setBigContentTitle(subTitle);
-	    bTextStyle.bigText(text);
+	    bTextStyle.bigText(bigText);
 
 	    NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    nm.notify(R.string.app_name, builder.build());
