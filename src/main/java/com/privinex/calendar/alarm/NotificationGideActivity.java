@@ -103,10 +103,10 @@ public class NotificationGideActivity extends ThemeSettableActivity {
 
     protected void onPause() {
         super.onPause();
-        ViewRecycler.recycleView(findViewById(R.id.howto));
     }
     
     protected void onDestroy() {
+        ViewRecycler.recycleView(findViewById(R.id.howto));
         super.onDestroy();
     }
 
@@ -139,13 +139,14 @@ public class NotificationGideActivity extends ThemeSettableActivity {
 
     private Bitmap loadHowtoBitmap(String file_name) {
         Bitmap ret = null ;
+        FileInputStream fis = null ;
         do{
             try {
                 // Reads files/howto/howto_10.jpg from app storage. A missing file throws, is
                 // caught, and yields null.
                 File fd = new File(getFilesDir(), "howto") ;
                 File f = new File(fd, file_name);
-                FileInputStream fis = new FileInputStream(f) ;
+                fis = new FileInputStream(f) ;
 
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inPurgeable = true;// リサイクル
@@ -157,6 +158,13 @@ public class NotificationGideActivity extends ThemeSettableActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return ret ;
+            } finally {
+                if(fis!=null){
+                    try {
+                        fis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }while(false) ;
         return ret ;
