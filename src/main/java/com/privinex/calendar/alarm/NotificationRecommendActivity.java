@@ -66,7 +66,7 @@ public class NotificationRecommendActivity extends BaseDialogActivity {
         // requestFeature must run before setContentView, because Android rejects window features
         // once content is set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_function);
         // A fully transparent background hides the default dialog frame, so only the layout's own
         // shape shows.
