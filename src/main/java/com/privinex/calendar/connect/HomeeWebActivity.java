@@ -2,6 +2,7 @@ package com.privinex.calendar.connect;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,7 +127,11 @@ public class HomeeWebActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
 				if ("market".equals(uri.getScheme())) {
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (ActivityNotFoundException e) {
+						// no app can open this link
+					}
 					return true;
 				}
 				return false;
@@ -171,8 +176,11 @@ public class HomeeWebActivity extends Activity {
 	}
 
 	private void dismissProgress() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+		if (progressDialog != null) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			progressDialog = null;
 		}
 	}
 }
