@@ -55,7 +55,7 @@ public class ByteLengthFilter implements InputFilter {
     	 return "";
      }else if((resultBytes + srcBytes > maxBytes) && (resultString.length() + srcString.length() > maxChars)){
         //バイト数と文字数がオーバーする場合、入力された文字列を範囲内だけにする。
-        for(int i = srcString.length(); i > 0; i--){
+        for(int i = end - start; i > 0; i--){
            // This tries the longest prefix first, and the first one within either limit is kept.
            // For example, with maxChars 10, 8 chars present and "abc" pasted while the bytes are
            // over, "ab" is kept.
