@@ -48,6 +48,8 @@ public class CachedDrawable extends DrawableLayer {
 
 	public void setDrawable(Drawable drawable) {
 		this.drawable = drawable;
+		cachedDrawable = null;
+		markDirty();
 	}
 
 	@Override
