@@ -750,7 +750,10 @@ class CalendarGridView extends InertialDragPart {
 
 		if (d.getEndCalendar() != null) {
 			Calendar newEndDate = (Calendar)d.getEndCalendar().clone();
-			newEndDate.add(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - d.getStartCalendar().get(Calendar.DAY_OF_MONTH));
+			Calendar oldStartDay = (Calendar) d.getStartCalendar().clone();
+			DateUtil.clearTime(oldStartDay);
+			int dayShift = (int) Math.round((double) (cal.getTimeInMillis() - oldStartDay.getTimeInMillis()) / DateUtil.daysToMillis(1));
+			newEndDate.add(Calendar.DAY_OF_MONTH, dayShift);
 
 			d.setEndDate(newEndDate);
 		}
@@ -834,7 +837,7 @@ class CalendarGridView extends InertialDragPart {
 			downPoint.y = event.getLastY();
 			touchPending = true;
 			touchDownTime = System.currentTimeMillis();
-		} else if (touchPending && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+		} else if (touchPending && event.getAction() == MotionEvent.ACTION_UP) {
 			touchPending = false;
 			int index = getCellIndex(event.getLastX(), event.getLastY());
 			if(index < 0){
