@@ -282,7 +282,11 @@ public class CalendarPanel extends ViewPart {
 				File dfile = new File(ddir, "share_banner.png");
 				FileInputStream fis = null;
 				fis = new FileInputStream(dfile);
-				bitmap = BitmapFactory.decodeStream(fis);
+				try {
+					bitmap = BitmapFactory.decodeStream(fis);
+				} finally {
+					fis.close();
+				}
 				bmpdraw = new BitmapDrawable(bitmap);
 			} catch (Exception e) {
 				return;
