@@ -165,7 +165,7 @@ public class CalendarView extends ViewPart implements StampController{
 			// A clone, so the grid's base calendar is replaced through the setter rather than
 			// changed in place.
 			Calendar base = (Calendar)monthGrid.getBaseCalendar().clone();
-			base.set(Calendar.DAY_OF_WEEK, data.getStartWeekday());
+			DateUtil.alignToWeekStart(base, data.getStartWeekday());
 			monthGrid.setBaseCalendar(base);
 			// The header and data source are rebuilt after the base date changes, so they follow
 			// the new week start.

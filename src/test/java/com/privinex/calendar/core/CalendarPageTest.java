@@ -469,6 +469,18 @@ public class CalendarPageTest {
     }
 
     @Test
+    public void aLaterWeekStartMovesTheGridBackToThatWeekday() throws Exception {
+        CalendarGridView g = page.gridView.monthGrid;
+        Calendar first = g.getDateAt(1, 1);
+        Settings2 settings = Settings2.load(activity);
+        settings.setStartWeekday(activity, first.get(Calendar.DAY_OF_WEEK) % 7 + 1);
+        page.updateDisplay(settings);
+
+        first.add(Calendar.DATE, -6);
+        assertEquals(first.getTimeInMillis(), g.getDateAt(1, 1).getTimeInMillis());
+    }
+
+    @Test
     public void dropOnAnOccupiedSlotOffersAddWhichKeepsBothSchedules() throws Exception {
         CalendarGridView g = page.gridView.monthGrid;
         float x = 4 * cell() + cell() / 4, y = 2 * cell() * 56 / 46 + cell() * 0.5f;
