@@ -171,8 +171,8 @@ class DayScheduleList extends ViewPart {
 
 				ScheduleItem item = new ScheduleItem(parent3, host, true);
 				item.setHeightKeepAspect(stampSize);
-				item.setOffsetX((i / 2) * (stampSize + halfWidth));
-				item.setOffsetY((i % 2) * (stampSize + timeHeight));
+				item.setOffsetX((i % 2) * (stampSize + halfWidth));
+				item.setOffsetY((i / 2) * (stampSize + timeHeight));
 				addChild(item);
 
 				// The petasele button appears only when the stamp is the very same placeholder
@@ -200,8 +200,8 @@ class DayScheduleList extends ViewPart {
 
 				ScheduleItem item = new ScheduleItem(parent3, host, true);
 				item.setHeightKeepAspect(stampSize);
-				item.setOffsetX((i / 2) * (stampSize + halfWidth));
-				item.setOffsetY((i % 2) * (stampSize + timeHeight));
+				item.setOffsetX((i % 2) * (stampSize + halfWidth));
+				item.setOffsetY((i / 2) * (stampSize + timeHeight));
 				addChild(item);
 			}
 
@@ -405,14 +405,12 @@ class DayScheduleList extends ViewPart {
 	}
 
 	/**
-	 * The list is at least two rows tall and grows with the number of schedules. Each row counts
-	 * rowHeight + gapY, e.g. (100 + 6) * 2 = 212.
+	 * The list is as tall as the four rows that hold the seven slots. Each row counts
+	 * rowHeight + gapY, e.g. (100 + 6) * 4 = 424.
 	 */
 	@Override
 	public float getHeight() {
-		Schedules schedules = parent3.daySchedule;
-		return Math.max((schedules == null) ? 0 : rowOffset(schedules.getSchedules().size()),
-				getTwoRowHeight());
+		return Math.max(rowOffset((7 + 1) / 2), getTwoRowHeight());
 	}
 
 	public float getTwoRowHeight() {
