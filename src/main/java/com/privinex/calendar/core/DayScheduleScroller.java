@@ -80,6 +80,7 @@ class DayScheduleScroller extends InertialDragPart {
 		content.setOffsetX(0);
 		content.setOffsetY(0);
 		addChild(content);
+		scrollOffset = 0;
 	}
 
 	@Override
