@@ -65,7 +65,8 @@ public class DualStateButton extends CachedDrawable {
 		{
 			pressed = false;
 			refreshImage();
-			onClick();
+			if (touch.getAction() == MotionEvent.ACTION_UP)
+				onClick();
 			host.invalidate();
 			
 			return true;
