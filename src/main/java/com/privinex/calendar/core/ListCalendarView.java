@@ -339,8 +339,8 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 	@Override
 	public boolean onStampDrop(EventRecord event, float x, float y)
 	{
-		// Moves the event to the day under the drop point. The end shifts by the day-of-month
-		// difference between the drop day and the old start, so it must be adjusted before
+		// Moves the event to the day under the drop point. The end shifts by the number of days
+		// between the drop day and the old start, so it must be adjusted before
 		// setStartDate replaces that start. The reminder offset becomes 0 and repeatUntil -1
 		// before saving. A negative result from addSchedule reports failure.
 		final Calendar calendar = findCalendarAt(x, y);
@@ -349,8 +349,12 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 		}
 		if (event.getEndCalendar() != null) {
 			final Calendar endCalendar = (Calendar) event.getEndCalendar().clone();
-			endCalendar.add(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)
-					- event.getStartCalendar().get(Calendar.DAY_OF_MONTH));
+			final Calendar oldStartDay = (Calendar) event.getStartCalendar().clone();
+			DateUtil.clearTime(oldStartDay);
+			final Calendar newStartDay = (Calendar) calendar.clone();
+			DateUtil.clearTime(newStartDay);
+			endCalendar.add(Calendar.DAY_OF_MONTH, (int) Math.round((newStartDay.getTimeInMillis()
+					- oldStartDay.getTimeInMillis()) / 86400000.0));
 			event.setEndDate(endCalendar);
 		}
 		event.setStartDate(calendar);
@@ -796,7 +800,9 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 						// makes the next draw use the default frame.
 						if (selectedPhotoDate != null && DateUtil.isSameDay(date, selectedPhotoDate)) {
 							d = host.getDrawable2(R.drawable.list_photo_frame_touch);
-							selectedPhotoDate = null;
+							if (!measure) {
+								selectedPhotoDate = null;
+							}
 						} else {
 							d = host.getDrawable2(R.drawable.list_photo_frame_default);
 						}
@@ -983,8 +989,8 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 				fountain.setBounds((int) dateX, (int) tempLineYLoop, (int) (dateX + rowPadding), (int) (rowPadding + tempLineYLoop));
 				fountain.draw(canvas);
 				canvas.drawText(settings.getHolidayName(tempCalendar), dateX + rowPadding + textGap, tempLineYLoop + tempWidth - holidayPaint.descent(), holidayPaint);
-				tempLineYLoop = tempLineYLoop + rowPadding + gap;
 			}
+			tempLineYLoop = tempLineYLoop + rowPadding + gap;
 		}
 		float bottom;
 		if (schedules != null && schedules.getSchedules().size() > 0) {
@@ -1096,7 +1102,9 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 					if (content != null && !content.equals("")) {
 						final Drawable d = memoLine.getDrawable(host.getResources());
 						final int newY = (int) (tempYcheck + rowPadding * 0.1f);
-						CanvasHelper.drawByHeight(canvas, d, textStartX, newY, getWidth() - textStartX - rowPadding * 0.3f - (drawWeatherPadding + 3));
+						if (!measure) {
+							CanvasHelper.drawByHeight(canvas, d, textStartX, newY, getWidth() - textStartX - rowPadding * 0.3f - (drawWeatherPadding + 3));
+						}
 						tempYcheck = newY + rowPadding * 0.1f;
 
 						// Each newline-separated memo line is wrapped on its own, with the width
