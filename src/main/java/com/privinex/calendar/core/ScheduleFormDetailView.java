@@ -381,6 +381,7 @@ class ScheduleFormDetailView extends FrameLayout {
         // 0 to 6.
         int individualWeekDay = this.owner.owner.schedule.getStartCalendar().get(Calendar.DAY_OF_WEEK);
         tmpWeekDay = weekDayAr.getString(individualWeekDay - 1);
+        weekDayAr.recycle();
         // MONTH is 0-based, hence the +1. %02d pads the month and day to two digits, so month 3
         // shows as "03". The year is not padded.
         String dateTextStr =
@@ -1346,6 +1347,12 @@ class ScheduleFormDetailView extends FrameLayout {
     protected void onDetachedFromWindow() {
         // Closes the keyboard when this view leaves the window, so it does not stay open over
         // whatever is shown next.
+        if (getWindowToken() != null) {
+            InputMethodManager ipm =
+                    (InputMethodManager) owner.host.getContext().getSystemService(
+                            Context.INPUT_METHOD_SERVICE);
+            ipm.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
         super.onDetachedFromWindow();
         hideKeyboard();
     }
