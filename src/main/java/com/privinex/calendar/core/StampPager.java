@@ -319,7 +319,7 @@ class StampPager extends InertialDragPart {
 			if (0 <= touch.getLastX() && touch.getLastX() < getWidth() && 0 <= touch.getLastY() && touch.getLastY() < getHeight())
 			{
 				PointF p = new PointF();
-				host3.mapPoint(touchPoint.x, touchPoint.y, p);
+				host3.mapPoint(touch.event.getX(), touch.event.getY(), p);
 				// If the palette consumes the press, no long-press timer is started.
 				if (host3.onTouchUp(selectedStamp == null ? null : selectedStamp.getStamp(), p.x, p.y)) {
 					pendingTap = false;
