@@ -337,11 +337,15 @@ public class StampPalette extends FixedPanel
                     spaceCount = StampPalette.STAMPS_PER_CATEGORY;
                 }
                 
+                final int requestedPage = pageIndex;
+                final StampCategory requestedCategory = selectedCategory;
                 ImageSearchTask searchTask = new ImageSearchTask (new ImageSearchCallback(){
 
                     @Override
                     public void onResults(List<Stamp> results)
                     {
+                        if( requestedPage != pageIndex || requestedCategory != selectedCategory )
+                            return;
                         List<Stamp> currentListMap = new ArrayList<Stamp>();
                         // Index of this page's first local result. Local results come first and
                         // image search results are appended after them.
@@ -349,7 +353,7 @@ public class StampPalette extends FixedPanel
                         if(currentOffset + 1 <= list.size()){
                             for(int i = currentOffset;i < list.size(); i++ ){
                                 currentListMap.add( list.get( i ) );
-                                if(i == currentOffset + StampPalette.STAMPS_PER_CATEGORY){
+                                if(i == currentOffset + StampPalette.STAMPS_PER_CATEGORY - 1){
                                     break;
                                 }
                             }
@@ -364,9 +368,9 @@ public class StampPalette extends FixedPanel
                         List<Stamp> nextListMap = null;
                         if(list.size() > currentOffset + STAMPS_PER_CATEGORY ){
                             nextListMap = new ArrayList<Stamp>();
-                            for(int i = currentOffset + STAMPS_PER_CATEGORY ;i < list.size() - currentOffset; i++ ){
+                            for(int i = currentOffset + STAMPS_PER_CATEGORY ;i < list.size(); i++ ){
                                 nextListMap.add( list.get( i ) );
-                                if(i == currentOffset + STAMPS_PER_CATEGORY + StampPalette.STAMPS_PER_CATEGORY){
+                                if(i == currentOffset + STAMPS_PER_CATEGORY + StampPalette.STAMPS_PER_CATEGORY - 1){
                                     break;
                                 }
                             }
@@ -487,7 +491,7 @@ public class StampPalette extends FixedPanel
 
     /**
      * After StampManager finishes reloading, reselects categories[5] and keeps the current page
-     * where it still exists.
+     * where it still exists. Without categories[5], the selected category is reopened.
      */
     final void reloadCategories() 
     {
@@ -496,7 +500,10 @@ public class StampPalette extends FixedPanel
             @Override
             public void onComplete()
             {
-                selectDecoCategory( false );
+                if( categories.length > 5 )
+                    selectDecoCategory( false );
+                else
+                    selectCategory( selectedCategory, false );
                 host.invalidate();
             }
         } );
@@ -559,7 +566,7 @@ public class StampPalette extends FixedPanel
     // Sets the refresh flag and reloads the stamps
     public void refresh()
     {
-        // The flag is set before reloading, and selectDecoCategory clears it once the reload
+        // The flag is set before reloading, and the reselection clears it once the reload
         // completes.
         StampManager.setRefreshNeeded( true );
         reloadCategories();

@@ -384,6 +384,13 @@ public class CalendarPageTest {
     }
 
     @Test
+    public void refreshedStampsKeepThePaletteOnItsCategory() throws Exception {
+        StampCategory shown = page.dayView.stampPane.getSelectedCategory();
+        page.refreshDays();
+        assertTrue(page.dayView.stampPane.getSelectedCategory() == shown);
+    }
+
+    @Test
     public void tapOnAListRowOpensThatDay() throws Exception {
         Calendar day = (Calendar) today.clone();
         day.add(Calendar.DATE, 2);
