@@ -264,7 +264,7 @@ public class UsageTracker {
             }
             
             // 新規ユーザのデータ
-            if(isNewUser(context,data) && reminderPrefs.getReminderUserWithNew() > 0L){
+            if(isNewUser(context,data) && reminderPrefs.getReminderUserWithNew() == 0L){
                 Map<String, String> eventParams = new HashMap<String, String>();
                 eventParams.put("REMINDER_EVENT_ID_NEW", String.valueOf(Settings2.load(context).getReminderType()));
                 FlurryWrapper.logEventWithParams("EVENT_REMINDER_USER_WITH_NEWUSER", eventParams);
@@ -274,7 +274,7 @@ public class UsageTracker {
         
         // 「リスト表示カレンダー」有効化しているユーザの新規ユーザデータ
         if(appPrefs.getUseListCalendar()){
-            if(isNewUser(context,data) && appPrefs.getListCalendarNewUser() > 0L){
+            if(isNewUser(context,data) && appPrefs.getListCalendarNewUser() == 0L){
                 FlurryWrapper.logEvent("EVENT_LIST_CALENAR_USER_WITH_NEWUSER");
                 appPrefs.setListCalendarNewUser(toDay.getTimeInMillis() / 1000L);
             }
