@@ -16,8 +16,9 @@ public class VersionManageReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-	    // Broadcasts with any other action are ignored.
-	    if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
+	    // Broadcasts with any other action, or for any other package, are ignored.
+	    if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) && (intent.getData() == null
+	    		|| context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))) {
 	    	checkVersionUpgrade(context);
 	    }
 	}
