@@ -23,7 +23,7 @@ public final class CacheDatabase  {
 			instance = new CacheDatabase(context);
 			
 		}
-		return database;
+		return openDatabase(context);
 	}
 	
 	public static synchronized void closeDatabase(){
