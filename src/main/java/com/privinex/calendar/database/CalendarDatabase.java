@@ -190,7 +190,7 @@ public class CalendarDatabase {
 		}
 	}
 
-	public static CalendarDatabase getInstance(Context context) {
+	public static synchronized CalendarDatabase getInstance(Context context) {
 		if (instance == null) {
 			initInstance(context);
 		}
