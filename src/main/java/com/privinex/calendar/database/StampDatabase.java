@@ -7,9 +7,11 @@ import android.util.Log;
 
 import com.privinex.calendar.core.FlurryWrapper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilePermission;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -47,6 +49,14 @@ public final class StampDatabase {
 	private static String getAppDir(Context context) {
 		return CalendarDatabase.getAppDir(context);
 	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
 	
 	public static synchronized SQLiteDatabase openDatabase(Context context) {
 		
@@ -59,7 +69,7 @@ public final class StampDatabase {
 					SQLiteDatabase.OPEN_READWRITE);
 
 			if (database != null && database.isOpen()) {
-				if(database.getVersion() !=11)Log.d("stampDB update",database.getVersion()+"-->11");
+				if(database.getVersion() !=11){Log.d("stampDB update",database.getVersion()+"-->11"); database.close();}
 				else return database;
 			}
 
@@ -77,10 +87,12 @@ public final class StampDatabase {
 			new FilePermission(db_name, "write");
 			new File(db_name).delete();
 
+			InputStream is = null;
+			OutputStream ous = null;
 			try {
-				InputStream is = context.getAssets().open("stampKeyword/calendar_stamp.db");
+				is = context.getAssets().open("stampKeyword/calendar_stamp.db");
 
-				OutputStream ous = new FileOutputStream(db_name, true);
+				ous = new FileOutputStream(db_name, true);
 
 				byte[] buffer = new byte[1024];
 				int size = 0;
@@ -96,6 +108,11 @@ public final class StampDatabase {
 				database.setVersion(11);
 
 			} catch (Exception e) {
+				FlurryWrapper.logError("StmpDB","openDB", e);
+				e.printStackTrace();
+			} finally {
+				closeQuietly(ous);
+				closeQuietly(is);
 			}
 
 
