@@ -31,7 +31,9 @@ public final class StampKeywordQuery {
 		keyword = keyword + "%";
 		cursor = database.rawQuery("SELECT count(*) as cnt FROM stamp_keyword WHERE keyword like ?", new String[]{keyword});
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	public synchronized ArrayList<Integer> findStampIdsByKeyword(String keyword){
