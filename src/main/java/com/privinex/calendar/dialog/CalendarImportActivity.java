@@ -98,7 +98,7 @@ public class CalendarImportActivity extends BaseDialogActivity {
     	// The dialog window's feature must be requested before its setContentView.
     	dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     	dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-    	WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    	WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	dialog.setContentView(R.layout.dialog_calendarimport);
         
     	// A fully transparent window background, so only the layout's own drawing shows.
