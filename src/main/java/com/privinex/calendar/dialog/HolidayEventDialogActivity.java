@@ -58,7 +58,7 @@ public class HolidayEventDialogActivity extends BaseDialogActivity {
 		dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_holiday_event);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
