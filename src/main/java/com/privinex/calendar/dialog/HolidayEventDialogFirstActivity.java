@@ -57,7 +57,7 @@ public class HolidayEventDialogFirstActivity extends BaseDialogActivity {
 		dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_holiday_event_first);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
