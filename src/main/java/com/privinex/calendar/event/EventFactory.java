@@ -206,7 +206,7 @@ public class EventFactory {
 		endCalendar.setTimeInMillis(endTimeStamp);
 		
 		// 開始日と終了日が異なる場合は、スタート終日のみで作成する
-		if (startCalendar.get(Calendar.MONTH) != endCalendar.get(Calendar.MONTH) || startCalendar.get(Calendar.DAY_OF_MONTH) != endCalendar.get(Calendar.DAY_OF_MONTH)) {
+		if (startCalendar.get(Calendar.YEAR) != endCalendar.get(Calendar.YEAR) || startCalendar.get(Calendar.MONTH) != endCalendar.get(Calendar.MONTH) || startCalendar.get(Calendar.DAY_OF_MONTH) != endCalendar.get(Calendar.DAY_OF_MONTH)) {
 			endCalendar.setTimeInMillis(startTimeStamp);
 			isEndTimeSet = false;
 		}
