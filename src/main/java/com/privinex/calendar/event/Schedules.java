@@ -454,6 +454,7 @@ public class Schedules implements Iterable<EventRecord> {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			FlurryWrapper.logError("Schedules", "createScheduleCursor", e);
+			cursor.close();
 			ret = null;
 		}
 		return ret;
@@ -500,6 +501,8 @@ public class Schedules implements Iterable<EventRecord> {
 				e.printStackTrace();
 			}
 			
+			if (cursor == null)
+				cacheLoaded = false;
 			try {
 				Schedules cached = null;
 				Calendar scal = Calendar.getInstance();
@@ -612,19 +615,21 @@ public class Schedules implements Iterable<EventRecord> {
 
 	public static ClosableScheduleIterator findAlarmSchedules(Context metaContext) {
 		Calendar base = Calendar.getInstance();
+		Calendar today = (Calendar) base.clone();
+		DateUtil.clearTime(today);
 		ClosableScheduleIterator it = null;
 		try {
-			// Matches rows starting after now, or today's rows at or after the current HHMM, or
+			// Matches rows on later days, or today's rows at or after the current HHMM, or
 			// any row with alarm = 1. Query errors are logged and null is returned.
 			Cursor cursor = CalendarDatabase
 					.getInstance(metaContext)
 					.getDatabase()
 					.rawQuery(
 							"select * from schedules where ((start_date > ?) or (start_date = ? "
-									+ "and start_time <> null and start_time >= ?)) or alarm = 1",
+									+ "and start_time is not null and start_time >= ?)) or alarm = 1",
 							new String[] {
-									String.valueOf(base.getTimeInMillis()),
-									String.valueOf(base.getTimeInMillis()),
+									String.valueOf(today.getTimeInMillis()),
+									String.valueOf(today.getTimeInMillis()),
 									String.valueOf(base
 											.get(Calendar.HOUR_OF_DAY) * 100
 											+ base.get(Calendar.MINUTE)) });

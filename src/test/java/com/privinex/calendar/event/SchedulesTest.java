@@ -206,6 +206,22 @@ public class SchedulesTest {
     }
 
     @Test
+    public void todaysLaterTimedScheduleIsFoundForItsAlarm() throws Exception {
+        Calendar now = Calendar.getInstance();
+        Calendar today = day(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        EventRecord r = record(today, "Evening call");
+        r.setStartTime(23, 59);
+        Schedules.getOrCreateDay(context, today.getTime()).saveSchedule(context, r, false);
+        List<String> found = new ArrayList<String>();
+        ClosableScheduleIterator it = Schedules.findAlarmSchedules(context);
+        while (it.hasNext()) {
+            found.add(it.next().getTitle());
+        }
+        it.close();
+        assertEquals("[Evening call]", found.toString());
+    }
+
+    @Test
     public void listenersHearOfWrittenChangesOnly() {
         final List<String> heard = new ArrayList<String>();
         Schedules.addScheduleListener(new ScheduleListener() {
