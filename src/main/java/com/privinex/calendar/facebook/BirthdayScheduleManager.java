@@ -51,6 +51,14 @@ public class BirthdayScheduleManager {
 						}
 					}
 				}
+				try {
+					i.close();
+				} catch (IOException e) {
+					FlurryWrapper.logError("FacebookBirthdayScheduleManager",
+							"clearAllSchedules",
+							e);
+					e.printStackTrace();
+				}
 			}
 		} while (count!=0);
 
