@@ -221,6 +221,16 @@ public class BirthdaySettingFacebookFriendDialogActivity extends AutoLockActivit
                     friendCount = result.size();
                     selectedOffset = 0;
 
+                    // The offset of the last kept friend is known before any picture load starts,
+                    // and the picture callbacks compare against it.
+                    int validCount = 0;
+                    for (int j = 0; j < result.size(); j++) {
+                        if (result.get(j).hasValidBirthday()) {
+                            validCount++;
+                        }
+                    }
+                    selectedOffset = Math.max(validCount - 1, 0);
+
                     int removedUserCount = 0;
                     for (int i = 0; i < result.size(); i++) {
                         if (result.get(i).hasValidBirthday()) {
@@ -228,9 +238,6 @@ public class BirthdaySettingFacebookFriendDialogActivity extends AutoLockActivit
                             // 2 come back and entry 1 is invalid, entries 0 and 2 get offsets 0
                             // and 1.
                             final int offsetIndex = i - removedUserCount;
-                            // After the loop this holds the offset of the last kept friend, and
-                            // the picture callbacks compare against it.
-                            selectedOffset = offsetIndex;
 
                             int isActive = FacebookBirthdayQuery.getActiveState(BirthdaySettingFacebookFriendDialogActivity.this, "birthday", result.get(i).getId());
                             // A stored 0 means inactive; any other value means active.
