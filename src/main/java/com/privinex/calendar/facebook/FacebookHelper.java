@@ -57,7 +57,7 @@ public class FacebookHelper {
 
     /**
      * Always reports 2. An active session is closed and its token cleared at once. Otherwise a new
-     * session is built but never opened, and 2 is reported only from its status callback.
+     * session is built and closed, and 2 is reported only from its status callback.
      */
     public static void logout(final Activity activity, final SessionStateCallback callback) {
         if (Session.getActiveSession() != null) {
@@ -78,6 +78,7 @@ public class FacebookHelper {
             session.addCallback(new Session.StatusCallback() {
                 @Override
                 public void call(Session session, SessionState state, Exception exception) {
+                    session.removeCallback(this);
                     session.closeAndClearTokenInformation();
 
                     if (callback != null) {
@@ -85,6 +86,7 @@ public class FacebookHelper {
                     }
                 }
             });
+            session.closeAndClearTokenInformation();
         }
     }
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.facebook.Session;
+
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -66,6 +68,22 @@ public class FacebookHelperTest {
         assertEquals(7, jiro.getBirthdayDay());
         assertEquals(-1, jiro.getBirthdayYear());
         assertTrue(LocalServer.requests("graph.facebook.com").get(0).startsWith("GET /me?"));
+    }
+
+    @Test
+    public void logoutWithNoActiveSessionReportsLoggedOff() throws Exception {
+        Session.setActiveSession(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Object> got = new ArrayList<Object>();
+
+        FacebookHelper.logout(activity, new SessionStateCallback() {
+            @Override
+            public void onResult(int sessionStatus) {
+                got.add(sessionStatus);
+            }
+        });
+        waitFor(got, 1);
+        assertEquals("[2]", got.toString());
     }
 
     private static void waitFor(List<Object> got, int n) throws InterruptedException {
