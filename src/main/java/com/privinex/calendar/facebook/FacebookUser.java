@@ -231,13 +231,21 @@ public class FacebookUser {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection hc = null;
 				try {
 					URL url = new URL("http://graph.facebook.com/" + id + "/picture");
-					HttpURLConnection hc = (HttpURLConnection) url.openConnection();
+					hc = (HttpURLConnection) url.openConnection();
 					hc.setDoInput(true);
 					hc.connect();
 					InputStream in = hc.getInputStream();
-					picture = BitmapFactory.decodeStream(in);
+					try {
+						picture = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (Exception ignored) {
+						}
+					}
 					if (null != listener) listener.onPictureLoaded(picture);
 				} catch (OutOfMemoryError exception) {
 					if (null != listener) listener.onPictureError(exception.toString());
@@ -247,6 +255,8 @@ public class FacebookUser {
 					if (null != listener) listener.onPictureError(exception.toString());
 					FlurryWrapper.logError("FacebookUserData", "loadPicture", exception);
 					exception.printStackTrace();
+				} finally {
+					if (hc != null) hc.disconnect();
 				}
 			}
 		});
