@@ -305,6 +305,16 @@ public class FireworksActivity extends Activity {
 
 					@Override
 					public void onFailed() {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dismissProgress();
+								Toast.makeText(FireworksActivity.this,
+										FireworksActivity.this.getResources().getString(R.string.fireworks_error_msg),
+										Toast.LENGTH_LONG).show();
+								finish();
+							}
+						});
 					}
 
 					@Override
