@@ -47,7 +47,10 @@ public class FireworksFetcher {
 			
 			@Override
 			public void onSuccess(HttpResponse2 response) {
-				parseEvents(response.getStream(), areaCode);
+				if (!parseEvents(response.getStream(), areaCode)) {
+					callback.onNoEvents();
+					return;
+				}
 				callback.onCompleted();
 			}
 			
@@ -83,6 +86,7 @@ public class FireworksFetcher {
 				} catch (ParseException e) {
 					FlurryWrapper.logError("FireworksActivity", "parseJson", e);
 					e.printStackTrace();
+					continue;
 				}
 				if (areaCode == jo.getLong("areacode")) {
 					addEvent(new FireworkEvent(this, jo.getLong("areacode"), jo.getString("title"), jo.getString("station"),
