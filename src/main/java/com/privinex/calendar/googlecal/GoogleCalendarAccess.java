@@ -363,6 +363,7 @@ public class GoogleCalendarAccess {
 			// the end's hour and minute are used. Example: start 10 Mar 09:00 and end 11 Mar 10:00
 			// are written as 10 Mar 09:00 to 10 Mar 10:00.
 			Calendar starttime = Calendar.getInstance();
+			starttime.clear();
 	        int start_year = calendarEvent.getStartCalendar().get(Calendar.YEAR);
 	        int start_month = calendarEvent.getStartCalendar().get(Calendar.MONTH);
 	        int start_day = calendarEvent.getStartCalendar().get(Calendar.DAY_OF_MONTH);
@@ -378,6 +379,7 @@ public class GoogleCalendarAccess {
 				int endtimeHour = calendarEvent.getEndCalendar().get(Calendar.HOUR_OF_DAY);
 				int endtimeMinute = calendarEvent.getEndCalendar().get(Calendar.MINUTE);
 				Calendar endtime = Calendar.getInstance();
+				endtime.clear();
 				endtime.set(start_year, start_month, start_day, endtimeHour, endtimeMinute);
 				long endmillis = endtime.getTimeInMillis();
 				event_values.put(this.dtEndColumn, endmillis);
