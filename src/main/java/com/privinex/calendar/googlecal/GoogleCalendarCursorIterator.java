@@ -8,6 +8,7 @@ import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.stamp.Stamp;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Iterates provider rows as EventRecord objects. The cursor is closed once the last row has been
@@ -59,6 +60,9 @@ final class GoogleCalendarCursorIterator implements ClosableScheduleIterator {
 	        allDayIndex = -1;
 	        accountTypeIndex = -1;
 		}
+		if (hasRow && accountTypeIndex != -1 && !"com.google".equals(cursor.getString(accountTypeIndex))) {
+			advanceToGoogleRow();
+		}
 	}
 
 	@Override
@@ -81,7 +85,7 @@ final class GoogleCalendarCursorIterator implements ClosableScheduleIterator {
 			return;
 		}
 		// Skips rows whose account_type is not "com.google"; when that column is missing, every
-		// row is kept. The first row, positioned by the constructor, is not tested here.
+		// row is kept. The first row, positioned by the constructor, is tested by the constructor.
 		do {
 			this.hasRow = cursor.moveToNext();
 			if (this.hasRow == false) {
@@ -103,6 +107,7 @@ final class GoogleCalendarCursorIterator implements ClosableScheduleIterator {
 		e.setContent(cursor.getString(descriptionIndex));
         
         // 開始時刻
+        calendar.setTimeZone((allDayIndex != -1 && cursor.getInt(allDayIndex) == 1) ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
         calendar.setTimeInMillis(cursor.getLong(startIndex));
         e.setStartDate(calendar);
         

@@ -85,4 +85,22 @@ public class GoogleImporterTest {
         GoogleImporter.importFromGoogle(activity);
         assertEquals(2, titlesOn(activity, day).size());
     }
+
+    /** A non-Google event in the first row stays out of the import too. */
+    @Test
+    public void firstRowFromAnotherAccountIsNotImported() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 12);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        long start = day.getTimeInMillis();
+        DeviceCalendar.rows.clear();
+        DeviceCalendar.rows.add(new Object[] { "Exchange item", "", start, start + 3600000L, 0, "com.exchange" });
+        DeviceCalendar.rows.add(new Object[] { "Team meeting", "", start, start + 3600000L, 0, "com.google" });
+        Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        GoogleImporter.importFromGoogle(activity);
+
+        assertEquals("[Team meeting]", titlesOn(activity, day).toString());
+    }
 }
