@@ -464,11 +464,12 @@ public class HowToActivity extends ThemeSettableActivity {
 	
 	private Bitmap loadBitmap(String resName){
 		Bitmap bitmap=null;
+		FileInputStream ins = null;
 		try{
 			//外部フォルダから取得する.
 			File fileDir = new File(getFilesDir(), "howto");
 			// A missing file throws here, and the method returns null.
-			FileInputStream ins = new FileInputStream( new File( fileDir , resName ) );
+			ins = new FileInputStream( new File( fileDir , resName ) );
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = true;
 			// With inScaled false the bitmap keeps the file's pixel size instead of being scaled
@@ -478,6 +479,14 @@ public class HowToActivity extends ThemeSettableActivity {
 			bitmap = BitmapFactory.decodeStream( ins , null , options );
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(ins!=null){
+				try{
+					ins.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
