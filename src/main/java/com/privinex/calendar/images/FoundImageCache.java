@@ -191,7 +191,7 @@ public class FoundImageCache {
 	    final String pathCriteria = MediaStore.Images.ImageColumns.DATA + " LIKE ?";
 	    final String[] args = { file };
 	    final ContentResolver cr = context.getContentResolver();
-	    final Cursor cur;
+	    Cursor cur = null;
 	    long id = 0;
 	    try {
 	        cur = cr.query(contentUri, selectWhat, pathCriteria, args, null);
@@ -199,6 +199,9 @@ public class FoundImageCache {
 	        id = cur.getLong(cur.getColumnIndex(selectWhat[0]));
 	        cur.close();
 	    } catch (Exception e) {
+	        if (cur != null) {
+	            cur.close();
+	        }
 	        return null;
 	    }
 	    return Uri.parse(contentUri.toString() + "/" + id);
