@@ -53,6 +53,9 @@ public class PhotoDialogActivity extends Activity {
 	
 	@Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
 	}
 	
@@ -63,7 +66,7 @@ public class PhotoDialogActivity extends Activity {
 	private void showHelpDialog() {
         dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
