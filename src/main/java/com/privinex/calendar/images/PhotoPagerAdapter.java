@@ -55,15 +55,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Keeps views from one before to four after the last instantiated position. For example, with
-	 * currentPosition 5, pages 4 to 9 stay and the others are removed.
+	 * Removes the view of the destroyed page, since instantiateItem always creates a new view.
 	 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		// 現在のポジションの一つ前から四つ後までを保持する
-		if (position < currentPosition - 1 || currentPosition + 4 < position) {
-			((ViewPager)container).removeView((View)object);
-		}
+		// 破棄されたページのビューを取り除く
+		((ViewPager)container).removeView((View)object);
 	}
 
 	@Override
@@ -105,7 +102,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * A null bitmap schedules the same load again, so loading repeats until a decode succeeds. new
+	 * A null bitmap leaves the view without an image. new
 	 * Handler() binds to the calling thread's looper, so this must be called from a looper thread.
 	 */
 	final void loadThumbnail(final int position, final ImageView imageView) {
@@ -115,16 +112,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				Bitmap bitmap = (Bitmap)message.obj;
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
-				} else {
-					loadThumbnail(position, imageView);
 				}
 			}
 		};
 		// A new single-thread executor is created for each call; only the queue is shared between
 		// them.
-		new ThreadPoolExecutor(1, 1, 500, TimeUnit.MILLISECONDS, decodeQueue,
-				new ThreadPoolExecutor.CallerRunsPolicy())
-				.execute(new Runnable() {
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 500, TimeUnit.MILLISECONDS, decodeQueue,
+				new ThreadPoolExecutor.CallerRunsPolicy());
+		executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Bitmap bitmap = decodeThumbnail(position);
@@ -133,6 +128,16 @@ public class PhotoPagerAdapter extends PagerAdapter {
 						handler.sendMessage(message);
 					};
 				});
+		executor.shutdown();
+	}
+
+	private static boolean containsPath(List<FoundImage> list, String path) {
+		for (FoundImage image : list) {
+			if (path != null && path.equals(image.getPath())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -153,7 +158,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             // The key is four-digit year, month and day. For example, March 2 ends in "0302".
             String albumPath = database.getFavoritePath(new SimpleDateFormat("yyyyMMdd").format(date.getTime()));
             path = albumPath;
-            if (list.contains(albumPath)) {
+            if (containsPath(list, albumPath)) {
                 int defaultImgPos = list.lastIndexOf(albumPath);
             }else{
             	try{
