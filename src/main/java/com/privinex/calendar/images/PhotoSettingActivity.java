@@ -174,7 +174,7 @@ public class PhotoSettingActivity extends BaseSettingsActivity {
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
@@ -207,6 +207,7 @@ public class PhotoSettingActivity extends BaseSettingsActivity {
     	    				uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                	progreDialog.dismiss();
                                 	Toast.makeText(PhotoSettingActivity.this, R.string.photo_deleted_reset_failed, Toast.LENGTH_LONG).show();
                                 }
                             });
