@@ -67,7 +67,7 @@ public final class ThumbnailLoader {
             Cursor cursor;
             // Takes the _ID of the first row whose file path equals path, newest first, and asks
             // MediaStore for its micro thumbnail by that id.
-            cursor = cr.query(Video.Media.EXTERNAL_CONTENT_URI, null,
+            cursor = cr.query(Media.EXTERNAL_CONTENT_URI, null,
                     selection, new String[] { path }, "datetaken DESC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -372,7 +372,7 @@ public final class ThumbnailLoader {
             break;
         case THUMB_SHAPE_ORIGINAL_RATIO:
             // 下部マージン分を表示領域の高さから差し引く
-            boundHeight -= bottomMargin;
+            int boundHeight = ThumbnailLoader.boundHeight - bottomMargin;
             float aw = boundWidth;
             float ah = boundHeight;
             float scale = 1;
@@ -546,8 +546,8 @@ public final class ThumbnailLoader {
                 if (bm != null) {
                     bm = BitmapFactory.decodeFile(srcPath, opts);
                     if (bm != null) {
-                        bm = Bitmap.createBitmap(bm, 0, offsetY, width, height,
-                                matrix, true);
+                        bm = Bitmap.createBitmap(bm, 0, offsetY, bm.getWidth(),
+                                bm.getHeight() - (2 * offsetY), matrix, true);
                     }
                 }
             } catch (OutOfMemoryError e1) {
