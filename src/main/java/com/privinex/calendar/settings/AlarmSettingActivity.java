@@ -316,7 +316,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 			// the cursor.
 			if (!soundAvailable) {
 				if (ringtoneCursor != null) {
-					ringtoneCursor.moveToFirst();
+					ringtoneCursor.moveToPosition(-1);
 				}
 				while (!setTitleName && ringtoneCursor.moveToNext()) {
 					try {
@@ -390,7 +390,7 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 					boolean setTitleName = soundAvailable;
 
 					if (ringtoneCursor != null) {
-						ringtoneCursor.moveToFirst();
+						ringtoneCursor.moveToPosition(-1);
 					}
 					while (ringtoneCursor.moveToNext()) {
 						try {
@@ -410,6 +410,8 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 							e.printStackTrace();
 						}
 					}
+					final String savedTitle = soundTitle;
+					final String savedUri = soundUri;
 					final ArrayAdapter<String> adapter = new ArrayAdapter<String>(AlarmSettingActivity.this,
 						android.R.layout.simple_spinner_dropdown_item, list);
 					new AlertDialog.Builder(AlarmSettingActivity.this).setTitle(R.string.settings_alarm_sound_check)
@@ -442,11 +444,11 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 										}
 									} else {
 										// When the default row is present, list index which maps
-										// to cursor position which - 1.
+										// to cursor position which - 2.
 										if (soundAvailable) {
-											currentUri = ringtoneManager.getRingtoneUri(which - 1);
+											currentUri = ringtoneManager.getRingtoneUri(which - 2);
 										} else {
-											currentUri = ringtoneManager.getRingtoneUri(which + 0);
+											currentUri = ringtoneManager.getRingtoneUri(which - 1);
 										}
 										if (currentUri != null) {
 											soundUri = currentUri.toString();
@@ -481,10 +483,12 @@ public class AlarmSettingActivity extends BaseSettingsActivity {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								// Cancel stops the preview without saving, but soundTitle and
-								// soundUri keep the last previewed values in memory.
+								// Cancel stops the preview without saving and restores soundTitle
+								// and soundUri to their values from when the dialog opened.
 								if (currentRingtone != null)
 									currentRingtone.stop();
+								soundTitle = savedTitle;
+								soundUri = savedUri;
 							}
 						})
 						.setCancelable(true).create().show();

@@ -325,4 +325,24 @@ public class SyncAndAlarmSettingsTest {
         assertEquals(sound.toString(), Settings2.load(app).getAlarmUri());
         assertEquals(sound, alarmNotification(id).sound);
     }
+
+    @Test
+    public void aCancelledSoundPreviewIsNotSavedByTheNextOk() {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        chooseSound(1);
+
+        AlarmSettingActivity a = Robolectric.buildActivity(AlarmSettingActivity.class,
+                new Intent(app, AlarmSettingActivity.class)).setup().get();
+        a.findViewById(R.id.alarm_sound_setting).performClick();
+        AlertDialog sounds = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sounds).clickOnItem(0);
+        sounds.cancel();
+        idle();
+        a.findViewById(R.id.alarm_sound_setting).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(sound.toString(), Settings2.load(app).getAlarmUri());
+        assertTrue(Settings2.load(app).isAlarmSoundOn(app));
+    }
 }
