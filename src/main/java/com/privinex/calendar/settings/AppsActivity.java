@@ -359,7 +359,7 @@ public class AppsActivity extends BaseSettingsActivity {
 				// requestFeature must come before setContentView, or the window rejects it.
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-						WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				dialog.setContentView(R.layout.dialog_market);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				((RelativeLayout) dialog.findViewById(R.id.dialog_title)).setBackgroundResource(getTitleBackground(Settings2
