@@ -34,7 +34,7 @@ public class BackupUtils {
         
         if (result == 2) { // import success
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("EVENT_SETTING_BACKUP_EXPORT_PARAMS_KEY", "SUCCESS");
+            params.put("EVENT_SETTING_BACKUP_IMPORT_PARAMS_KEY", "SUCCESS");
             FlurryWrapper.logEventWithParams("EVENT_SETTING_BACKUP_IMPORT", params);
             Toast.makeText(context, R.string.settings_backup_success, Toast.LENGTH_SHORT).show();
         } else if (result == 3)  { // import no file
@@ -44,7 +44,7 @@ public class BackupUtils {
             Toast.makeText(context, R.string.settings_backup_no_file, Toast.LENGTH_SHORT).show();
         } else if (result == 4)  { // import no data
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("EVENT_SETTING_BACKUP_EXPORT_PARAMS_KEY", "NO_DATA");
+            params.put("EVENT_SETTING_BACKUP_IMPORT_PARAMS_KEY", "NO_DATA");
             FlurryWrapper.logEventWithParams("EVENT_SETTING_BACKUP_IMPORT", params);
             Toast.makeText(context, R.string.settings_backup_no_data, Toast.LENGTH_SHORT).show();
         } else if (result == 0) { // export success
@@ -77,10 +77,12 @@ public class BackupUtils {
      * exception gives false.
      */
     public static boolean hasScheduleTable(Context context, String filePath) {
+        SQLiteDatabase sqlite = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(filePath, null,
+            sqlite = SQLiteDatabase.openDatabase(filePath, null,
                     SQLiteDatabase.OPEN_READWRITE);
-            Cursor cursor = sqlite
+            cursor = sqlite
                     .rawQuery(
                             "SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='schedules';",
                             null);
@@ -91,6 +93,13 @@ public class BackupUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (sqlite != null) {
+                sqlite.close();
+            }
         }
         
         return false;
