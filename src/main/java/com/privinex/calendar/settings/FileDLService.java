@@ -146,10 +146,21 @@ public class FileDLService extends IntentService {
                     if(!file.exists()) {
                         file.mkdir();
                     }
-                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    } finally {
+                        stream.close();
+                    }
 
-                    FileOutputStream f = new FileOutputStream(new File(file, filename));
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+                    if (bitmap != null) {
+                        FileOutputStream f = new FileOutputStream(new File(file, filename));
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+                        } finally {
+                            f.close();
+                        }
+                    }
                 }
             }
         }catch(Exception e) {
@@ -180,6 +191,7 @@ public class FileDLService extends IntentService {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new File(file, fileName).delete();
                     } finally {
                         try {
                             if (is != null) {
@@ -246,14 +258,19 @@ public class FileDLService extends IntentService {
                     }
 
                     FileOutputStream f = new FileOutputStream(new File(file, filename));
-                    byte[] buffer = new byte[bufferSize];
-                    int length = 0;
-                    while((length = stream.read(buffer)) != -1) {
-                        f.write(buffer, 0, length);
+                    try {
+                        byte[] buffer = new byte[bufferSize];
+                        int length = 0;
+                        while((length = stream.read(buffer)) != -1) {
+                            f.write(buffer, 0, length);
+                        }
+                    } finally {
+                        try {
+                            f.close();
+                        } finally {
+                            stream.close();
+                        }
                     }
-
-                    f.close();
-                    stream.close();
 
                     // zipファイル解凍
                     if(unzipHowto(getFilesDir().getPath() + howtoDir +howtoZipName)) {
@@ -271,22 +288,26 @@ public class FileDLService extends IntentService {
     private boolean unzipHowto(String filePath) {
         try {
             ZipInputStream zin = new ZipInputStream(new FileInputStream(filePath));
-            ZipEntry zentry = null;
+            try {
+                ZipEntry zentry = null;
 
-            while((zentry = zin.getNextEntry()) != null) {
-                // Only the last path component of each entry is kept, so everything lands flat in
-                // files/howto/. For example "img/a.png" becomes files/howto/a.png, and entries
-                // with the same base name overwrite each other.
-                File f = new File(zentry.getName());
-                // フォルダは作成しないものとする
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getFilesDir().getPath() + howtoDir + f.getName()));
-                int size;
-                byte[] buffer = new byte[bufferSize];
-                while ((size = zin.read(buffer)) != -1) {
-                    out.write(buffer, 0, size);
+                while((zentry = zin.getNextEntry()) != null) {
+                    // Only the last path component of each entry is kept, so everything lands flat in
+                    // files/howto/. For example "img/a.png" becomes files/howto/a.png, and entries
+                    // with the same base name overwrite each other.
+                    File f = new File(zentry.getName());
+                    // フォルダは作成しないものとする
+                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getFilesDir().getPath() + howtoDir + f.getName()));
+                    int size;
+                    byte[] buffer = new byte[bufferSize];
+                    while ((size = zin.read(buffer)) != -1) {
+                        out.write(buffer, 0, size);
+                    }
+                    zin.closeEntry();
+                    out.close();
                 }
-                zin.closeEntry();
-                out.close();
+            } finally {
+                zin.close();
             }
 
             // zipファイル自体を消しておく
