@@ -390,7 +390,13 @@ public class SettingsActivity extends ThemeSettableActivity {
 				// BitmapFactory.decodeStream returns null for data it cannot decode, which makes
 				// bm.getWidth() throw. That exception, like a missing file, ends in the catch
 				// below and hides the banner.
-				Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(new File(file, item.getUrl())));
+				FileInputStream in = new FileInputStream(new File(file, item.getUrl()));
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 
 				Display display = getWindowManager().getDefaultDisplay();
 				DisplayMetrics dm = new DisplayMetrics();
