@@ -70,6 +70,8 @@ public class SettingsGridAdapter extends BaseAdapter {
 		ImageView img = (ImageView) convertView.findViewById( R.id.settings_button_img );
 		String s;
 		// Id 9 takes its image from the item's summaryResId rather than from iconFor.
+		img.setVisibility(View.VISIBLE);
+		convertView.findViewById( R.id.settings_version_text ).setVisibility(View.GONE);
 		if(items.get(position).getId() == 9){
 
 			img.setImageResource(items.get(position).getSummaryResId());
@@ -101,6 +103,9 @@ public class SettingsGridAdapter extends BaseAdapter {
 			button.findViewById( R.id.settings_button_new_label).setVisibility(View.GONE);
 		}
 
+		button.findViewById( R.id.settings_status_label ).setVisibility(View.GONE);
+		button.findViewById( R.id.settings_fukidasi_label ).clearAnimation();
+		button.findViewById( R.id.settings_fukidasi_label ).setVisibility(View.GONE);
 		if(items.get(position).getId() == 3){
 			//ステータスラベル変更
 			ImageView status  = (ImageView)button.findViewById( R.id.settings_status_label );
