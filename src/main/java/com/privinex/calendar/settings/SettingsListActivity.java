@@ -403,7 +403,7 @@ public class SettingsListActivity extends ThemeSettableActivity {
             // Window features must be requested before setContentView below; requesting them after
             // content is added throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     		
     		
     		dialog.setContentView(R.layout.dialog_share_list);
