@@ -388,6 +388,14 @@ public class SyncSettingActivity extends BaseSettingsActivity {
                                     settings.setSyncGoogleCalendar(false);
                                     disableRemoveButton();
                                 }
+                                if (it != null) {
+                                    try {
+                                        it.close();
+                                    } catch (IOException e) {
+                                        FlurryWrapper.logError("SyncSettingActivity", "startRemove", e);
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         });
                         dismissProgress();
@@ -669,7 +677,7 @@ public class SyncSettingActivity extends BaseSettingsActivity {
                                             day1.updateSyncSchedule(SyncSettingActivity.this, cycleList.get(i).get(j), deleteList.get(j).getEventId());
                                         } else {
                                             // 新規追加
-                                            Schedules day2 = Schedules.getDay(SyncSettingActivity.this, cycleList.get(i).get(j).getStartCalendar().getTime());
+                                            Schedules day2 = Schedules.getOrCreateDay(SyncSettingActivity.this, cycleList.get(i).get(j).getStartCalendar().getTime());
                                             day2.addSchedule(SyncSettingActivity.this, cycleList.get(i).get(j), 0);
                                         }
                                     }
