@@ -34,7 +34,7 @@ public abstract class ThemeSettableActivity extends AutoLockActivity {
   public void reset(){
     settings = Settings2.load(getApplicationContext());
     // On failure, finalization and GC run and inflation is tried once more. If that also fails,
-    // only the boot layout falls back to boot_blank; other layouts are left without one.
+    // only the boot layout falls back to boot_blank; for other layouts the error is thrown.
     try{
       setContentView(contentViewId());
     }catch(Exception e){
@@ -45,6 +45,8 @@ public abstract class ThemeSettableActivity extends AutoLockActivity {
       }catch(Exception e2){
         if(contentViewId() == R.layout.boot){
           setContentView(R.layout.boot_blank);
+        }else{
+          throw new RuntimeException(e2);
         }
       }
       e.printStackTrace();
