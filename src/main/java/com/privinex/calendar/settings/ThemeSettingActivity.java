@@ -146,9 +146,9 @@ public class ThemeSettingActivity extends BaseSettingsActivity {
             }
             TableLayout.LayoutParams lp = new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-            // The 40 is divided by scaledDensity. Example: a scaledDensity of 2.0 gives a 20 px
+            // The 40 is multiplied by scaledDensity. Example: a scaledDensity of 2.0 gives an 80 px
             // top margin.
-            lp.topMargin = (int)(40f / scaleDisplay);
+            lp.topMargin = (int)(40f * scaleDisplay);
             table.addView(row, lp);
         }
 
