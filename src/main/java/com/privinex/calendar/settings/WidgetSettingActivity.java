@@ -179,7 +179,7 @@ public class WidgetSettingActivity extends ThemeSettableActivity {
      */
     private Bitmap decodeHowtoFile(String filename) {
         Bitmap bitmap = null;
-        FileInputStream is;
+        FileInputStream is = null;
         String howto = "howto";
         
         try {
@@ -194,6 +194,14 @@ public class WidgetSettingActivity extends ThemeSettableActivity {
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
