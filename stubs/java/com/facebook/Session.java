@@ -48,6 +48,12 @@ public class Session {
         }
     }
 
+    public void removeCallback(StatusCallback callback) {
+        synchronized (callbacks) {
+            callbacks.remove(callback);
+        }
+    }
+
     public void openForRead(OpenRequest request) {
         permissions.addAll(request.permissions);
         keepGranted();
@@ -83,6 +89,10 @@ public class Session {
 
     public boolean isOpened() {
         return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
+    }
+
+    public boolean isClosed() {
+        return state == SessionState.CLOSED;
     }
 
     public String getAccessToken() {

@@ -35,11 +35,14 @@ public class SessionHelper {
 
         session.openForRead(request);
 
-        // Runs on every state change; only opened states trigger the user request, so a failed or
-        // closed session reports nothing here.
+        // Runs on state changes until the session opens or closes; only opened states trigger the
+        // user request, so a failed or closed session reports nothing here.
         session.addCallback(new Session.StatusCallback() {
             @Override
             public void call(Session session, SessionState state, Exception error) {
+                if (session.isOpened() || session.isClosed()) {
+                    session.removeCallback(this);
+                }
                 // Fetch the user once the session has been opened
                 if (session.isOpened()) {
                     requestUserInfo(session, callback);
