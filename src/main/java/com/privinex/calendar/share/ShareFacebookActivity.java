@@ -74,6 +74,7 @@ public class ShareFacebookActivity extends BaseDialogActivity {
 	    
 	    if(msg == null){
 	    	finish();
+	    	return;
 	    }
 	    
 		startShare(msg, dialogType); 
@@ -164,7 +165,7 @@ public class ShareFacebookActivity extends BaseDialogActivity {
 		// requestFeature must come before setContentView, or Android throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-        		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_sharefacebook);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
