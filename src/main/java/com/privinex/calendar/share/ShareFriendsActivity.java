@@ -103,7 +103,7 @@ public class ShareFriendsActivity extends BaseDialogActivity {
     	shareDialog = new Dialog(this);
     	shareDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     	shareDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-    			WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    			WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	shareDialog.setContentView(R.layout.dialog_share);
     	shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -270,7 +270,7 @@ public class ShareFriendsActivity extends BaseDialogActivity {
 			
 			final Dialog dialog = new Dialog(ShareFriendsActivity.this);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.setContentView(R.layout.dialog_share_list);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	
