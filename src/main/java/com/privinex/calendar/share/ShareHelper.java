@@ -79,7 +79,7 @@ public class ShareHelper {
             stringBuffer.append(DateUtil.formatTime(eventRecord.getStartCalendar().getTime(), null)
                     + "〜");
             stringBuffer.append(DateUtil.formatTime(eventRecord.getEndCalendar().getTime(),
-                    eventRecord));
+                    eventRecord) + LINE_SEPARATOR);
         }
         // A null or empty title is replaced by the no-title string.
         if (eventRecord.getTitle() == null || "".equals(eventRecord.getTitle())) {
@@ -198,6 +198,7 @@ public class ShareHelper {
     private static Intent createGmailIntent(String body, String subject) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         // Addressed by explicit component, so no MIME type is set and no resolution is done.
         intent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 
@@ -210,6 +211,7 @@ public class ShareHelper {
     public static Intent createTextIntent(String body, String subject) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, body);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.setType("text/plain");
 
         return intent;

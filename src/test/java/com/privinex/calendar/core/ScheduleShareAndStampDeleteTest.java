@@ -22,6 +22,7 @@ import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.event.EventRecord;
 import com.privinex.calendar.event.Schedules;
 import com.privinex.calendar.share.ShareFacebookActivity;
+import com.privinex.calendar.share.ShareHelper;
 import com.privinex.calendar.stamp.DecoStampDao;
 import com.privinex.calendar.stamp.StampManager;
 
@@ -142,6 +143,19 @@ public class ScheduleShareAndStampDeleteTest {
         Intent gmail = shareVia(1);
         assertEquals("com.google.android.gm", gmail.getComponent().getPackageName());
         assertTrue(gmail.getStringExtra(Intent.EXTRA_TEXT).contains("Dentist"));
+    }
+
+    @Test
+    public void aTimedScheduleIsSharedWithItsTitleBelowTheTimes() {
+        EventRecord rec = new EventRecord();
+        Calendar day = Calendar.getInstance();
+        rec.setStartDate(day);
+        rec.setEndDate(day);
+        rec.setStartTime(10, 0);
+        rec.setEndTime(11, 30);
+        rec.setTitle("Dentist");
+        assertTrue(ShareHelper.buildScheduleShareText(app, rec)
+                .contains("10:00〜11:30" + System.getProperty("line.separator") + "Dentist"));
     }
 
     private StampTouchTarget cell(int index) throws Exception {
