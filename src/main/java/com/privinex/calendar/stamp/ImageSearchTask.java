@@ -94,7 +94,12 @@ public class ImageSearchTask extends AsyncTask<String, Integer, List<Stamp>> {
 		  // Get the response
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				Document document = builder.parse(uCon.getInputStream());
+				Document document;
+				try {
+					document = builder.parse(uCon.getInputStream());
+				} finally {
+					uCon.disconnect();
+				}
 				Element rootElement = document.getDocumentElement();
 
 				Element resultElement;
@@ -117,10 +122,12 @@ public class ImageSearchTask extends AsyncTask<String, Integer, List<Stamp>> {
 					if (is != null) {
 						byte[] contentBytes = readStream(is);
 						Bitmap bmp = BitmapFactory.decodeByteArray(contentBytes, 0, contentBytes.length);
-						bmp = Bitmap.createScaledBitmap(bmp, 72, 72, true);
-						ByteArrayOutputStream tempbos = new ByteArrayOutputStream();
-						bmp.compress(Bitmap.CompressFormat.PNG, 100, tempbos);
-						drawable = new BitmapDrawable(this.resources, bmp);
+						if (bmp != null) {
+							bmp = Bitmap.createScaledBitmap(bmp, 72, 72, true);
+							ByteArrayOutputStream tempbos = new ByteArrayOutputStream();
+							bmp.compress(Bitmap.CompressFormat.PNG, 100, tempbos);
+							drawable = new BitmapDrawable(this.resources, bmp);
+						}
 					}
 					if (drawable != null) {
 						stamp.setLabel(imageUrl);
@@ -153,8 +160,8 @@ public class ImageSearchTask extends AsyncTask<String, Integer, List<Stamp>> {
 	                bo.write(buffer, 0, read);
 	            }
 	        } catch (IOException e) {
-	            // 読み込みに失敗したら続きから読み直す
-	            continue;
+	            // 読み込みに失敗したら途中までの内容は返さない
+	            return new byte[0];
 	        }
 	        return bo.toByteArray();
 	    }
