@@ -364,7 +364,8 @@ public class Stamp {
      */
     private Drawable composeWithBatu(Context context, int id) {
 
-        Bitmap bitmap = ((BitmapDrawable) DecoStampDao.loadStampDrawable(context, id, false)).getBitmap();
+        Drawable stored = DecoStampDao.loadStampDrawable(context, id, false);
+        Bitmap bitmap = stored == null ? null : ((BitmapDrawable) stored).getBitmap();
         if(bitmap == null) {
         	bitmap = ((BitmapDrawable) this.resources.getDrawable(R.drawable.stamp_star)).getBitmap();
         	bitmap = Bitmap.createScaledBitmap(bitmap, 72, 72, true);
