@@ -807,9 +807,18 @@ public class StampDownloadActivity extends BaseSettingsActivity {
             if (stampId == null || "".equals(stampId)) {
 
                 // スタンプが選択されていない場合はトースト表示
-                Toast.makeText(activity.context, activity.context.getString(R.string.stamp_download_not_selected), Toast.LENGTH_SHORT).show();
+                activity.handler.post(new Runnable() {
 
-                activity.webView.reload();
+                    @Override
+                    public void run() {
+
+                        Toast.makeText(activity.context, activity.context.getString(R.string.stamp_download_not_selected), Toast.LENGTH_SHORT).show();
+
+                        if (activity.webView != null) {
+                            activity.webView.reload();
+                        }
+                    }
+                });
 
             } else {
 

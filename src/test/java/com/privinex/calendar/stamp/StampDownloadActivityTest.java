@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StampDownloadActivityTest {
@@ -78,6 +79,23 @@ public class StampDownloadActivityTest {
         // 57 stored: room for one, two are asked for
         assertEquals(activity.getString(R.string.stamp_download_failed_aleready_full), download(STAR + "," + HEART));
         assertEquals(57, DecoStampDao.getStampIds(activity).size());
+    }
+
+    /** Download with nothing picked, called on the script bridge's own thread as the page does. */
+    @Test
+    public void downloadWithNothingPickedShowsItsToast() throws Exception {
+        final StampDownloadActivity.WebAppInterface page = (StampDownloadActivity.WebAppInterface)
+                shadowOf(activity.webView).getJavascriptInterface("callbackjs");
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                page.stampDownLoad("");
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.stamp_download_not_selected), ShadowToast.getTextOfLatestToast());
     }
 
     /** The code that the served catalogue page's script sends where the selection is checked. */
