@@ -118,7 +118,7 @@ class StampDownloadTask extends AsyncTask {
         int len;
         try {
             while (true) {
-                // An IOException stops the loop, and the bytes read so far are returned.
+                // An IOException stops the loop and is rethrown, so no partial bytes are returned.
                 len = is.read(buffer);
                 if (len < 0) {
                     break;
@@ -126,7 +126,7 @@ class StampDownloadTask extends AsyncTask {
                 out.write(buffer, 0, len);
             }
         } catch (IOException e) {
-
+            throw new RuntimeException(e);
         }
         return out.toByteArray();
     }
