@@ -194,8 +194,8 @@ public class StampHistory {
 
         // 実際のスタンプ個数を計算しながら保存
         int count = 0;
-        // Null entries are skipped, so the saved ids are packed together. Keys beyond count keep
-        // their earlier values.
+        // Null entries are skipped, so the saved ids are packed together. Keys from count up to
+        // the history maximum are set to -1.
         for (Stamp stamp : stamps) {
             if (stamp == null) {
                 continue;
@@ -211,6 +211,9 @@ public class StampHistory {
             if (count >= pref.getHistoryMax()) {
                 break;
             }
+        }
+        for (int i = count; i < pref.getHistoryMax(); i++) {
+            editor.putInt("stampId-" + i, -1);
         }
 
         editor.commit();
