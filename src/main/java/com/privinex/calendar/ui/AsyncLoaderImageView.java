@@ -15,6 +15,7 @@ import com.privinex.calendar.Settings2;
 import com.privinex.calendar.ads.TopAdTask;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class AsyncLoaderImageView extends ImageView implements LoaderManager.LoaderCallbacks<Bitmap> {
 	private int loaderId;
@@ -85,7 +86,14 @@ public class AsyncLoaderImageView extends ImageView implements LoaderManager.Loa
 			fos.close();
 		} catch (Exception e) {
 			Log.e("petacal", "AsyncLoaderImageView IOException");
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
 			}
+		}
 		Settings2.load(activity.getApplicationContext()).applyHeaderImageColor(this);
 	}
 
