@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,26 +27,37 @@ public class BitmapLoader extends AsyncTaskLoader<Bitmap> {
 
 	public Bitmap loadBitmap() {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 
 		try {
 			try {
 				URL url1 = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+				conn = (HttpURLConnection) url1.openConnection();
 				conn.setDoInput(true);
 
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 			} catch (Exception e) {
-                Log.d("petacal", e.getMessage());
+                Log.d("petacal", String.valueOf(e.getMessage()));
 				bitmap = null;
 			} catch (OutOfMemoryError e) {
-                Log.d("petacal", e.getMessage());
+                Log.d("petacal", String.valueOf(e.getMessage()));
 				bitmap = null;
 			}
 			return bitmap;
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}
