@@ -17,12 +17,16 @@ public class AssetReader {
             try{
                InputStream inputfileReader = context.getResources().getAssets().open(assetname); 
                if(inputfileReader != null ){
+                   try{
                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputfileReader, "UTF-8"));
                    StringBuilder stringincontent = new StringBuilder();
                    while((htmlcontent = reader.readLine()) != null ){
-                       stringincontent.append(htmlcontent);
+                       stringincontent.append(htmlcontent).append('\n');
                    }
                    return stringincontent.toString();
+                   } finally {
+                       inputfileReader.close();
+                   }
                }                   
             }
             catch(IOException e){
