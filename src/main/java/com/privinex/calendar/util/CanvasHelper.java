@@ -10,7 +10,7 @@ public class CanvasHelper {
 	}
 	
 	public static float measureWrappedHeight(Paint paint, String text, float width, float lineSpacing) {
-		int y = 0;
+		float y = 0;
 		float textHeight = paint.descent() - paint.ascent();
 		if (text == null || text.equals("")) {
 			return textHeight;
