@@ -200,8 +200,8 @@ public class DateUtil {
 		// 基準とする現在の時刻
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// nowTime is whole seconds since the epoch.
-		final long nowTime = calendar.getTimeInMillis() / 1000;
+		// nowTime is milliseconds since the epoch.
+		final long nowTime = calendar.getTimeInMillis();
 
 		// 1日の時間
 		long oneDateTime = 24 * 60 * 60 * 1000;
