@@ -63,7 +63,7 @@ public class CalendarWeatherRecommendActivity extends BaseDialogActivity {
 		this.dialog = new Dialog(this);
 		this.dialog.getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
 		this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.dialog.setContentView(R.layout.dialog_function);
 
 		this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));	// 背景を透明にする
