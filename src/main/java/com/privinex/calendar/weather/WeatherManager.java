@@ -69,7 +69,7 @@ public class WeatherManager {
 		byte[] weatherBin = WeatherApiClient.readFileBytes(context
 				.getFilesDir().getPath(), "weather");
 		if (weatherBin == null) {
-			WeatherApiClient.readFileBytes(
+			weatherBin = WeatherApiClient.readFileBytes(
 					Environment.getExternalStorageDirectory()
 							+ "/com.privinex.calendar",
 					"weather");
@@ -108,7 +108,7 @@ public class WeatherManager {
 				byte[] weatherBin = WeatherApiClient.readFileBytes(
 						context.getFilesDir().getPath(), "weather");
 				if (weatherBin == null) {
-					WeatherApiClient.readFileBytes(
+					weatherBin = WeatherApiClient.readFileBytes(
 							Environment.getExternalStorageDirectory()
 									+ "/com.privinex.calendar",
 							"weather");

@@ -3,9 +3,11 @@ package com.privinex.calendar.weather;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.privinex.calendar.Settings2;
 import com.privinex.calendar.reminder.ReminderListActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -68,6 +71,23 @@ public class WeatherForecastTest {
         assertEquals("10", forecast.getMinTemp());
         assertEquals("1", forecast.getMaxTemp());
         assertEquals("70", forecast.getIconUrl());
+    }
+
+    /** A forecast kept on the external storage only, as where the internal file is missing. */
+    @Test
+    public void forecastStoredOnTheExternalStorageIsRead() {
+        fetch();
+        File stored = new File(context.getFilesDir(), "weather");
+        File external = new File(Environment.getExternalStorageDirectory(), "com.privinex.calendar/weather");
+        external.getParentFile().mkdirs();
+        assertTrue(stored.renameTo(external));
+        WeatherManager.weatherXml = null;
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        WeatherForecast forecast = WeatherManager.getWeather(context, tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+        assertNotNull(forecast);
+        assertEquals("10", forecast.getMinTemp());
     }
 
     @Test
