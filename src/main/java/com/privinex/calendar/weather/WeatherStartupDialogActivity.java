@@ -339,7 +339,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
                                                 }
 
                                                 // case B のみ閉じる
-                                                if(!caseAMode && !isFinishing())finish();
+                                                if(!caseAMode && !openedFromList && !isFinishing())finish();
                                             }catch (Exception e) {}
                                         }
                                     });}
@@ -479,13 +479,15 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
      */
     final void cancelLocationWait() {
 
-        if (timeoutTimer != null) {
-            timeoutTimer.cancel();
-            timeoutTimer.purge();
-            timeoutTimer = null;
+        synchronized (WeatherStartupDialogActivity.class) {
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+                timeoutTimer.purge();
+                timeoutTimer = null;
 
-            locationFinder.stopLocation();
+                locationFinder.stopLocation();
 
+            }
         }
 
 
