@@ -44,7 +44,9 @@ public class CalendarWidget4x4RedirectActivity extends Activity {
             intent.putExtra("widget_service_type", 2);
             CalendarWidget4x4RedirectActivity.this.startService(intent);
 
+            FlurryWrapper.startSession(this);
             FlurryWrapper.logEvent("EVENT_WIDGET_SELECT_DAY");
+            FlurryWrapper.endSession(this);
 
         }
 
