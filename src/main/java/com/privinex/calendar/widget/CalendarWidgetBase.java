@@ -33,9 +33,11 @@ abstract class CalendarWidgetBase extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
+        FlurryWrapper.startSession(context);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("EVENT_WIDGET_ONENBLED_PARAMS", String.valueOf(getWidgetType()));
         FlurryWrapper.logEventWithParams("EVENT_WIDGET_ONENBLED", params);
+        FlurryWrapper.endSession(context);
     }
     
     @Override
