@@ -25,6 +25,7 @@ class AnalyticsImpl
     String spaceId;
     Context context;
     static SessionManager helper = SessionManager.getInstance();
+    private static final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
 
     private final String prefName = "yssens_preferences";
     private SharedPreferences prefs;
@@ -248,7 +249,7 @@ class AnalyticsImpl
                 else {
                     // Whole periods elapsed. Example: 259200 s with 'd' gives 3, which puts "001"
                     // in front of the old bits.
-                    short dayDiff = (short)Math.floor(diff / TRIMSECONDS); 
+                    short dayDiff = (short)Math.round((double)diff / TRIMSECONDS); 
 
                     // diff分だけ足りないぶんを0で補う
                     StringBuilder builder = new StringBuilder(LIMIT);
@@ -332,9 +333,9 @@ class AnalyticsImpl
 
     void logAsync(final String screenName, final String screenSpaceId)
     {
-        // Each call uses its own executor, so work from separate calls runs in no guaranteed
-        // order.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // All calls share one single-thread executor, so work from separate calls runs in the
+        // order it was submitted.
+        ExecutorService executor = serialExecutor;
         Runnable worker = new Runnable() {
             public void run() {
                 helper.setSession(screenName, screenSpaceId);
@@ -345,7 +346,7 @@ class AnalyticsImpl
 
     void logAsyncDwell(final String screenName, final String screenSpaceId)
     {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = serialExecutor;
         Runnable worker = new Runnable() {
             public void run() {
 
@@ -441,7 +442,7 @@ class AnalyticsImpl
 
     void logAsyncWithParams(final String screenName, final String screenSpaceId, final HashMap<String, String> params)
     {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = serialExecutor;
         Runnable worker = new Runnable() {
             public void run() {
 

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -123,5 +124,17 @@ public class BeaconSendTest {
             return seen.contains("lv 2080000100") && seen.contains("ev 2080000100 yssensanalytics_dwell")
                     && seen.contains("ev 2080000100 yssensanalytics_bgqueue 7");
         });
+    }
+
+    /** The day after a daylight saving switch is one day later, so its visit bit is recorded. */
+    @Test
+    public void visitTheDayAfterADaylightSavingSwitchIsRecorded() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("20240311:11", new AnalyticsImpl().buildDayWeekValue("20240311", "20240310", "1", 'd'));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
