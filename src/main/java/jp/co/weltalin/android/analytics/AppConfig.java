@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.Deflater;
 
@@ -77,6 +78,9 @@ class AppConfig {
 
     // キュー
     private BeaconQueue queue = null;
+
+    // Runs SendTask for flush() calls made on the main thread
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     // AUID
     private String auid = "";
@@ -425,10 +429,10 @@ class AppConfig {
                 // Set before dispatching, so a second flush() arriving meanwhile only warns
                 // instead of reading the same rows again.
                 YqlLogSender.setSending(true);
-                // On the main thread the database read runs on a new single-thread executor.
+                // On the main thread the database read runs on a shared single-thread executor.
                 // Elsewhere it runs inline.
                 if(Looper.myLooper() == Looper.getMainLooper()) {
-                    Executors.newSingleThreadExecutor().execute(new SendTask(this));
+                    sendExecutor.execute(new SendTask(this));
                 } else {
                     flushBeacons();
                 }
