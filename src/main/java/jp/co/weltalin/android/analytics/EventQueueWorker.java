@@ -43,6 +43,7 @@ class EventQueueWorker implements Runnable {
                     // 第一引数は秒単位の設定値をミリ秒に変換したもの
                     event = buffer.queue.poll(pollTimeout < 1 ? 1000 : pollTimeout * 1000, BeaconQueue.timeUnit);
                 } catch (Exception e) {
+                    event = null;
                     SensorUtil.logErrorMessage(SensorUtil.stackTraceToString(e));
                 }
 
