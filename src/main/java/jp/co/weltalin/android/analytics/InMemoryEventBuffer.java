@@ -167,7 +167,7 @@ class InMemoryEventBuffer extends BeaconQueue {
                         int counter = 0;
                         while (iterator.hasNext() && counter < removeCounter) {
                             Integer key = iterator.next();
-                            eventMap.remove(key);
+                            iterator.remove();
                             counter ++;
                         }
                     }
