@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -64,14 +65,27 @@ class LinkDebugToast implements Runnable {
      */
     static String formatPageRanges(Object oPos) {
         // Only a List is handled, cast to ArrayList<String>; any other input or failure returns
-        // "". The caller's list is sorted in place by string order, so ["9","10","11"] gives
-        // "10..11,9" while ["1","2","3","5"] gives "1..3,5".
+        // "". The caller's list is sorted in place, numbers first in numeric order, so
+        // ["9","10","11"] gives "9..11" while ["1","2","3","5"] gives "1..3,5".
         String str = "";
         try {
             if (oPos != null && oPos instanceof List<?>) {
                 @SuppressWarnings("unchecked")
                 List<String> sortPos = (ArrayList<String>)oPos;
-                Collections.sort(sortPos);
+                Collections.sort(sortPos, new Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        Integer na = parsePage(a);
+                        Integer nb = parsePage(b);
+                        if (na != null && nb != null) {
+                            return na.compareTo(nb);
+                        }
+                        if (na != null || nb != null) {
+                            return na != null ? -1 : 1;
+                        }
+                        return a.compareTo(b);
+                    }
+                });
 
                 String currentPage = "";
                 String beforePage = "";
@@ -133,6 +147,14 @@ class LinkDebugToast implements Runnable {
         } catch (Exception e) {
         }
         return str;
+    }
+
+    private static Integer parsePage(String s) {
+        try {
+            return Integer.valueOf(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
