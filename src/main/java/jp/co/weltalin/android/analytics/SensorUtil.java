@@ -44,10 +44,10 @@ class SensorUtil {
         Date date = new java.util.Date();
         TimeZone timeZone = TimeZone.getDefault();
         // Milliseconds divided by 36000 give hundredths of an hour, so +9h = 32,400,000 ms gives
-        // 900, which is 9.00. +5:30 gives 5.50. The format uses the default locale, so the decimal
-        // mark can be a comma.
+        // 900, which is 9.00. +5:30 gives 5.50. The format uses Locale.US, so the decimal
+        // mark is always a dot.
         double offset = (double) Math.round(timeZone.getOffset(date.getTime()) / (60 * 60 * 10.0)) / 100.0;
-        String timezoneOffset = String.format("%.2f", offset);
+        String timezoneOffset = String.format(Locale.US, "%.2f", offset);
         return timezoneOffset;
     }
     
