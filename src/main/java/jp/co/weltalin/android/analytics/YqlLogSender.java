@@ -270,7 +270,7 @@ class YqlLogSender {
       try {
         body.put("r", logs);
         synchronized (batchLock) {
-          body.put("bp", batchParams);
+          body.put("bp", new JSONObject(batchParams.toString()));
         }
       } catch (Exception ex) {
         SensorUtil.logErrorMessage(SensorUtil.stackTraceToString(ex));
@@ -320,7 +320,7 @@ class YqlLogSender {
       List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>(3);
       // 必須パラメータ q
       parameters.add(new BasicNameValuePair("q", queryBuilder.toString()));
-      post.setEntity(new UrlEncodedFormEntity(parameters));
+      post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
       HttpResponse httpRes = httpClient.execute(post);
       Integer status = toStatusCode(httpRes);
       String resp = EntityUtils.toString(httpRes.getEntity(), "UTF-8");
