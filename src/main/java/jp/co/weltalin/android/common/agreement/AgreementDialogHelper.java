@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -30,8 +31,8 @@ public class AgreementDialogHelper {
         PackageManager pm = activity.getPackageManager();
 
         String label = getAppName(activity, pm);
-        // The cast requires the app icon to be a BitmapDrawable.
-        Bitmap bitmap = ((BitmapDrawable)getAppIcon(activity, pm)).getBitmap();
+        // Non-bitmap icons (adaptive or vector) are drawn into a new bitmap.
+        Bitmap bitmap = toBitmap(getAppIcon(activity, pm));
 
         final AgreementDialog dialog = new AgreementDialog(activity);
         dialog.setTitleText(label);
@@ -93,6 +94,19 @@ public class AgreementDialogHelper {
         dialog.show();
     }
 
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable)drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
     private static String getAppName(Activity activity, PackageManager pm) {
         // The cast requires the label to be a String.
         return (String)pm.getApplicationLabel(activity.getApplicationInfo());
@@ -145,6 +159,9 @@ public class AgreementDialogHelper {
             return null;
         }
         String[] requestedPermissions = packageInfo.requestedPermissions;
+        if (requestedPermissions == null) {
+            return permissionList;
+        }
         int length = requestedPermissions.length;
         for (int i = 0; i < length; i++) {
             String permissionText = requestedPermissions[i];
