@@ -39,8 +39,8 @@ public class DownloadUtil {
      * @return 保存したファイル名
      */
     public static String downloadToFile(Context context, String url) {
-        // Stays null for a null or empty url or when no response comes back. Otherwise the built
-        // name is returned.
+        // Stays null for a null or empty url, when no response comes back or when saving fails.
+        // Otherwise the built name is returned.
         String fileName = null;
 
         if (url != null && url.length() != 0) {
@@ -56,15 +56,23 @@ public class DownloadUtil {
                 fileName = buildFileName(url, contentType);
 
                 HttpEntity entity = response.getEntity();
+                InputStream contentStream = null;
                 try {
-                    InputStream contentStream = entity.getContent();
+                    contentStream = entity.getContent();
 
                     // MODE_PRIVATE replaces an existing file of the same name, so refetching a URL
                     // with the same content type overwrites its cache entry.
                     FileOutputStream fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                    DownloadUtil.copyStream(fileOut, contentStream);
+                    if (!DownloadUtil.copyStream(fileOut, contentStream)) {
+                        context.deleteFile(fileName);
+                        fileName = null;
+                    }
                 } catch (IllegalStateException e) {
+                    fileName = null;
                 } catch (IOException e) {
+                    fileName = null;
+                } finally {
+                    closeInputStream(contentStream);
                 }
             }
         }
@@ -254,9 +262,11 @@ public class DownloadUtil {
         AssetManager assets = context.getResources().getAssets();
 
         StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        InputStream is = null;
 
         try {
-            InputStream is = assets.open(fileName);
+            is = assets.open(fileName);
 
             byte[] buf = new byte[8192];
 
@@ -266,15 +276,17 @@ public class DownloadUtil {
                     break;
                 }
 
-                String chunk = new String(buf, 0, readBytes);
-
-                result.append(chunk);
+                bytes.write(buf, 0, readBytes);
             }
 
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeInputStream(is);
         }
+
+        result.append(bytes.toString());
 
         return result.toString();
     }
