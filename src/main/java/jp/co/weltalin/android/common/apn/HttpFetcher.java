@@ -90,6 +90,9 @@ public class HttpFetcher {
             int status = response.getStatusLine().getStatusCode();
             if (status < 200 || status >= 300) {
                 ApnUtils.logDebug("HTTP " + status + " " + url);
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 return null;
             }
             return response;
