@@ -89,7 +89,7 @@ public class NotifierHistory {
 		Date currentDate = new Date();
 		if (lastRefreshDate != null) {
 			Long lastCheckDiffTime = Long.valueOf(currentDate.getTime() - lastRefreshDate.getTime());
-			int intervalTime = intervalRefreshMin;
+			int intervalTime = getIntervalRefreshMin();
 			if (intervalTime > (int)(lastCheckDiffTime / 1000 / 60)) {
 				success = false;
 			}
