@@ -3,6 +3,7 @@ package jp.co.weltalin.android.common.apn;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
 /**
@@ -30,7 +31,10 @@ class UrlFetchTask extends AsyncTask<String, Long, Void> {
                     }
                     // Redirects are not followed, so only the first hop is requested.
                     fetcher.setFollowRedirects(false);
-                    fetcher.fetch(uri);
+                    HttpResponse response = fetcher.fetch(uri);
+                    if(response != null && response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                 } catch(Exception e) {
                 }
             }
