@@ -1276,7 +1276,7 @@ private void updateBeginnerButton() {
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_stamp_delete);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
@@ -1330,7 +1330,7 @@ private void updateBeginnerButton() {
 			final Dialog dialog = new Dialog(this);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.setContentView(R.layout.dialog_share_list);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			TextView title = (TextView) dialog.findViewById(R.id.title);
@@ -1534,7 +1534,7 @@ private void updateBeginnerButton() {
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
@@ -1565,7 +1565,7 @@ private void updateBeginnerButton() {
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
@@ -1596,7 +1596,7 @@ private void updateBeginnerButton() {
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle_single);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
@@ -1632,7 +1632,7 @@ private void updateBeginnerButton() {
 			final Dialog dialog = new Dialog(this);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			if (type == 0) {
 				dialog.setContentView(R.layout.dialog_install_decopic);
 			} else {
@@ -1708,7 +1708,7 @@ private void updateBeginnerButton() {
 				final Dialog dialog = new Dialog(this);
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-						WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				dialog.setContentView(R.layout.dialog_selene_check);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 				TextView title = (TextView) dialog.findViewById(R.id.title);
@@ -1743,7 +1743,7 @@ private void updateBeginnerButton() {
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle_single);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
