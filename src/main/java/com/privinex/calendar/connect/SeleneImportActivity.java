@@ -82,7 +82,7 @@ public class SeleneImportActivity extends BaseDialogActivity
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_selene_import);
         // A fully transparent background, so only what the layout itself draws is visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
