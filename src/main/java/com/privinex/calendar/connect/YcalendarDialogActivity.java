@@ -69,7 +69,7 @@ public class YcalendarDialogActivity extends BaseDialogActivity
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_install_chatee);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
