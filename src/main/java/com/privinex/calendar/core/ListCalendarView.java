@@ -425,7 +425,7 @@ public class ListCalendarView extends InertialDragPart implements StampControlle
 				touchDownPoint.x = event.event.getX();
 				touchDownPoint.y = event.event.getY();
 				touchMoved = true;
-			} else if (touchMoved && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+			} else if (touchMoved && event.getAction() == MotionEvent.ACTION_UP) {
 				touchMoved = false;
 				final Calendar date = findCalendarAt(event.getLastX(), event.getLastY());
 				// The selection moves to the tapped day before any handler runs, even when a
