@@ -506,7 +506,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-                LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -563,7 +563,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-                LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -594,7 +594,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-                LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -628,7 +628,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-                LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -666,7 +666,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-                LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -707,7 +707,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-                LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -749,7 +749,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
-                LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
