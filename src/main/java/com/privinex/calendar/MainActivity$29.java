@@ -21,7 +21,7 @@ class MainActivity$29
     Dialog localDialog = new Dialog(this.activity);
     // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
     localDialog.getWindow().requestFeature(1);
-    localDialog.getWindow().setFlags(1024, 256);
+    localDialog.getWindow().setFlags(1024, 1024);
     localDialog.setContentView(R.layout.dialog_notitle_single);
     localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     ((TextView)localDialog.findViewById(R.id.dialog_message)).setText(this.activity.getString(R.string.stamp_download_not_exists));

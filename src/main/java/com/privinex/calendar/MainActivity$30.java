@@ -26,7 +26,7 @@ class MainActivity$30 implements Runnable
         // Window features must be requested before setContentView, or Android throws. Feature 1 is
         // FEATURE_NO_TITLE.
         dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.setContentView(R.layout.dialog_notitle_single);
         // A transparent window background, so only the custom layout's own shape is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
