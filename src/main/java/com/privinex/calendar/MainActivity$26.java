@@ -1,5 +1,7 @@
 package com.privinex.calendar;
 
+import android.view.View;
+
 import com.privinex.calendar.ads.TopAdTask;
 
 class MainActivity$26
@@ -18,9 +20,9 @@ class MainActivity$26
     try
     {
       new TopAdTask(this.activity).execute(new Void[0]);
-      // 8 is View.GONE; the new mark is hidden once the toggle-new preference is false.
+      // The new mark is hidden once the toggle-new preference is false.
       if (!this.activity.prefs.getTopToggleCalendarNew())
-        this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(8);
+        this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(View.GONE);
       this.activity.logScreenEvent("list_calendar", "tap_month_calendar", null, 6);
     }
     catch (Exception localException)

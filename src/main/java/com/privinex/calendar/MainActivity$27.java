@@ -1,5 +1,7 @@
 package com.privinex.calendar;
 
+import android.view.View;
+
 class MainActivity$27
   implements Runnable
 {
@@ -15,7 +17,7 @@ class MainActivity$27
   {
     // The new mark is cleared for good before the calendar switches.
     this.activity.prefs.setTopToggleCalendarNew(false);
-    this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(8);
+    this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(View.GONE);
     this.activity.refreshCalendarMode();
   }
 }

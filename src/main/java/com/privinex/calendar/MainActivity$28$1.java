@@ -58,9 +58,8 @@ class MainActivity$28$1
           {
             Intent localIntent = new Intent("android.intent.action.VIEW");
             localIntent.setData(Uri.parse("market://details?id=" + this.callback.activity.getPackageName()));
-            // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing matching pending
-            // intent takes this intent's extras.
-            PendingIntent localPendingIntent = PendingIntent.getActivity(this.callback.activity.getApplicationContext(), 0, localIntent, 134217728);
+            // An existing matching pending intent takes this intent's extras.
+            PendingIntent localPendingIntent = PendingIntent.getActivity(this.callback.activity.getApplicationContext(), 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this.callback.activity.getApplicationContext());
             localBuilder.setSmallIcon(R.drawable.notification_icon);
             localBuilder.setContentTitle(this.callback.activity.getApplicationContext().getString(R.string.app_name));

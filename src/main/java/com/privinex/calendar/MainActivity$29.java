@@ -2,6 +2,8 @@ package com.privinex.calendar;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,9 +21,9 @@ class MainActivity$29
   public void run()
   {
     Dialog localDialog = new Dialog(this.activity);
-    // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-    localDialog.getWindow().requestFeature(1);
-    localDialog.getWindow().setFlags(1024, 1024);
+    // The feature must be requested before setContentView.
+    localDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    localDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     localDialog.setContentView(R.layout.dialog_notitle_single);
     localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     ((TextView)localDialog.findViewById(R.id.dialog_message)).setText(this.activity.getString(R.string.stamp_download_not_exists));

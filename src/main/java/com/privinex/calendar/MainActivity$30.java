@@ -2,6 +2,8 @@ package com.privinex.calendar;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,10 +25,9 @@ class MainActivity$30 implements Runnable
     public void run()
     {
         Dialog dialog = new Dialog(activity);
-        // Window features must be requested before setContentView, or Android throws. Feature 1 is
-        // FEATURE_NO_TITLE.
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView, or Android throws.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         // A transparent window background, so only the custom layout's own shape is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

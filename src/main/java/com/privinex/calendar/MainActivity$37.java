@@ -46,7 +46,7 @@ class MainActivity$37
                 // photo. On failure the calendar is not redrawn.
                 if (!FoundImageCache.addToCache(activity, path))
                 {
-                    Toast.makeText(activity, R.string.photo_delete_failed, 1).show();
+                    Toast.makeText(activity, R.string.photo_delete_failed, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (activity.items.size() > 1)

@@ -22,8 +22,8 @@ class MainActivity$49 implements android.view.View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Hidden both now (GONE) and in prefs, so it stays hidden on later launches.
-        banner.setVisibility(8);
+        // Hidden both now and in prefs, so it stays hidden on later launches.
+        banner.setVisibility(View.GONE);
         activity.prefs.setCalSlideAdCloseClickedLastday(true);
         FlurryWrapper.logEventIfEnabled(activity.getApplicationContext(), "EVENT_PETANYAN_DOWNLOAD_TAP");
         TrackingHelper.sendCustomEvent(activity.getApplicationContext(), activity.getYSSensBeaconerSpaceID(), "ad_cat", "cat_img");

@@ -2,6 +2,7 @@ package com.privinex.calendar;
 
 import android.os.Build;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -38,7 +39,7 @@ class MainActivity$5 implements Runnable
         {
             activity.setFullscreen(false);
             activity.fullscreenDate = null;
-            ((FrameLayout)activity.findViewById(R.id.header)).setVisibility(0);
+            ((FrameLayout)activity.findViewById(R.id.header)).setVisibility(View.VISIBLE);
             activity.startDrawThread();
             activity.resumeCalendarPages();
             activity.requestRedraw();
@@ -57,7 +58,7 @@ class MainActivity$5 implements Runnable
         if (!activity.prefs.getBoolean("cat_decopic_flg", false) || Build.VERSION.SDK_INT < 14)
         {
             activity.ribbonButton.setEnabled(false);
-            framelayout.setVisibility(8);
+            framelayout.setVisibility(View.GONE);
         }
         activity.ribbonButton.setOnClickListener(new MainActivity$5$2(this, i));
         // The selected path is stored per date, keyed by dateFormat's string.

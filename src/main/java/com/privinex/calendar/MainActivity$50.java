@@ -22,7 +22,7 @@ class MainActivity$50 implements android.view.View.OnClickListener
         FlurryWrapper.logEventIfEnabled(activity.getApplicationContext(), "EVENT_PETANYAN_DOWNLOAD_TAP_CLOSE");
         // Same space and category as the banner tap. "cls" tells a close apart from an image tap.
         TrackingHelper.sendCustomEvent(activity.getApplicationContext(), activity.getYSSensBeaconerSpaceID(), "ad_cat", "cls");
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
     }
 
     MainActivity$50(MainActivity mainactivity, RelativeLayout relativelayout)

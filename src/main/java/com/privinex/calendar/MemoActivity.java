@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -34,16 +35,16 @@ public class MemoActivity
   }
   
   /**
-   * Mode 0 is MODE_PRIVATE. A missing key reads as 0, which callers treat as "no size saved".
+   * A missing key reads as 0, which callers treat as "no size saved".
    */
   public static int getMemoInt(Context context, String key)
   {
-    return context.getSharedPreferences("memo_shared_preference", 0).getInt(key, 0);
+    return context.getSharedPreferences("memo_shared_preference", Context.MODE_PRIVATE).getInt(key, 0);
   }
   
   public static String getMemoString(Context context, String key)
   {
-    return context.getSharedPreferences("memo_shared_preference", 0).getString(key, "");
+    return context.getSharedPreferences("memo_shared_preference", Context.MODE_PRIVATE).getString(key, "");
   }
   
   /**
@@ -52,14 +53,14 @@ public class MemoActivity
    */
   static void putMemoInt(Context context, String key, int value)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("memo_shared_preference", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("memo_shared_preference", Context.MODE_PRIVATE).edit();
     editor.putInt(key, value);
     editor.commit();
   }
   
   static void putMemoString(Context context, String key, String value)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("memo_shared_preference", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("memo_shared_preference", Context.MODE_PRIVATE).edit();
     editor.putString(key, value);
     editor.commit();
   }
@@ -86,8 +87,8 @@ public class MemoActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Mode 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard for typing right away.
-    getWindow().setSoftInputMode(5);
+    // The keyboard opens for typing right away.
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     setAutoLock(false);
     FlurryWrapper.logEvent("EVENT_WIDGET_MEMO_BUTTON_PUSH");
     String memo = getMemoString(this, "memo_content");

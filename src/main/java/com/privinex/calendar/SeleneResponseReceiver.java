@@ -24,12 +24,11 @@ class SeleneResponseReceiver
           // cancel, and any other value shows failure.
           int i = extras.getInt("PetattoToSeleneErrorCode", -1);
           if (i == 1) {
-            // Length 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getString(R.string.selene_dialog_check_ok), 1).show();
+            Toast.makeText(context, context.getString(R.string.selene_dialog_check_ok), Toast.LENGTH_LONG).show();
           } else if (i == 0) {
-            Toast.makeText(context, context.getString(R.string.selene_dialog_check_cancel), 1).show();
+            Toast.makeText(context, context.getString(R.string.selene_dialog_check_cancel), Toast.LENGTH_LONG).show();
           } else {
-            Toast.makeText(context, context.getString(R.string.selene_dialog_check_ng), 1).show();
+            Toast.makeText(context, context.getString(R.string.selene_dialog_check_ng), Toast.LENGTH_LONG).show();
           }
         }
       }

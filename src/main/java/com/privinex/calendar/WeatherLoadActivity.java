@@ -3,6 +3,7 @@ package com.privinex.calendar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.privinex.calendar.core.FlurryWrapper;
 import com.privinex.calendar.weather.WeatherApiClient;
@@ -31,8 +32,8 @@ public class WeatherLoadActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // 1 is Window.FEATURE_NO_TITLE; it must be requested before any content is set.
-    requestWindowFeature(1);
+    // The feature must be requested before any content is set.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     boolean isWidget = getIntent().getBooleanExtra("intent_extra_is_widget", false);
     HashMap<String, String> params = new HashMap<String, String>();
     String source;

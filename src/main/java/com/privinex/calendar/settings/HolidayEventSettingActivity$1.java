@@ -22,24 +22,24 @@ class HolidayEventSettingActivity$1
   }
 
   /**
-   * Selecting on keeps the on mark visible (0) and hides the off mark (4), then stores 1. On API
-   * 11+ it removes the off layout (8) and checks all stamps. Repeated clicks give the same result.
+   * Selecting on keeps the on mark visible and hides the off mark, then stores 1. On API
+   * 11+ it removes the off layout and checks all stamps. Repeated clicks give the same result.
    */
   @Override
   public void onClick(View view)
   {
-    if (onView.getVisibility() == 0)
+    if (onView.getVisibility() == View.VISIBLE)
     {
-      offView.setVisibility(4);
+      offView.setVisibility(View.INVISIBLE);
     }
     else
     {
-      onView.setVisibility(0);
-      offView.setVisibility(4);
+      onView.setVisibility(View.VISIBLE);
+      offView.setVisibility(View.INVISIBLE);
     }
     activity.displayPrefs.putInt2("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 1);
     if (Build.VERSION.SDK_INT >= 11)
-      layout.setVisibility(8);
+      layout.setVisibility(View.GONE);
     activity.enableStamps();
   }
 }

@@ -28,18 +28,18 @@ class HolidayEventSettingActivity$2
   @Override
   public void onClick(View view)
   {
-    if (offView.getVisibility() == 0)
+    if (offView.getVisibility() == View.VISIBLE)
     {
-      onView.setVisibility(4);
+      onView.setVisibility(View.INVISIBLE);
     }
     else
     {
-      offView.setVisibility(0);
-      onView.setVisibility(4);
+      offView.setVisibility(View.VISIBLE);
+      onView.setVisibility(View.INVISIBLE);
     }
     activity.displayPrefs.putInt2("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 2);
     if (Build.VERSION.SDK_INT >= 11)
-      layout.setVisibility(0);
+      layout.setVisibility(View.VISIBLE);
     activity.disableStamps();
   }
 }

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.privinex.calendar.R;
 import com.privinex.calendar.alarm.NotificationPrefUtil;
@@ -44,18 +45,18 @@ public class NotificationSettingActivity extends BaseSettingsActivity
     }
     else
     {
-      findViewById(R.id.settings_notification_service_on_stamp).setVisibility(8);
+      findViewById(R.id.settings_notification_service_on_stamp).setVisibility(View.GONE);
       this.options = new NotificationItem[] { new NotificationItem(this, R.id.settings_notification_service_on, getString(R.string.settings_notification_service_on_2), true, 0), new NotificationItem(this, R.id.settings_notification_service_off, getString(R.string.settings_notification_service_off), false, -1) };
     }
     // The top section is also removed below API 11.
     if (11 > Build.VERSION.SDK_INT)
-      findViewById(R.id.settings_notification_top).setVisibility(8);
+      findViewById(R.id.settings_notification_top).setVisibility(View.GONE);
     // The weather shortcut is wired only for a Japanese locale with no weather location. Otherwise
     // the whole weather block is removed.
     if ((LocaleUtils.isJapanese()) && (weatherSet == 0))
       findViewById(R.id.settings_notification_button_label).setOnClickListener(new NotificationSettingActivity$1(this));
     else
-      findViewById(R.id.weather_content).setVisibility(8);
+      findViewById(R.id.weather_content).setVisibility(View.GONE);
     findViewById(R.id.settings_photo_button_label).setOnClickListener(new NotificationSettingActivity$2(this));
   }
 
