@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 class MainActivity$29
@@ -28,7 +27,7 @@ class MainActivity$29
     localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     ((TextView)localDialog.findViewById(R.id.dialog_message)).setText(this.activity.getString(R.string.stamp_download_not_exists));
     ((TextView)localDialog.findViewById(R.id.dialog_word)).setText(android.R.string.ok);
-    ((ImageView)localDialog.findViewById(R.id.dialog_center)).setOnClickListener(new MainActivity$29$1(this, localDialog));
+    localDialog.findViewById(R.id.dialog_center).setOnClickListener(new MainActivity$29$1(this, localDialog));
     // Not cancelable, so only the center button closes it.
     localDialog.setCancelable(false);
     // Not shown while the activity is finishing.

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -33,7 +32,7 @@ class MainActivity$30 implements Runnable
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ((TextView)dialog.findViewById(R.id.dialog_message)).setText(activity.getString(R.string.stamp_download_delete_navi));
         ((TextView)dialog.findViewById(R.id.dialog_word)).setText(android.R.string.ok);
-        ((ImageView)dialog.findViewById(R.id.dialog_center)).setOnClickListener(new MainActivity$30$1(this, dialog));
+        dialog.findViewById(R.id.dialog_center).setOnClickListener(new MainActivity$30$1(this, dialog));
         // The back key cannot close this dialog; only the centre button can.
         dialog.setCancelable(false);
         // Showing a dialog while the activity is finishing can fail on a dead window, so the

@@ -39,7 +39,7 @@ class MainActivity$5 implements Runnable
         {
             activity.setFullscreen(false);
             activity.fullscreenDate = null;
-            ((FrameLayout)activity.findViewById(R.id.header)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.header).setVisibility(View.VISIBLE);
             activity.startDrawThread();
             activity.resumeCalendarPages();
             activity.requestRedraw();

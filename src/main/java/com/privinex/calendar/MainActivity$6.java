@@ -1,7 +1,6 @@
 package com.privinex.calendar;
 
 import android.view.View;
-import android.widget.FrameLayout;
 
 class MainActivity$6
   implements Runnable
@@ -18,7 +17,7 @@ class MainActivity$6
   {
     this.activity.setFullscreen(false);
     this.activity.fullscreenDate = null;
-    ((FrameLayout)this.activity.findViewById(R.id.header)).setVisibility(View.VISIBLE);
+    this.activity.findViewById(R.id.header).setVisibility(View.VISIBLE);
     // The drawing thread is started before the pages resume and a redraw is requested.
     this.activity.startDrawThread();
     this.activity.resumeCalendarPages();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.privinex.calendar.core.FlurryWrapper;
@@ -96,13 +95,13 @@ public class MemoActivity
     if ((memo != null) && (memo.length() > 0)) {
       ((EditText)findViewById(R.id.memo_edittext)).setText(memo);
     }
-    ((EditText)findViewById(R.id.memo_edittext)).requestFocus();
+    findViewById(R.id.memo_edittext).requestFocus();
     // The dialogs are created once here and reused for each button tap.
     this.fontSizeDialog = new MemoFontSizeDialog(this);
     this.clearDialog = new MemoClearDialog(this);
-    ((Button)findViewById(R.id.memo_save_button)).setOnClickListener(new MemoActivity$1(this));
-    ((Button)findViewById(R.id.memo_clear_button)).setOnClickListener(new MemoActivity$2(this));
-    ((Button)findViewById(R.id.memo_font_size_button)).setOnClickListener(new MemoActivity$3(this));
+    findViewById(R.id.memo_save_button).setOnClickListener(new MemoActivity$1(this));
+    findViewById(R.id.memo_clear_button).setOnClickListener(new MemoActivity$2(this));
+    findViewById(R.id.memo_font_size_button).setOnClickListener(new MemoActivity$3(this));
   }
   
   @Override

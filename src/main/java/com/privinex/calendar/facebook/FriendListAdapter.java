@@ -43,7 +43,7 @@ public class FriendListAdapter extends ArrayAdapter<FacebookUser> {
             convertView = inflater.inflate(R.layout.settings_birthday_facebook_friend_list_content, null);
         }
 
-        ((CheckBox) convertView.findViewById(R.id.profile_checkbox)).setClickable(false);
+        convertView.findViewById(R.id.profile_checkbox).setClickable(false);
         ((CheckBox) convertView.findViewById(R.id.profile_checkbox)).setChecked(item.isActive());
 
         ((ImageView) convertView.findViewById(R.id.profile_picture)).setImageBitmap(item.getPicture());

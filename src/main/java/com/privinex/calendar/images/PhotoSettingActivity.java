@@ -68,7 +68,7 @@ public class PhotoSettingActivity extends BaseSettingsActivity {
 	protected void onResume() {
 		super.onResume();
 		// キャッシュ削除ボタン
-		((Button)findViewById(R.id.photo_cache_clear_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.photo_cache_clear_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             	// Clearing runs on a worker thread while a spinner shows. The spinner is dismissed

@@ -26,7 +26,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -390,7 +389,7 @@ public class AppsActivity extends BaseSettingsActivity {
 				((TextView) dialog.findViewById(R.id.dialog_right_word)).setText(android.R.string.no);
 				((TextView) dialog.findViewById(R.id.dialog_left_word)).setText(getResources().getString(
 						R.string.dialog_install));
-				((ImageView) dialog.findViewById(R.id.dialog_left)).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(R.id.dialog_left).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -406,14 +405,14 @@ public class AppsActivity extends BaseSettingsActivity {
 					}
 				});
 
-				((ImageView) dialog.findViewById(R.id.dialog_right)).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(R.id.dialog_right).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.cancel();
 					}
 				});
 
-				((ImageView) dialog.findViewById(R.id.close_button)).setVisibility(View.GONE);
+				dialog.findViewById(R.id.close_button).setVisibility(View.GONE);
 
 				if (!isFinishing()) dialog.show();
 			}

@@ -2,7 +2,6 @@ package com.privinex.calendar.settings;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.privinex.calendar.R;
 import com.privinex.calendar.core.FlurryWrapper;
@@ -96,7 +95,7 @@ public class ReminderSettingActivity extends BaseSettingsActivity {
         // shows stored values after returning from elsewhere.
         refreshReminderItems();
 
-        ((TextView)findViewById(R.id.settings_reminder_button_label)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settings_reminder_button_label).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The arguments are fixed, so this label always opens the same how-to intent.

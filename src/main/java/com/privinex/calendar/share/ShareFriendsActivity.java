@@ -323,7 +323,7 @@ public class ShareFriendsActivity extends BaseDialogActivity {
 				}
 			});
 			
-		    ((ImageView)dialog.findViewById(R.id.close_button)).setOnClickListener(new OnClickListener() {
+		    dialog.findViewById(R.id.close_button).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();

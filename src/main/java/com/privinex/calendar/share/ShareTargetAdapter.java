@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privinex.calendar.R;
@@ -35,7 +34,7 @@ public class ShareTargetAdapter extends BaseAdapter {
         }
 
         //アプリアイコン
-        ((ImageView) convertView.findViewById(R.id.application_icon)).setBackgroundDrawable(items.get(position).getIcon());
+        convertView.findViewById(R.id.application_icon).setBackgroundDrawable(items.get(position).getIcon());
         //アプリ名
         ((TextView) convertView.findViewById(R.id.application_name)).setText(items.get(position).getLabel());
         

@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -610,7 +609,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
         TextView dialogLeftWord = (TextView)dialog.findViewById(R.id.dialog_left_word);
         dialogLeftWord.setText((getString(R.string.weather_recommend_cancel)));
         logEvent("weather_dialog", "", null, 4);
-        ((ImageView)dialog.findViewById(R.id.dialog_right)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Guards against a second lookup from repeated taps. onResume, the error dialogs
@@ -634,7 +633,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
                 logEvent("weather_dialog", "tap_ok", null, 4);
             }
         });
-        ((ImageView) dialog.findViewById(R.id.dialog_left)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(dialog.isShowing())
@@ -723,7 +722,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
 
                 }
             });
-            ((ImageView)dialog.findViewById(R.id.close_button)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.close_button).setVisibility(View.GONE);
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
@@ -778,7 +777,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
         leftTextView.setText(android.R.string.ok);
 
 
-        ((ImageView) dialog.findViewById(R.id.dialog_left)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -793,7 +792,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
             }
         });
 
-        ((ImageView) dialog.findViewById(R.id.dialog_right)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 eventLogger.trackAccess(prefix + "dialog_gps_set_cancel", null, 4);
@@ -873,7 +872,7 @@ public class WeatherStartupDialogActivity extends BaseDialogActivity {
 
             }
         });
-        ((ImageView)dialog.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 eventLogger.trackAccess(prefix + "dialog_gps_error_close", null, 4);

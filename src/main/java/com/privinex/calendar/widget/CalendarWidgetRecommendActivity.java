@@ -6,8 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privinex.calendar.R;
@@ -41,27 +39,27 @@ public class CalendarWidgetRecommendActivity extends BaseDialogActivity {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_function);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((RelativeLayout) dialog.findViewById(R.id.dialog_title)).setBackgroundResource(getThemeStyle(settings.getTheme()));
+        dialog.findViewById(R.id.dialog_title).setBackgroundResource(getThemeStyle(settings.getTheme()));
         ((TextView) dialog.findViewById(R.id.title)).setText(R.string.function_dialog_title);
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(R.string.widget_recommend_dialog_msg);
         ((TextView) dialog.findViewById(R.id.dialog_left_word)).setText(R.string.widget_recommend_dialog_howto);
         ((TextView) dialog.findViewById(R.id.dialog_right_word)).setText(R.string.widget_recommend_dialog_off);
 
-        ((ImageView) dialog.findViewById(R.id.dialog_left)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(WidgetIntents.getHowToIntent(CalendarWidgetRecommendActivity.this, 8, 2, 0));
                 dialog.dismiss();
             }
         });
-        ((ImageView) dialog.findViewById(R.id.dialog_right)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new WidgetPrefs(getApplicationContext()).setRecommendOff();
                 dialog.dismiss();
             }
         });
-        ((ImageView) dialog.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
