@@ -10,24 +10,24 @@ class MainActivity$1
 {
   final MainActivity activity;
 
-  MainActivity$1(MainActivity paramMainActivity)
+  MainActivity$1(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  public void surfaceDestroyed(SurfaceHolder holder)
   {
   }
 
   @Override
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public void surfaceCreated(SurfaceHolder holder)
   {
     this.activity.startDrawThread();
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int format, int width, int height)
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
   {
     this.activity.redrawNeeded = true;
     // A pending new intent (1) becomes 2 only after the surface changes, so the draw loop then

@@ -7,13 +7,13 @@ class MainActivity$10
 {
   final MainActivity activity;
 
-  MainActivity$10(MainActivity paramMainActivity)
+  MainActivity$10(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Refreshes the calendar view with no date and both flags false.
     this.activity.updateCalendarView(null, false, false);

@@ -7,13 +7,13 @@ class MainActivity$11
 {
   final MainActivity activity;
 
-  MainActivity$11(MainActivity paramMainActivity)
+  MainActivity$11(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onMenuItemClick(MenuItem paramMenuItem)
+  public boolean onMenuItemClick(MenuItem item)
   {
     // Returning true marks the menu click as consumed here.
     this.activity.refreshCalendarMode();

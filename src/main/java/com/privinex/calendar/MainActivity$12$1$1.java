@@ -8,9 +8,9 @@ class MainActivity$12$1$1
 {
   final MainActivity$12$1 calendarPage;
 
-  MainActivity$12$1$1(MainActivity$12$1 paramCalendarPage)
+  MainActivity$12$1$1(MainActivity$12$1 calendarPage)
   {
-    this.calendarPage = paramCalendarPage;
+    this.calendarPage = calendarPage;
   }
 
   @Override

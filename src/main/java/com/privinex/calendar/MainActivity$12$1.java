@@ -29,10 +29,10 @@ class MainActivity$12$1 extends CalendarPageView
 {
   final MainActivity$12 page;
 
-  MainActivity$12$1(MainActivity$12 paramPage, Context paramContext, PartHost paramPartHost, Calendar paramCalendar, Settings2 paramSettings)
+  MainActivity$12$1(MainActivity$12 page, Context context, PartHost host, Calendar calendar, Settings2 settings)
   {
-    super(paramContext, paramPartHost, paramCalendar, paramSettings);
-    this.page = paramPage;
+    super(context, host, calendar, settings);
+    this.page = page;
   }
 
   @Override
@@ -42,9 +42,9 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onDateChanged(boolean flag, Calendar paramCalendar)
+  public void onDateChanged(boolean flag, Calendar calendar)
   {
-    this.page.activity.updateCalendarView(paramCalendar, flag, false);
+    this.page.activity.updateCalendarView(calendar, flag, false);
     FlurryWrapper.logEvent("EVENT_OPEN_PHOTO_WINDOW");
   }
 
@@ -64,10 +64,10 @@ class MainActivity$12$1 extends CalendarPageView
   public void onPanelOpened()
   {
     FlurryWrapper.logEvent("EVENT_STAMP_DOWNLOAD_PLUS_BUTTON_TAP");
-    Intent localIntent = new Intent();
-    localIntent.setClass(this.page.activity, StampDownloadActivity.class);
+    Intent intent = new Intent();
+    intent.setClass(this.page.activity, StampDownloadActivity.class);
     // Request code 3 marks this result in the activity's result handling.
-    this.page.activity.startActivityForResult(localIntent, 3);
+    this.page.activity.startActivityForResult(intent, 3);
   }
 
   @Override
@@ -77,8 +77,8 @@ class MainActivity$12$1 extends CalendarPageView
     // nothing.
     if (this.page.activity.prefs.getNewDateCount() > PromoManager.promoThreshold)
     {
-      Intent localIntent = new Intent(this.page.activity, ShareFriendsActivity.class);
-      this.page.activity.startActivityForResult(localIntent, 4);
+      Intent intent = new Intent(this.page.activity, ShareFriendsActivity.class);
+      this.page.activity.startActivityForResult(intent, 4);
     }
   }
 
@@ -101,9 +101,9 @@ class MainActivity$12$1 extends CalendarPageView
   }
 
   @Override
-  public void onEventSelected(EventRecord paramEventRecord)
+  public void onEventSelected(EventRecord record)
   {
-    this.page.activity.shareSchedule(paramEventRecord);
+    this.page.activity.shareSchedule(record);
   }
 
   @Override
@@ -119,15 +119,15 @@ class MainActivity$12$1 extends CalendarPageView
           // Any failure to start the installed app is only printed.
           try
           {
-            PackageManager localPackageManager = this.page.activity.getPackageManager();
-            Intent localIntent = new Intent();
-            localIntent = localPackageManager.getLaunchIntentForPackage(PackageNames.selenePackage);
-            this.page.activity.startActivity(localIntent);
+            PackageManager packageManager = this.page.activity.getPackageManager();
+            Intent intent = new Intent();
+            intent = packageManager.getLaunchIntentForPackage(PackageNames.selenePackage);
+            this.page.activity.startActivity(intent);
             FlurryWrapper.logEvent("EVENT_DIALOG_SELENE_INTENT");
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
@@ -140,8 +140,8 @@ class MainActivity$12$1 extends CalendarPageView
             return;
           this.page.activity.seleneHelper.setSeleneDialogShown(true);
         }
-        Intent localIntent1 = new Intent(this.page.activity, SeleneDialogActivity.class);
-        this.page.activity.startActivity(localIntent1);
+        Intent intent = new Intent(this.page.activity, SeleneDialogActivity.class);
+        this.page.activity.startActivity(intent);
       }
     }
   }
@@ -155,9 +155,9 @@ class MainActivity$12$1 extends CalendarPageView
   @Override
   public void onCalendarChanged()
   {
-    Intent localIntent = new Intent(this.page.activity, WeatherGideActivity.class);
+    Intent intent = new Intent(this.page.activity, WeatherGideActivity.class);
     // Request code 7 marks the weather guide result.
-    this.page.activity.startActivityForResult(localIntent, 7);
+    this.page.activity.startActivityForResult(intent, 7);
     this.page.activity.logScreenEvent("list_calendar", "tap_dummy_weather", null, 4);
   }
 

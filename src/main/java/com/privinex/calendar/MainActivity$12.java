@@ -16,20 +16,20 @@ class MainActivity$12 extends BaseCalendarLayout
 {
   final MainActivity activity;
 
-  MainActivity$12(MainActivity paramMainActivity, MainActivity paramMainActivity1)
+  MainActivity$12(MainActivity activity, MainActivity host)
   {
-    super(paramMainActivity1);
-    this.activity = paramMainActivity;
+    super(host);
+    this.activity = activity;
   }
 
   @Override
   protected ViewPart createRenderer()
   {
-    Calendar localCalendar = Calendar.getInstance();
-    DateUtil.clearTime(localCalendar);
+    Calendar today = Calendar.getInstance();
+    DateUtil.clearTime(today);
     this.activity.logScreenEvent("calendar_top", "", null, 4);
-    MainActivity$12$1 localCalendarPageView = new MainActivity$12$1(this, this.activity, this, localCalendar, this.activity.getSettings());
-    this.activity.calendarView = localCalendarPageView;
+    MainActivity$12$1 pageView = new MainActivity$12$1(this, this.activity, this, today, this.activity.getSettings());
+    this.activity.calendarView = pageView;
     // A launch with activate_type 1, or one flagged from a notification, first refreshes the
     // calendar mode; the notification flag is cleared so it acts once.
     if ((this.activity.launchIntent != null) && ((this.activity.launchIntent.getIntExtra("activate_type", 0) == 1) || (this.activity.notificationLaunch)))
@@ -59,15 +59,15 @@ class MainActivity$12 extends BaseCalendarLayout
       if (!selected)
         this.activity.calendarView.setDisplayMode(this.activity.getSettings());
     }
-    return localCalendarPageView;
+    return pageView;
   }
 
   @Override
-  protected void drawOverlay(Canvas paramCanvas)
+  protected void drawOverlay(Canvas canvas)
   {
     // The repeating background is sized to the whole canvas on every overlay draw.
-    Drawable localDrawable = this.activity.getResources().getDrawable(R.drawable.back_img_repeat);
-    localDrawable.setBounds(0, 0, paramCanvas.getWidth(), paramCanvas.getHeight());
-    localDrawable.draw(paramCanvas);
+    Drawable background = this.activity.getResources().getDrawable(R.drawable.back_img_repeat);
+    background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+    background.draw(canvas);
   }
 }

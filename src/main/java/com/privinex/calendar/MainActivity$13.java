@@ -7,13 +7,13 @@ class MainActivity$13
 {
   final MainActivity activity;
 
-  MainActivity$13(MainActivity paramMainActivity)
+  MainActivity$13(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onMenuItemClick(MenuItem paramMenuItem)
+  public boolean onMenuItemClick(MenuItem item)
   {
     // Returning true consumes the click after jumping to today.
     this.activity.setCalendarToToday();

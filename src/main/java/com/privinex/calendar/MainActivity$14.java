@@ -7,13 +7,13 @@ class MainActivity$14
 {
   final MainActivity activity;
 
-  MainActivity$14(MainActivity paramMainActivity)
+  MainActivity$14(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onMenuItemClick(MenuItem paramMenuItem)
+  public boolean onMenuItemClick(MenuItem item)
   {
     // Opens settings; returning true marks the menu click as handled.
     this.activity.openSettings();

@@ -9,11 +9,11 @@ class MainActivity$15
   final int year;
   final int month;
 
-  MainActivity$15(MainActivity paramMainActivity, int paramYear, int paramMonth)
+  MainActivity$15(MainActivity activity, int year, int month)
   {
-    this.activity = paramMainActivity;
-    this.year = paramYear;
-    this.month = paramMonth;
+    this.activity = activity;
+    this.year = year;
+    this.month = month;
   }
 
   @Override
@@ -27,12 +27,12 @@ class MainActivity$15
     if ((monthValue != null) && (monthValue.length() == 1))
       monthValue = "0" + monthValue;
     String monthText = monthValue == null ? "00" : monthValue;
-    TextView localTextView = (TextView)this.activity.findViewById(R.id.header_year_month_text);
+    TextView headerText = (TextView)this.activity.findViewById(R.id.header_year_month_text);
     // Without the header view nothing is updated.
-    if (localTextView != null)
+    if (headerText != null)
     {
-      localTextView.setText(yearText + "." + monthText);
-      this.activity.settings.applyHeaderTextColor(localTextView);
+      headerText.setText(yearText + "." + monthText);
+      this.activity.settings.applyHeaderTextColor(headerText);
     }
   }
 }

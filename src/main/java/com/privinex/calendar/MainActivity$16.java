@@ -10,23 +10,23 @@ class MainActivity$16
   final MainActivity activity;
   final long time;
 
-  MainActivity$16(MainActivity paramMainActivity, long paramTime)
+  MainActivity$16(MainActivity activity, long time)
   {
-    this.activity = paramMainActivity;
-    this.time = paramTime;
+    this.activity = activity;
+    this.time = time;
   }
 
   @Override
   public void run()
   {
-    TextView localTextView = (TextView)this.activity.findViewById(R.id.header_year_month_text);
-    Calendar localCalendar = Calendar.getInstance();
+    TextView headerText = (TextView)this.activity.findViewById(R.id.header_year_month_text);
+    Calendar calendar = Calendar.getInstance();
     // shows the month of the day after the given time
-    localCalendar.setTimeInMillis(86400000L + this.time);
+    calendar.setTimeInMillis(86400000L + this.time);
     // get(2) is the zero-based month and get(1) the year; month 8 shows as "09".
-    String monthText = Integer.toString(1 + localCalendar.get(2));
+    String monthText = Integer.toString(1 + calendar.get(2));
     if (monthText.length() < 2)
       monthText = "0" + monthText;
-    localTextView.setText(localCalendar.get(1) + "." + monthText);
+    headerText.setText(calendar.get(1) + "." + monthText);
   }
 }

@@ -11,11 +11,11 @@ class MainActivity$17 extends BaseCalendarLayout
   final MainActivity activity;
   final PartFactory pageFactory;
 
-  MainActivity$17(MainActivity paramMainActivity, MainActivity paramMainActivity1, PartFactory paramPartFactory)
+  MainActivity$17(MainActivity activity, MainActivity host, PartFactory factory)
   {
-    super(paramMainActivity1);
-    this.activity = paramMainActivity;
-    this.pageFactory = paramPartFactory;
+    super(host);
+    this.activity = activity;
+    this.pageFactory = factory;
   }
 
   @Override

@@ -6,10 +6,10 @@ class MainActivity$18
   final MainActivity activity;
   final BaseCalendarLayout page;
 
-  MainActivity$18(MainActivity paramMainActivity, BaseCalendarLayout paramPage)
+  MainActivity$18(MainActivity activity, BaseCalendarLayout page)
   {
-    this.activity = paramMainActivity;
-    this.page = paramPage;
+    this.activity = activity;
+    this.page = page;
   }
 
   @Override

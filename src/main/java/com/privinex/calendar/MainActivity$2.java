@@ -13,15 +13,15 @@ class MainActivity$2
 {
   final MainActivity activity;
 
-  MainActivity$2(MainActivity paramMainActivity)
+  MainActivity$2(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent = IntentFactory.widgetSettingIntent(this.activity);
-    this.activity.startActivity(localIntent);
+    Intent intent = IntentFactory.widgetSettingIntent(this.activity);
+    this.activity.startActivity(intent);
   }
 }

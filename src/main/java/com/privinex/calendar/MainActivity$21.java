@@ -11,14 +11,14 @@ class MainActivity$21
   final MainActivity activity;
   final Runnable runnable;
 
-  MainActivity$21(MainActivity paramMainActivity, Runnable paramRunnable)
+  MainActivity$21(MainActivity activity, Runnable runnable)
   {
-    this.activity = paramMainActivity;
-    this.runnable = paramRunnable;
+    this.activity = activity;
+    this.runnable = runnable;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int which)
+  public void onClick(DialogInterface dialog, int which)
   {
     if (this.runnable != null)
       this.runnable.run();

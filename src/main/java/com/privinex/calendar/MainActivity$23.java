@@ -7,13 +7,13 @@ class MainActivity$23
 {
   final MainActivity activity;
 
-  MainActivity$23(MainActivity paramMainActivity)
+  MainActivity$23(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Mode is refreshed before the beaconer is initialized.
     this.activity.refreshCalendarMode();

@@ -7,9 +7,9 @@ class MainActivity$25
 {
   final MainActivity activity;
 
-  MainActivity$25(MainActivity paramMainActivity)
+  MainActivity$25(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -23,25 +23,25 @@ class MainActivity$25
       {
         for (int i = 0; i < this.activity.pages.size(); i++)
         {
-          BaseCalendarLayout localPage;
+          BaseCalendarLayout page;
           // Reads of pages hold its lock; drawing happens outside it.
           synchronized (this.activity.pages)
           {
             if (this.activity.pages.isEmpty())
-              localPage = null;
+              page = null;
             else
-              localPage = (BaseCalendarLayout)this.activity.pages.get(i);
+              page = (BaseCalendarLayout)this.activity.pages.get(i);
           }
-          if (localPage == null)
+          if (page == null)
             break;
-          localPage.updateSurface();
+          page.updateSurface();
           try
           {
-            localPage.drawSurface();
+            page.drawSurface();
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
-            localException1.printStackTrace();
+            e.printStackTrace();
           }
         }
         this.activity.newIntentFlag = 0;
@@ -66,9 +66,9 @@ class MainActivity$25
         {
           topPage.drawSurface();
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
         }
       }
       // drawLatch counts down once per pass, whether or not a frame was drawn.
@@ -81,12 +81,12 @@ class MainActivity$25
         Thread.sleep(Math.max(0L, 16L - (System.currentTimeMillis() - startTime)));
         continue;
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         // Interrupt status is restored before the loop ends.
         Thread.currentThread().interrupt();
-        FlurryWrapper.logError("MainActivity", "startThread", localInterruptedException);
-        localInterruptedException.printStackTrace();
+        FlurryWrapper.logError("MainActivity", "startThread", e);
+        e.printStackTrace();
       }
       break;
     }

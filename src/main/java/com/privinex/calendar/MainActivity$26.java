@@ -9,9 +9,9 @@ class MainActivity$26
 {
   final MainActivity activity;
 
-  MainActivity$26(MainActivity paramMainActivity)
+  MainActivity$26(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -25,7 +25,7 @@ class MainActivity$26
         this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(View.GONE);
       this.activity.logScreenEvent("list_calendar", "tap_month_calendar", null, 6);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // ignored so that the calendar still switches
     }

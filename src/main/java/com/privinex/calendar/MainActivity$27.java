@@ -7,9 +7,9 @@ class MainActivity$27
 {
   final MainActivity activity;
 
-  MainActivity$27(MainActivity paramMainActivity)
+  MainActivity$27(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override

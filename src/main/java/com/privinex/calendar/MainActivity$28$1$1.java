@@ -10,26 +10,26 @@ class MainActivity$28$1$1
 {
   final MainActivity$28$1 checkTask;
 
-  MainActivity$28$1$1(MainActivity$28$1 paramCheckTask)
+  MainActivity$28$1$1(MainActivity$28$1 checkTask)
   {
-    this.checkTask = paramCheckTask;
+    this.checkTask = checkTask;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int which)
+  public void onClick(DialogInterface dialog, int which)
   {
     try
     {
-      Intent localIntent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent("android.intent.action.VIEW");
       // Opens this app's store page through a market URI; with no handler the error is printed and
       // the dialog still closes.
-      localIntent.setData(Uri.parse("market://details?id=" + this.checkTask.callback.activity.getApplicationContext().getPackageName()));
-      this.checkTask.callback.activity.startActivity(localIntent);
+      intent.setData(Uri.parse("market://details?id=" + this.checkTask.callback.activity.getApplicationContext().getPackageName()));
+      this.checkTask.callback.activity.startActivity(intent);
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
-      localActivityNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -21,10 +21,10 @@ class MainActivity$28$1
   final MainActivity$28 callback;
   final NoticesResult result;
 
-  MainActivity$28$1(MainActivity$28 paramCallback, NoticesResult paramNoticesResult)
+  MainActivity$28$1(MainActivity$28 callback, NoticesResult result)
   {
-    this.callback = paramCallback;
-    this.result = paramNoticesResult;
+    this.callback = callback;
+    this.result = result;
   }
 
   @Override
@@ -36,50 +36,50 @@ class MainActivity$28$1
       if (this.result != null)
       {
         this.callback.activity.setupHyokoPeta();
-        VersionChecker localVersionChecker = new VersionChecker(this.callback.activity.getApplicationContext(), this.result);
+        VersionChecker checker = new VersionChecker(this.callback.activity.getApplicationContext(), this.result);
         // No newer version stores app version 1; a newer one with shouldNotify false stores 0 and
         // prompts; with shouldNotify true nothing happens here.
-        if (!localVersionChecker.isNewerVersionAvailable())
+        if (!checker.isNewerVersionAvailable())
         {
           SettingsPreferences.setAppVersion(this.callback.activity, 1);
         }
-        else if (!localVersionChecker.shouldNotify())
+        else if (!checker.shouldNotify())
         {
           SettingsPreferences.setAppVersion(this.callback.activity, 0);
-          if (localVersionChecker.isForceUpdate())
+          if (checker.isForceUpdate())
           {
-            View localView = LayoutInflater.from(this.callback.activity.getApplicationContext()).inflate(R.layout.shortcut_dialog, null);
-            ((TextView)localView.findViewById(R.id.short_cut_dialog_msg)).setText(this.callback.activity.getApplicationContext().getString(R.string.force_versionup_msg));
+            View view = LayoutInflater.from(this.callback.activity.getApplicationContext()).inflate(R.layout.shortcut_dialog, null);
+            ((TextView)view.findViewById(R.id.short_cut_dialog_msg)).setText(this.callback.activity.getApplicationContext().getString(R.string.force_versionup_msg));
             // Forced updates use a dialog that cannot be cancelled, whose only button opens the
             // store page.
-            new AlertDialog.Builder(this.callback.activity).setView(localView).setCancelable(false).setPositiveButton(this.callback.activity.getApplicationContext().getString(R.string.update_btn_label), new MainActivity$28$1$1(this)).show();
+            new AlertDialog.Builder(this.callback.activity).setView(view).setCancelable(false).setPositiveButton(this.callback.activity.getApplicationContext().getString(R.string.update_btn_label), new MainActivity$28$1$1(this)).show();
           }
           else
           {
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse("market://details?id=" + this.callback.activity.getPackageName()));
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse("market://details?id=" + this.callback.activity.getPackageName()));
             // An existing matching pending intent takes this intent's extras.
-            PendingIntent localPendingIntent = PendingIntent.getActivity(this.callback.activity.getApplicationContext(), 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this.callback.activity.getApplicationContext());
-            localBuilder.setSmallIcon(R.drawable.notification_icon);
-            localBuilder.setContentTitle(this.callback.activity.getApplicationContext().getString(R.string.app_name));
-            localBuilder.setContentText(this.callback.activity.getApplicationContext().getString(R.string.versionup_msg));
-            localBuilder.setWhen(System.currentTimeMillis());
-            localBuilder.setContentIntent(localPendingIntent);
-            localBuilder.setAutoCancel(true);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.callback.activity.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.callback.activity.getApplicationContext());
+            builder.setSmallIcon(R.drawable.notification_icon);
+            builder.setContentTitle(this.callback.activity.getApplicationContext().getString(R.string.app_name));
+            builder.setContentText(this.callback.activity.getApplicationContext().getString(R.string.versionup_msg));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             // Notification id 0 means a later notice replaces this one.
-            NotificationManagerCompat.from(this.callback.activity.getApplicationContext()).notify(0, localBuilder.build());
+            NotificationManagerCompat.from(this.callback.activity.getApplicationContext()).notify(0, builder.build());
             // The checker is marked notified only after the notification is posted.
-            localVersionChecker.markNotified();
+            checker.markNotified();
           }
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure is logged and printed, never shown to the user.
-      FlurryWrapper.logError("MainActivity", "checkVersion", localException);
-      localException.printStackTrace();
+      FlurryWrapper.logError("MainActivity", "checkVersion", e);
+      e.printStackTrace();
     }
   }
 }

@@ -9,9 +9,9 @@ class MainActivity$28
 {
   final MainActivity activity;
 
-  MainActivity$28(MainActivity paramMainActivity)
+  MainActivity$28(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -28,10 +28,10 @@ class MainActivity$28
   }
 
   @Override
-  public void onSuccess(NoticesResult paramNoticesResult)
+  public void onSuccess(NoticesResult result)
   {
     // The result is handed to the main handler because handling it shows dialogs or notifications.
-    this.activity.mainHandler.post(new MainActivity$28$1(this, paramNoticesResult));
+    this.activity.mainHandler.post(new MainActivity$28$1(this, result));
   }
 
   @Override

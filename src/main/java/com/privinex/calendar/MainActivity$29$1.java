@@ -11,14 +11,14 @@ class MainActivity$29$1
   final MainActivity$29 owner;
   final Dialog dialog;
 
-  MainActivity$29$1(MainActivity$29 paramOwner, Dialog paramDialog)
+  MainActivity$29$1(MainActivity$29 owner, Dialog dialog)
   {
-    this.owner = paramOwner;
-    this.dialog = paramDialog;
+    this.owner = owner;
+    this.dialog = dialog;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Downloading is cleared and days refreshed before closing; the dialog is dismissed only if
     // still showing.

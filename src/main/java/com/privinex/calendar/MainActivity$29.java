@@ -11,27 +11,27 @@ class MainActivity$29
 {
   final MainActivity activity;
 
-  MainActivity$29(MainActivity paramMainActivity)
+  MainActivity$29(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
   public void run()
   {
-    Dialog localDialog = new Dialog(this.activity);
+    Dialog dialog = new Dialog(this.activity);
     // The feature must be requested before setContentView.
-    localDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    localDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    localDialog.setContentView(R.layout.dialog_notitle_single);
-    localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    ((TextView)localDialog.findViewById(R.id.dialog_message)).setText(this.activity.getString(R.string.stamp_download_not_exists));
-    ((TextView)localDialog.findViewById(R.id.dialog_word)).setText(android.R.string.ok);
-    localDialog.findViewById(R.id.dialog_center).setOnClickListener(new MainActivity$29$1(this, localDialog));
+    dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    dialog.setContentView(R.layout.dialog_notitle_single);
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    ((TextView)dialog.findViewById(R.id.dialog_message)).setText(this.activity.getString(R.string.stamp_download_not_exists));
+    ((TextView)dialog.findViewById(R.id.dialog_word)).setText(android.R.string.ok);
+    dialog.findViewById(R.id.dialog_center).setOnClickListener(new MainActivity$29$1(this, dialog));
     // Not cancelable, so only the center button closes it.
-    localDialog.setCancelable(false);
+    dialog.setCancelable(false);
     // Not shown while the activity is finishing.
     if (!this.activity.isFinishing())
-      localDialog.show();
+      dialog.show();
   }
 }

@@ -7,13 +7,13 @@ class MainActivity$30$1 implements View.OnClickListener {
 	final MainActivity$30 owner;
 	final Dialog dialog;
   
-	MainActivity$30$1(MainActivity$30 paramOwner, Dialog paramDialog) {
-		owner = paramOwner;
-		dialog = paramDialog;
+	MainActivity$30$1(MainActivity$30 owner, Dialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
 	}
 
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     // Only a dialog still showing is dismissed, so repeated taps do nothing more.
     if (this.dialog.isShowing())
       this.dialog.dismiss();

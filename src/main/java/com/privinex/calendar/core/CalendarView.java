@@ -56,11 +56,11 @@ public class CalendarView extends ViewPart implements StampController{
 				}
 				@Override
 				protected void onStampTapped(EventRecord stamp,float x,float y){
-					 PointF localStamp = new PointF();
-					 monthGrid.unmapPoint(x, y, localStamp);
+					 PointF point = new PointF();
+					 monthGrid.unmapPoint(x, y, point);
 	                 // The grid reports the tap in its own coordinates; it is converted back to
 	                 // this view's before the hook is called.
-	                 CalendarView.this.onStampTapped(stamp,localStamp.x,localStamp.y);
+	                 CalendarView.this.onStampTapped(stamp,point.x,point.y);
 				}
 			};
 			// The grid starts one header height down, leaving room for the weekday header added
@@ -129,16 +129,16 @@ public class CalendarView extends ViewPart implements StampController{
 		
 		@Override
 		public boolean onStampDrop(EventRecord stamp,float x,float y){
-			PointF localStamp = new PointF();
-			monthGrid.mapPointFrom(x, y, localStamp,this);
-			return monthGrid.dropStamp(stamp,localStamp.x,localStamp.y);
+			PointF point = new PointF();
+			monthGrid.mapPointFrom(x, y, point,this);
+			return monthGrid.dropStamp(stamp,point.x,point.y);
 		}
 		
 		@Override
 		public void onStampMove(EventRecord stamp,float x,float y){
-			PointF localStamp = new PointF();
-			monthGrid.mapPoint(x, y, localStamp);
-			monthGrid.startMovingStamp(stamp,localStamp.x,localStamp.y);
+			PointF point = new PointF();
+			monthGrid.mapPoint(x, y, point);
+			monthGrid.startMovingStamp(stamp,point.x,point.y);
 		}
 		
 		@Override
@@ -149,11 +149,11 @@ public class CalendarView extends ViewPart implements StampController{
 		@Override
 		public FloatVector3 createStampView(EventRecord stamp) {
 			FloatVector3 stampPos = monthGrid.getStampPoint(stamp);
-			PointF localStamp = new PointF();
+			PointF point = new PointF();
 			try{
-				monthGrid.unmapPoint(stampPos.x,stampPos.y,localStamp);
-				stampPos.x = localStamp.x;
-				stampPos.y = localStamp.y;
+				monthGrid.unmapPoint(stampPos.x,stampPos.y,point);
+				stampPos.x = point.x;
+				stampPos.y = point.y;
 			}catch(NullPointerException ne){
 				//使用されているイベントがないので、NULL
 				stampPos = null;
@@ -190,14 +190,14 @@ public class CalendarView extends ViewPart implements StampController{
 		}
 		
 		public Calendar dateAt(float x,float y){
-			PointF localStamp = new PointF();
-			monthGrid.mapPointFrom(x, y, localStamp,this);
-			return monthGrid.getDateAt(localStamp.x,localStamp.y);
+			PointF point = new PointF();
+			monthGrid.mapPointFrom(x, y, point,this);
+			return monthGrid.getDateAt(point.x,point.y);
 		}
 		public int cellIndexAt( float x,float y){
-			PointF localStamp = new PointF();
-			monthGrid.mapPointFrom(x, y, localStamp,this);
-			return monthGrid.getCellIndex(localStamp.x, localStamp.y);
+			PointF point = new PointF();
+			monthGrid.mapPointFrom(x, y, point,this);
+			return monthGrid.getCellIndex(point.x, point.y);
 		}
 
 		private final Context context;

@@ -5,5 +5,5 @@ package com.privinex.calendar.images;
  */
 public abstract interface BooleanCallback
 {
-	public abstract void onResult(boolean paramBoolean);
+	public abstract void onResult(boolean confirmed);
 }

@@ -12,13 +12,13 @@ implements DialogInterface.OnCancelListener
 	final ConfirmationDialog owner;
 	final BooleanCallback callback;
 
-	CancelDismissListener(ConfirmationDialog paramConfirmationDialog, BooleanCallback paramBooleanCallback)
+	CancelDismissListener(ConfirmationDialog owner, BooleanCallback callback)
 	{
-		this.owner = paramConfirmationDialog;
-		this.callback = paramBooleanCallback;
+		this.owner = owner;
+		this.callback = callback;
 	}
 
-	public void onCancel(DialogInterface paramDialogInterface)
+	public void onCancel(DialogInterface dialog)
 	{
 		this.owner.dismiss();
 		this.callback.onResult(false);

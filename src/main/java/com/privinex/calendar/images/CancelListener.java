@@ -12,13 +12,13 @@ implements DialogInterface.OnClickListener
 	final ConfirmationDialog owner;
 	final BooleanCallback callback;
 
-	CancelListener(ConfirmationDialog paramConfirmationDialog, BooleanCallback paramBooleanCallback)
+	CancelListener(ConfirmationDialog owner, BooleanCallback callback)
 	{
-		this.owner = paramConfirmationDialog;
-		this.callback = paramBooleanCallback;
+		this.owner = owner;
+		this.callback = callback;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		this.owner.dismiss();
 		this.callback.onResult(false);

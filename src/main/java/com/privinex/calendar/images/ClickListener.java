@@ -12,13 +12,13 @@ implements View.OnClickListener
 	final SettingButton owner;
 	final PhotoSettingActivity activity;
 
-	ClickListener(SettingButton paramSettingButton, PhotoSettingActivity activity)
+	ClickListener(SettingButton owner, PhotoSettingActivity activity)
 	{
-		this.owner = paramSettingButton;
+		this.owner = owner;
 		this.activity = activity;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		PhotoSettingActivity.setPhotoSettingOn(this.owner.activity, this.owner.checked);
 		this.owner.activity.updateOptionButtons();

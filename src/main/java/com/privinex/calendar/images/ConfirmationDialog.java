@@ -15,9 +15,9 @@ class ConfirmationDialog
 	final PhotoSettingActivity activity;
 	AlertDialog dialog;
 
-	ConfirmationDialog(PhotoSettingActivity paramSettingsActivity)
+	ConfirmationDialog(PhotoSettingActivity activity)
 	{
-		this.activity = paramSettingsActivity;
+		this.activity = activity;
 		this.dialog = null;
 	}
 
@@ -32,26 +32,26 @@ class ConfirmationDialog
 		return (this.dialog != null) && (this.dialog.isShowing());
 	}
 
-	public void show(Context paramContext, BooleanCallback paramBooleanCallback)
+	public void show(Context context, BooleanCallback callback)
 	{
 		// A second call while the dialog is showing does nothing, so only the first caller's
 		// callback fires.
 		if (isDialogShowing())
 			return;
 		
-		this.dialog = new AlertDialog.Builder(paramContext).create();
+		this.dialog = new AlertDialog.Builder(context).create();
 		
-		this.dialog.setTitle(paramContext.getResources().getString(R.string.photo_setting_dialog_title));
+		this.dialog.setTitle(context.getResources().getString(R.string.photo_setting_dialog_title));
 		this.dialog.setIcon(R.drawable.ic_launcher);
-		this.dialog.setMessage(paramContext.getResources().getString(R.string.photo_setting_dialog_message));
+		this.dialog.setMessage(context.getResources().getString(R.string.photo_setting_dialog_message));
 		
 		// Confirm reports true. The cancel button and a back-key cancel both report false.
 		this.dialog.setButton(
-				paramContext.getResources().getString(R.string.photo_setting_dialog_confirm),
-				new ConfirmListener(this, paramBooleanCallback));
-		this.dialog.setButton2(paramContext.getString(R.string.dialog_cancel),
-				new CancelListener(this, paramBooleanCallback));
-		this.dialog.setOnCancelListener(new CancelDismissListener(this, paramBooleanCallback));
+				context.getResources().getString(R.string.photo_setting_dialog_confirm),
+				new ConfirmListener(this, callback));
+		this.dialog.setButton2(context.getString(R.string.dialog_cancel),
+				new CancelListener(this, callback));
+		this.dialog.setOnCancelListener(new CancelDismissListener(this, callback));
 		
 		this.dialog.show();
 	}

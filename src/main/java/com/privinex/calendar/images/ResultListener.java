@@ -15,19 +15,19 @@ implements BooleanCallback
 
 	final ClickListener outer;
 
-	ResultListener(ClickListener paramClickListener)
+	ResultListener(ClickListener outer)
 	{
-		this.outer = paramClickListener;
+		this.outer = outer;
 	}
 
-	public void onResult(boolean paramBoolean)
+	public void onResult(boolean confirmed)
 	{
-		if (paramBoolean)
+		if (confirmed)
 		{
 			this.outer.owner.activity.finish();
-			Intent localIntent = IntentFactory.mainIntentWithActivateType(this.outer.owner.activity, 1);
+			Intent intent = IntentFactory.mainIntentWithActivateType(this.outer.owner.activity, 1);
 			MainActivity.setActivateType(1);
-			this.outer.owner.activity.startActivity(localIntent);
+			this.outer.owner.activity.startActivity(intent);
 		}
 	}
 }

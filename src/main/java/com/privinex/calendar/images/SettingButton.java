@@ -16,14 +16,14 @@ class SettingButton
 	public final int buttonId;
 	final PhotoSettingActivity activity;
 
-	public SettingButton(PhotoSettingActivity activity, int paramInt, String paramString, boolean checked)
+	public SettingButton(PhotoSettingActivity activity, int buttonId, String label, boolean checked)
 	{
 		this.activity = activity;
 		this.checked = checked;
-		this.buttonId = paramInt;
+		this.buttonId = buttonId;
 		activity.findViewById(this.buttonId).findViewById(R.id.settings_button).setOnClickListener(new ClickListener(this, activity));
-		((TextView)activity.findViewById(paramInt).findViewById(R.id.settings_button_label)).setText(paramString);
-		((ImageView)activity.findViewById(paramInt).findViewById(R.id.settings_button_img)).setImageResource(R.drawable.settings_check);
+		((TextView)activity.findViewById(buttonId).findViewById(R.id.settings_button_label)).setText(label);
+		((ImageView)activity.findViewById(buttonId).findViewById(R.id.settings_button_img)).setImageResource(R.drawable.settings_check);
 		// Runs last so the check mark matches the stored setting as soon as the row is built.
 		refresh();
 	}
