@@ -15,9 +15,9 @@ class MainActivity$30 implements Runnable
 
     final MainActivity activity;
 
-    MainActivity$30(MainActivity mainactivity)
+    MainActivity$30(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -30,10 +30,10 @@ class MainActivity$31 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$31(MainActivity mainactivity, int i, Dialog dialog)
+    MainActivity$31(MainActivity activity, int stampId, Dialog dlg)
     {
-        activity = mainactivity;
-        stampId = i;
-        dlg = dialog;
+        this.activity = activity;
+        this.stampId = stampId;
+        this.dlg = dlg;
     }
 }

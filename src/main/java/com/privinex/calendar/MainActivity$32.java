@@ -21,9 +21,9 @@ class MainActivity$32 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$32(MainActivity mainactivity, Dialog dialog)
+    MainActivity$32(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

@@ -87,11 +87,11 @@ class MainActivity$33 implements android.widget.AdapterView.OnItemClickListener
         }
     }
 
-    MainActivity$33(MainActivity mainactivity, ArrayList arraylist, Dialog dialog, String s)
+    MainActivity$33(MainActivity activity, ArrayList targets, Dialog dlg, String text)
     {
-        activity = mainactivity;
-        targets = arraylist;
-        dlg = dialog;
-        text = s;
+        this.activity = activity;
+        this.targets = targets;
+        this.dlg = dlg;
+        this.text = text;
     }
 }

@@ -16,8 +16,8 @@ class MainActivity$34 implements android.view.View.OnClickListener
         activity.showNextPage();
     }
 
-    MainActivity$34(MainActivity mainactivity)
+    MainActivity$34(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

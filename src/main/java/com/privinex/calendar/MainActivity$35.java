@@ -22,9 +22,9 @@ class MainActivity$35
         }
     }
 
-    MainActivity$35(MainActivity mainactivity, Dialog dialog)
+    MainActivity$35(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

@@ -48,8 +48,8 @@ class MainActivity$36 implements android.widget.AdapterView.OnItemClickListener
         }
     }
 
-    MainActivity$36(MainActivity mainactivity)
+    MainActivity$36(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

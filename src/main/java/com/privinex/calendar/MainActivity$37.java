@@ -96,9 +96,9 @@ class MainActivity$37
         activity.updateCalendarView(calendar, flag, false);
     }
 
-    MainActivity$37(MainActivity mainactivity, Dialog dialog)
+    MainActivity$37(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

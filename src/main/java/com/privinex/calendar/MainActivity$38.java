@@ -22,9 +22,9 @@ class MainActivity$38
         }
     }
 
-    MainActivity$38(MainActivity mainactivity, Dialog dialog)
+    MainActivity$38(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

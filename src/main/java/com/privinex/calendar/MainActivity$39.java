@@ -50,9 +50,9 @@ class MainActivity$39
         }
     }
 
-    MainActivity$39(MainActivity mainactivity, Dialog dialog)
+    MainActivity$39(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

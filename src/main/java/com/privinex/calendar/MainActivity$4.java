@@ -28,8 +28,8 @@ class MainActivity$4
         activity.startActivity(intent);
     }
 
-    MainActivity$4(MainActivity mainactivity)
+    MainActivity$4(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

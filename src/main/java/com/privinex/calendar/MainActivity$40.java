@@ -22,9 +22,9 @@ class MainActivity$40
         }
     }
 
-    MainActivity$40(MainActivity mainactivity, Dialog dialog)
+    MainActivity$40(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

@@ -22,9 +22,9 @@ class MainActivity$41
         }
     }
 
-    MainActivity$41(MainActivity mainactivity, Dialog dialog)
+    MainActivity$41(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

@@ -42,9 +42,9 @@ class MainActivity$42 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$42(MainActivity mainactivity, Dialog dialog)
+    MainActivity$42(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

@@ -53,12 +53,12 @@ class MainActivity$43 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$43(MainActivity mainactivity, int i, String s, long l, Dialog dialog)
+    MainActivity$43(MainActivity activity, int type, String url, long itemId, Dialog dlg)
     {
-        activity = mainactivity;
-        type = i;
-        url = s;
-        itemId = l;
-        dlg = dialog;
+        this.activity = activity;
+        this.type = type;
+        this.url = url;
+        this.itemId = itemId;
+        this.dlg = dlg;
     }
 }

@@ -22,9 +22,9 @@ class MainActivity$44
         }
     }
 
-    MainActivity$44(MainActivity mainactivity, Dialog dialog)
+    MainActivity$44(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

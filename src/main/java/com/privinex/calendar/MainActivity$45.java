@@ -16,8 +16,8 @@ class MainActivity$45 implements android.view.View.OnClickListener
         activity.showPreviousPage();
     }
 
-    MainActivity$45(MainActivity mainactivity)
+    MainActivity$45(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

@@ -37,11 +37,11 @@ class MainActivity$46 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$46(MainActivity mainactivity, int i, long l, Dialog dialog)
+    MainActivity$46(MainActivity activity, int type, long itemId, Dialog dlg)
     {
-        activity = mainactivity;
-        type = i;
-        itemId = l;
-        dlg = dialog;
+        this.activity = activity;
+        this.type = type;
+        this.itemId = itemId;
+        this.dlg = dlg;
     }
 }

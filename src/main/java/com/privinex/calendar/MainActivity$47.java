@@ -22,9 +22,9 @@ class MainActivity$47
         }
     }
 
-    MainActivity$47(MainActivity mainactivity, Dialog dialog)
+    MainActivity$47(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

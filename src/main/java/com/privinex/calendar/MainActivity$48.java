@@ -22,9 +22,9 @@ class MainActivity$48
         }
     }
 
-    MainActivity$48(MainActivity mainactivity, Dialog dialog)
+    MainActivity$48(MainActivity activity, Dialog dlg)
     {
-        activity = mainactivity;
-        dlg = dialog;
+        this.activity = activity;
+        this.dlg = dlg;
     }
 }

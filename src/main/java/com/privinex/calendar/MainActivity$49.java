@@ -61,13 +61,13 @@ class MainActivity$49 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$49(MainActivity mainactivity, ImageView imageview, int i, String s, String s1, Boolean boolean1)
+    MainActivity$49(MainActivity activity, ImageView banner, int category, String imageUrl, String linkUrl, Boolean opensExternal)
     {
-        activity = mainactivity;
-        banner = imageview;
-        category = i;
-        imageUrl = s;
-        linkUrl = s1;
-        opensExternal = boolean1;
+        this.activity = activity;
+        this.banner = banner;
+        this.category = category;
+        this.imageUrl = imageUrl;
+        this.linkUrl = linkUrl;
+        this.opensExternal = opensExternal;
     }
 }

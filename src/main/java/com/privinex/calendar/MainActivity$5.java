@@ -98,10 +98,10 @@ class MainActivity$5 implements Runnable
         }
     }
 
-    MainActivity$5(MainActivity mainactivity, Calendar calendar, boolean flag)
+    MainActivity$5(MainActivity activity, Calendar date, boolean animated)
     {
-        activity = mainactivity;
-        date = calendar;
-        animated = flag;
+        this.activity = activity;
+        this.date = date;
+        this.animated = animated;
     }
 }

@@ -25,9 +25,9 @@ class MainActivity$50 implements android.view.View.OnClickListener
         layout.setVisibility(View.GONE);
     }
 
-    MainActivity$50(MainActivity mainactivity, RelativeLayout relativelayout)
+    MainActivity$50(MainActivity activity, RelativeLayout layout)
     {
-        activity = mainactivity;
-        layout = relativelayout;
+        this.activity = activity;
+        this.layout = layout;
     }
 }

@@ -17,8 +17,8 @@ class MainActivity$51 implements android.view.View.OnClickListener
         activity.logScreenEvent("calendar_top", "tap_today", null, 6);
     }
 
-    MainActivity$51(MainActivity mainactivity)
+    MainActivity$51(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

@@ -31,8 +31,8 @@ class MainActivity$52 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$52(MainActivity mainactivity)
+    MainActivity$52(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }
