@@ -46,9 +46,9 @@ class MainActivity$5$1 implements ViewPager.OnPageChangeListener
         outer.activity.ribbonButton.setOnClickListener(new MainActivity$5$1$1(this));
     }
 
-    MainActivity$5$1(MainActivity$5 _pcls5, int i)
+    MainActivity$5$1(MainActivity$5 outer, int index)
     {
-        outer = _pcls5;
-        index = i;
+        this.outer = outer;
+        this.index = index;
     }
 }

@@ -27,9 +27,9 @@ class MainActivity$5$2 implements android.view.View.OnClickListener
         }
     }
 
-    MainActivity$5$2(MainActivity$5 _pcls5, int i)
+    MainActivity$5$2(MainActivity$5 outer, int index)
     {
-        outer = _pcls5;
-        index = i;
+        this.outer = outer;
+        this.index = index;
     }
 }

@@ -52,13 +52,13 @@ class MainActivity$5 implements Runnable
         viewpager.setAdapter(adapter);
         viewpager.setOnPageChangeListener(new MainActivity$5$1(this, i));
         activity.ribbonButton = (ImageButton)activity.findViewById(R.id.fs_deco_img);
-        FrameLayout framelayout = (FrameLayout)activity.findViewById(R.id.fs_deco_imgf);
+        FrameLayout ribbonFrame = (FrameLayout)activity.findViewById(R.id.fs_deco_imgf);
         // When the pref is off or the API level is below 14, the button is disabled and hidden.
         // Its listener is still set.
         if (!activity.prefs.getBoolean("cat_decopic_flg", false) || Build.VERSION.SDK_INT < 14)
         {
             activity.ribbonButton.setEnabled(false);
-            framelayout.setVisibility(View.GONE);
+            ribbonFrame.setVisibility(View.GONE);
         }
         activity.ribbonButton.setOnClickListener(new MainActivity$5$2(this, i));
         // The selected path is stored per date, keyed by dateFormat's string.

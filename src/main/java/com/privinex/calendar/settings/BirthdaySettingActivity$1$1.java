@@ -20,8 +20,8 @@ class BirthdaySettingActivity$1$1 implements FacebookUserCallback{
 
 	final BirthdaySettingActivity$1 owner;
 
-	BirthdaySettingActivity$1$1(BirthdaySettingActivity$1 birthdaysettingactivity){
-		owner = birthdaysettingactivity;
+	BirthdaySettingActivity$1$1(BirthdaySettingActivity$1 owner){
+		this.owner = owner;
 	}
 
 	@Override

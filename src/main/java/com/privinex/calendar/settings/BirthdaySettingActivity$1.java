@@ -14,8 +14,8 @@ class BirthdaySettingActivity$1 implements View.OnClickListener{
 
 	final BirthdaySettingActivity activity;
 
-	BirthdaySettingActivity$1(BirthdaySettingActivity birthdaysettingactivity){
-		activity = birthdaysettingactivity;
+	BirthdaySettingActivity$1(BirthdaySettingActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

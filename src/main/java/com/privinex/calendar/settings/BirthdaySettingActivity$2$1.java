@@ -19,8 +19,8 @@ class BirthdaySettingActivity$2$1 implements FacebookUserCallback{
 
 	final BirthdaySettingActivity$2 owner;
 
-	BirthdaySettingActivity$2$1(BirthdaySettingActivity$2 birthdaysettingactivity$2){
-		owner = birthdaysettingactivity$2;
+	BirthdaySettingActivity$2$1(BirthdaySettingActivity$2 owner){
+		this.owner = owner;
 	}
 
 	@Override

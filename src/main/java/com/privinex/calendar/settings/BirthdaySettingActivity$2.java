@@ -14,8 +14,8 @@ class BirthdaySettingActivity$2 implements View.OnClickListener{
 
 	final BirthdaySettingActivity activity;
 
-	BirthdaySettingActivity$2(BirthdaySettingActivity birthdaysettingactivity){
-		activity = birthdaysettingactivity;
+	BirthdaySettingActivity$2(BirthdaySettingActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class BirthdaySettingActivity$3 implements View.OnClickListener{
 
 	final BirthdaySettingActivity activity;
 
-	BirthdaySettingActivity$3(BirthdaySettingActivity birthdaysettingactivity){
-		activity = birthdaysettingactivity;
+	BirthdaySettingActivity$3(BirthdaySettingActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class BirthdaySettingActivity$4$1$1 implements Runnable{
 
 	final BirthdaySettingActivity$4$1 owner;
 
-	BirthdaySettingActivity$4$1$1(BirthdaySettingActivity$4$1 birthdaysettingactivity$4$1){
-		owner = birthdaysettingactivity$4$1;
+	BirthdaySettingActivity$4$1$1(BirthdaySettingActivity$4$1 owner){
+		this.owner = owner;
 	}
 
 	@Override

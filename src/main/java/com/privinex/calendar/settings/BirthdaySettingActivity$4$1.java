@@ -6,8 +6,8 @@ class BirthdaySettingActivity$4$1 implements ProgressListener{
 
 	final BirthdaySettingActivity$4 owner;
 
-	BirthdaySettingActivity$4$1(BirthdaySettingActivity$4 birthdaysettingactivity$4){
-		owner = birthdaysettingactivity$4;
+	BirthdaySettingActivity$4$1(BirthdaySettingActivity$4 owner){
+		this.owner = owner;
 	}
 
 	@Override

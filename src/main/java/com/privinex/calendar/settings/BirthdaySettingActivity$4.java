@@ -8,9 +8,9 @@ class BirthdaySettingActivity$4 implements TaskCallback{
 	final BirthdaySettingActivity activity;
 	final boolean refreshOnSuccess;
 
-	BirthdaySettingActivity$4(BirthdaySettingActivity birthdaysettingactivity, boolean flag){
-		activity = birthdaysettingactivity;
-		refreshOnSuccess = flag;
+	BirthdaySettingActivity$4(BirthdaySettingActivity activity, boolean refreshOnSuccess){
+		this.activity = activity;
+		this.refreshOnSuccess = refreshOnSuccess;
 	}
 
 	@Override

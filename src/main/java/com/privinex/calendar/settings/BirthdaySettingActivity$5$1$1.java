@@ -9,8 +9,8 @@ class BirthdaySettingActivity$5$1$1 implements Runnable{
 
 	final BirthdaySettingActivity$5$1 owner;
 
-	BirthdaySettingActivity$5$1$1(BirthdaySettingActivity$5$1 birthdaysettingactivity$5$1){
-		owner = birthdaysettingactivity$5$1;
+	BirthdaySettingActivity$5$1$1(BirthdaySettingActivity$5$1 owner){
+		this.owner = owner;
 	}
 
 	@Override

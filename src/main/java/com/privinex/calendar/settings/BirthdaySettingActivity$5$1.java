@@ -6,8 +6,8 @@ class BirthdaySettingActivity$5$1 implements ProgressListener{
 
 	final BirthdaySettingActivity$5 owner;
 
-	BirthdaySettingActivity$5$1(BirthdaySettingActivity$5 birthdaysettingactivity$5){
-		owner = birthdaysettingactivity$5;
+	BirthdaySettingActivity$5$1(BirthdaySettingActivity$5 owner){
+		this.owner = owner;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class BirthdaySettingActivity$5 implements TaskCallback{
 
 	final BirthdaySettingActivity activity;
 
-	BirthdaySettingActivity$5(BirthdaySettingActivity birthdaysettingactivity){
-		activity = birthdaysettingactivity;
+	BirthdaySettingActivity$5(BirthdaySettingActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

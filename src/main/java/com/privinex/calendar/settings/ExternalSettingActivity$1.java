@@ -9,9 +9,9 @@ class ExternalSettingActivity$1 implements View.OnClickListener{
 	final ExternalSettingActivity activity;
 	final int index;
 
-	ExternalSettingActivity$1(ExternalSettingActivity externalsettingactivity, int i){
-		activity = externalsettingactivity;
-		index = i;
+	ExternalSettingActivity$1(ExternalSettingActivity activity, int index){
+		this.activity = activity;
+		this.index = index;
 	}
 
 	@Override

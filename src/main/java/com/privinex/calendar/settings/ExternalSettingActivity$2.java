@@ -6,8 +6,8 @@ class ExternalSettingActivity$2 implements View.OnClickListener{
 
 	final ExternalSettingActivity activity;
 
-	ExternalSettingActivity$2(ExternalSettingActivity externalsettingactivity){
-		activity = externalsettingactivity;
+	ExternalSettingActivity$2(ExternalSettingActivity activity){
+		this.activity = activity;
 	}
 
 	@Override
