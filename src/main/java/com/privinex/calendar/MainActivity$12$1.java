@@ -2,7 +2,6 @@ package com.privinex.calendar;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -119,9 +118,7 @@ class MainActivity$12$1 extends CalendarPageView
           // Any failure to start the installed app is only printed.
           try
           {
-            PackageManager packageManager = this.page.activity.getPackageManager();
-            Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage(PackageNames.selenePackage);
+            Intent intent = this.page.activity.getPackageManager().getLaunchIntentForPackage(PackageNames.selenePackage);
             this.page.activity.startActivity(intent);
             FlurryWrapper.logEvent("EVENT_DIALOG_SELENE_INTENT");
           }

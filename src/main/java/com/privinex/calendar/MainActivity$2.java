@@ -1,6 +1,5 @@
 package com.privinex.calendar;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.privinex.calendar.core.IntentFactory;
@@ -21,7 +20,6 @@ class MainActivity$2
   @Override
   public void onClick(View view)
   {
-    Intent intent = IntentFactory.widgetSettingIntent(this.activity);
-    this.activity.startActivity(intent);
+    this.activity.startActivity(IntentFactory.widgetSettingIntent(this.activity));
   }
 }
