@@ -23,10 +23,10 @@ class MainActivity$16
     Calendar calendar = Calendar.getInstance();
     // shows the month of the day after the given time
     calendar.setTimeInMillis(86400000L + this.time);
-    // get(2) is the zero-based month and get(1) the year; month 8 shows as "09".
-    String monthText = Integer.toString(1 + calendar.get(2));
+    // The month is zero-based; month 8 shows as "09".
+    String monthText = Integer.toString(1 + calendar.get(Calendar.MONTH));
     if (monthText.length() < 2)
       monthText = "0" + monthText;
-    headerText.setText(calendar.get(1) + "." + monthText);
+    headerText.setText(calendar.get(Calendar.YEAR) + "." + monthText);
   }
 }

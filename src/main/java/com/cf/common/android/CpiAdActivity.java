@@ -227,9 +227,9 @@ public class CpiAdActivity extends Activity {
                                 //setup ad layout
                                 
                                 if( rotator.getOrderCount() == 0 ) {
-                                    // 4 here equals RESULT_FIRST_USER + 3 below, so an empty order
-                                    // list and "nothing loadable" look the same to the caller.
-                                    hostActivity.setResult(4);
+                                    // The same result as below, so an empty order list and "nothing
+                                    // loadable" look the same to the caller.
+                                    hostActivity.setResult(Activity.RESULT_FIRST_USER + 3);
                                     hostActivity.finish();
                                     return;
                                 }
@@ -284,7 +284,6 @@ public class CpiAdActivity extends Activity {
                                 
                                 
                                 if( !isLoad ) {
-                                    // RESULT_FIRST_USER + 3 is 4.
                                     hostActivity.setResult(Activity.RESULT_FIRST_USER + 3);
                                     hostActivity.finish();
                                     return;

@@ -2,6 +2,7 @@ package com.privinex.calendar.connect;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 /** IntentのTarget指定等に必要な他アプリのパッケージ名ユーティリティ */
 public class PackageNames
@@ -60,9 +61,8 @@ public class PackageNames
 	public static boolean isPackageInstalled(Context context, String p)
 	{
 		try {
-			// 128 is PackageManager.GET_META_DATA. Any exception, including NameNotFoundException,
-			// is treated as not installed.
-			context.getPackageManager().getPackageInfo(p, 128);
+			// Any exception, including NameNotFoundException, is treated as not installed.
+			context.getPackageManager().getPackageInfo(p, PackageManager.GET_META_DATA);
 			return true;
 		}
 		catch (Exception e) {
@@ -84,7 +84,7 @@ public class PackageNames
 	{
 		try {
 			PackageInfo pkgInfo = context.getPackageManager()
-					.getPackageInfo(selenePackage, 128);
+					.getPackageInfo(selenePackage, PackageManager.GET_META_DATA);
 			// versionCode 5 gives tier 1 and 6 gives tier 2. A missing package gives 0.
 			if (pkgInfo.versionCode > 5)
 				return 2;
@@ -104,7 +104,7 @@ public class PackageNames
 	{
 		try {
 			PackageInfo pkgInfo = context.getPackageManager()
-					.getPackageInfo(decopicPackage, 128);
+					.getPackageInfo(decopicPackage, PackageManager.GET_META_DATA);
 			// versionCode 100 gives tier 1 and 101 gives tier 2. A missing package gives 0.
 			if (pkgInfo.versionCode > 100)
 				return 2;
