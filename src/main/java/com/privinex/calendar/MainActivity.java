@@ -13,6 +13,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1278,7 +1279,7 @@ private void updateBeginnerButton() {
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_stamp_delete);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
 		dialogMsg.setText(getString(R.string.stamp_download_confirm_delete));
 
@@ -1332,7 +1333,7 @@ private void updateBeginnerButton() {
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.setContentView(R.layout.dialog_share_list);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			TextView title = (TextView) dialog.findViewById(R.id.title);
 			title.setText(getResources().getString(R.string.share_dialog_title));
 
@@ -1536,7 +1537,7 @@ private void updateBeginnerButton() {
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
 		dialogMsg.setText(getString(R.string.photo_deleted_check));
 
@@ -1567,7 +1568,7 @@ private void updateBeginnerButton() {
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
 		dialogMsg.setText(getString(R.string.photo_favorite_check));
 
@@ -1598,7 +1599,7 @@ private void updateBeginnerButton() {
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle_single);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
 		dialogMsg.setText(getString(R.string.photo_deleted_introduct));
 
@@ -1638,7 +1639,7 @@ private void updateBeginnerButton() {
 			} else {
 				dialog.setContentView(R.layout.dialog_notitle_single_close);
 			}
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
 			TextView word = (TextView) dialog.findViewById(R.id.dialog_word);
 			if (type == 0) {
@@ -1710,7 +1711,7 @@ private void updateBeginnerButton() {
 				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				dialog.setContentView(R.layout.dialog_selene_check);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView title = (TextView) dialog.findViewById(R.id.title);
 				title.setText(getString(R.string.selene_dialog_check_title));
 				TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
@@ -1745,7 +1746,7 @@ private void updateBeginnerButton() {
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_notitle_single);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialog_message);
 		dialogMsg.setText(getString(R.string.weather_dialog_message));
 

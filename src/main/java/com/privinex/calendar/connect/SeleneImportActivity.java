@@ -3,6 +3,7 @@ package com.privinex.calendar.connect;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -85,7 +86,7 @@ public class SeleneImportActivity extends BaseDialogActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_selene_import);
         // A fully transparent background, so only what the layout itself draws is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView dialog_title = (TextView) dialog.findViewById(R.id.title);
         dialog_title.setText(this.getString(R.string.selene_dialog_add_title));

@@ -2,6 +2,7 @@ package com.privinex.calendar.core;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +25,7 @@ class SearchTextDialog extends Dialog{
 		super(context);
 		setContentView(R.layout.stamp_search_text_dialog);
 		// A color value of 0 is fully transparent, so only the layout's own drawing is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Keeps the soft keyboard open while the dialog is shown, so the user can type at once.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 

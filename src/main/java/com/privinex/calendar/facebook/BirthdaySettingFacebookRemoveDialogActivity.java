@@ -2,6 +2,7 @@ package com.privinex.calendar.facebook;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class BirthdaySettingFacebookRemoveDialogActivity extends BaseDialogActiv
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_notitle);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		((TextView) dialog.findViewById(R.id.dialog_message)).setText(R.string.birthday_facebook_remove_msg);
 		((TextView) dialog.findViewById(R.id.dialog_left_word)).setText(android.R.string.ok);
 		((TextView) dialog.findViewById(R.id.dialog_right_word)).setText(R.string.dialog_cancel);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -508,7 +509,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
         String messageStr = String.format(getString(R.string.stamp_download_continue), count);
@@ -565,7 +566,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
         message
@@ -596,7 +597,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
         message
@@ -630,7 +631,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
         message
@@ -668,7 +669,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
         message.setText(getString(R.string.stamp_download_failed));
@@ -709,7 +710,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
         message.setText(getString(R.string.stamp_download_already));
@@ -751,7 +752,7 @@ public class StampDownloadActivity extends BaseSettingsActivity {
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
         message.setText(getString(R.string.stamp_download_web_navi));

@@ -2,6 +2,7 @@ package com.privinex.calendar.widget;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ public class CalendarWidgetRecommendActivity extends BaseDialogActivity {
         dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_function);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.findViewById(R.id.dialog_title).setBackgroundResource(getThemeStyle(settings.getTheme()));
         ((TextView) dialog.findViewById(R.id.title)).setText(R.string.function_dialog_title);
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(R.string.widget_recommend_dialog_msg);

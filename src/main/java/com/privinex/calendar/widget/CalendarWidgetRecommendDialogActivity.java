@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class CalendarWidgetRecommendDialogActivity extends BaseDialogActivity {
         dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_install_chatee);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(R.string.widget_recommend_app_dialog_msg);
         ((TextView) dialog.findViewById(R.id.dialog_word)).setText(R.string.selene_dialog_btn);
         ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
