@@ -27,7 +27,7 @@ class MainActivity$33 implements android.widget.AdapterView.OnItemClickListener
     final String text;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int i, long id)
     {
         if (i < targets.size())
         {

@@ -16,7 +16,7 @@ class MainActivity$36 implements android.widget.AdapterView.OnItemClickListener
     final MainActivity activity;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int i, long id)
     {
         // Positions outside photoMenuItems fall through to closing the popup.
         if (i < MainActivity.photoMenuItems.size())

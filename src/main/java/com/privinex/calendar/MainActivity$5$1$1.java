@@ -20,9 +20,7 @@ class MainActivity$5$1$1 implements android.view.View.OnClickListener
         if (pageListener.outer.activity.items.size() > 0)
         {
             String path = ((FoundImage)pageListener.outer.activity.items.get(pageListener.outer.activity.favoriteIndex)).getPath();
-            // pageListener.index holds the value given to MainActivity$5$1, which MainActivity$5
-            // takes from getDecopicVersionTier.
-            pageListener.outer.activity.showDecopicDialog(path, ((FoundImage)pageListener.outer.activity.items.get(0)).getDateTaken(), pageListener.index);
+            pageListener.outer.activity.showDecopicDialog(path, ((FoundImage)pageListener.outer.activity.items.get(0)).getDateTaken(), pageListener.decopicTier);
         }
     }
 

@@ -9,32 +9,32 @@ class MainActivity$5$1 implements ViewPager.OnPageChangeListener
 {
 
     final MainActivity$5 outer;
-    final int index;
+    final int decopicTier;
 
     @Override
-    public void onPageScrollStateChanged(int i)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int j)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
-        outer.activity.updateFullscreenArrows(i);
-        // j is read before favoriteIndex changes.
-        int j = outer.activity.findImageIndex(outer.activity.selectedPath);
-        outer.activity.favoriteIndex = i;
-        // pendingFlag is true on the selected photo's page. It is also true on page 0 when j is
-        // -1.
-        if (j == i)
+        outer.activity.updateFullscreenArrows(position);
+        // selectedPage is read before favoriteIndex changes.
+        int selectedPage = outer.activity.findImageIndex(outer.activity.selectedPath);
+        outer.activity.favoriteIndex = position;
+        // pendingFlag is true on the selected photo's page. It is also true on page 0 when
+        // selectedPage is -1.
+        if (selectedPage == position)
         {
             outer.activity.pendingFlag = true;
         } else
-        if (j == -1 && i == 0)
+        if (selectedPage == -1 && position == 0)
         {
             outer.activity.pendingFlag = true;
         } else
@@ -46,9 +46,9 @@ class MainActivity$5$1 implements ViewPager.OnPageChangeListener
         outer.activity.ribbonButton.setOnClickListener(new MainActivity$5$1$1(this));
     }
 
-    MainActivity$5$1(MainActivity$5 outer, int index)
+    MainActivity$5$1(MainActivity$5 outer, int decopicTier)
     {
         this.outer = outer;
-        this.index = index;
+        this.decopicTier = decopicTier;
     }
 }

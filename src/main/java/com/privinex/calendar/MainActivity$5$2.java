@@ -12,7 +12,7 @@ class MainActivity$5$2 implements android.view.View.OnClickListener
 {
 
     final MainActivity$5 outer;
-    final int index;
+    final int decopicTier;
 
     @Override
     public void onClick(View view)
@@ -22,14 +22,13 @@ class MainActivity$5$2 implements android.view.View.OnClickListener
         if (outer.activity.items.size() > 0)
         {
             String path = ((FoundImage)outer.activity.items.get(outer.activity.favoriteIndex)).getPath();
-            // index is the getDecopicVersionTier value from MainActivity$5, not a page number.
-            outer.activity.showDecopicDialog(path, ((FoundImage)outer.activity.items.get(0)).getDateTaken(), index);
+            outer.activity.showDecopicDialog(path, ((FoundImage)outer.activity.items.get(0)).getDateTaken(), decopicTier);
         }
     }
 
-    MainActivity$5$2(MainActivity$5 outer, int index)
+    MainActivity$5$2(MainActivity$5 outer, int decopicTier)
     {
         this.outer = outer;
-        this.index = index;
+        this.decopicTier = decopicTier;
     }
 }

@@ -7,11 +7,11 @@ class StampTapButton extends DualStateButton {
 	final DayScheduleList list;
 	final int index;
 
-	StampTapButton(DayScheduleList list, PartHost host, int resId, int i) {
+	StampTapButton(DayScheduleList list, PartHost host, int resId, int index) {
 		super(host, resId);
 
 		this.list = list;
-		this.index = i;
+		this.index = index;
 	}
 
 	@Override
