@@ -19,7 +19,7 @@ class MainActivity$26
   {
     try
     {
-      new TopAdTask(this.activity).execute(new Void[0]);
+      new TopAdTask(this.activity).execute();
       // The new mark is hidden once the toggle-new preference is false.
       if (!this.activity.prefs.getTopToggleCalendarNew())
         this.activity.findViewById(R.id.switch_calendar_new_mark).setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.privinex.calendar.images.PhotoDialogActivity;
-import com.privinex.calendar.images.PopupItem;
 
 /**
  * Handles a tap on a photo popup menu item, matched by icon type rather than position.
@@ -22,7 +21,7 @@ class MainActivity$36 implements android.widget.AdapterView.OnItemClickListener
         if (i < MainActivity.photoMenuItems.size())
         {
             // i now holds the icon type, not the list position.
-            i = ((PopupItem)MainActivity.photoMenuItems.get(i)).getIconType();
+            i = MainActivity.photoMenuItems.get(i).getIconType();
             if (i == activity.favoriteOffState)
             {
                 activity.showFavoriteCheckDialog();

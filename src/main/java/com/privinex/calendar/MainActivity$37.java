@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.privinex.calendar.database.CalendarDatabase;
-import com.privinex.calendar.images.FoundImage;
 import com.privinex.calendar.images.FoundImageCache;
 
 import java.util.Calendar;
@@ -41,7 +40,7 @@ class MainActivity$37
         {
             if (activity.favoriteIndex < activity.items.size())
             {
-                String path = ((FoundImage)activity.items.get(activity.favoriteIndex)).getPath();
+                String path = activity.items.get(activity.favoriteIndex).getPath();
                 // Cached paths are left out by findUncachedImages, so caching is what hides the
                 // photo. On failure the calendar is not redrawn.
                 if (!FoundImageCache.addToCache(activity, path))
@@ -59,10 +58,10 @@ class MainActivity$37
                         // the removed photo was the selected one: pick another photo of the day
                         if (activity.favoriteIndex == 0)
                         {
-                            activity.selectedPath = ((FoundImage)activity.items.get(1)).getPath();
+                            activity.selectedPath = activity.items.get(1).getPath();
                         } else
                         {
-                            activity.selectedPath = ((FoundImage)activity.items.get(0)).getPath();
+                            activity.selectedPath = activity.items.get(0).getPath();
                         }
                         CalendarDatabase.getInstance(activity.getApplicationContext()).insertFavorite(activity.dateFormat.format(activity.fullscreenDate), activity.selectedPath);
                     }

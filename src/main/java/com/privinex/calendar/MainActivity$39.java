@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.privinex.calendar.database.CalendarDatabase;
-import com.privinex.calendar.images.FoundImage;
 
 /**
  * Toggles the photo on the current pager page as the day's selected photo.
@@ -24,7 +23,7 @@ class MainActivity$39
         {
             ViewPager viewpager = (ViewPager)activity.findViewById(R.id.view_pager);
             // The selection always follows the visible page, even when toggling off.
-            activity.selectedPath = ((FoundImage)activity.items.get(viewpager.getCurrentItem())).getPath();
+            activity.selectedPath = activity.items.get(viewpager.getCurrentItem()).getPath();
             // The path is saved only when pendingFlag was false. The flag then flips, so
             // successive taps alternate.
             if (!activity.pendingFlag)

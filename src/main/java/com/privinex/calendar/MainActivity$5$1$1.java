@@ -2,8 +2,6 @@ package com.privinex.calendar;
 
 import android.view.View;
 
-import com.privinex.calendar.images.FoundImage;
-
 /**
  * Ribbon button listener, installed again on every page change.
  */
@@ -19,8 +17,8 @@ class MainActivity$5$1$1 implements android.view.View.OnClickListener
         // is always item 0's date taken.
         if (pageListener.outer.activity.items.size() > 0)
         {
-            String path = ((FoundImage)pageListener.outer.activity.items.get(pageListener.outer.activity.favoriteIndex)).getPath();
-            pageListener.outer.activity.showDecopicDialog(path, ((FoundImage)pageListener.outer.activity.items.get(0)).getDateTaken(), pageListener.decopicTier);
+            String path = pageListener.outer.activity.items.get(pageListener.outer.activity.favoriteIndex).getPath();
+            pageListener.outer.activity.showDecopicDialog(path, pageListener.outer.activity.items.get(0).getDateTaken(), pageListener.decopicTier);
         }
     }
 

@@ -2,8 +2,6 @@ package com.privinex.calendar;
 
 import android.view.View;
 
-import com.privinex.calendar.images.FoundImage;
-
 /**
  * First ribbon listener for the fullscreen pager. MainActivity$5$1$1 replaces it after a page
  * change.
@@ -21,8 +19,8 @@ class MainActivity$5$2 implements android.view.View.OnClickListener
         // current.
         if (outer.activity.items.size() > 0)
         {
-            String path = ((FoundImage)outer.activity.items.get(outer.activity.favoriteIndex)).getPath();
-            outer.activity.showDecopicDialog(path, ((FoundImage)outer.activity.items.get(0)).getDateTaken(), decopicTier);
+            String path = outer.activity.items.get(outer.activity.favoriteIndex).getPath();
+            outer.activity.showDecopicDialog(path, outer.activity.items.get(0).getDateTaken(), decopicTier);
         }
     }
 
