@@ -20,7 +20,8 @@ public class PhotoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	String action = intent.getAction();
-    	if (action != null && action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
+    	if (action != null && action.equals(Intent.ACTION_PACKAGE_REPLACED) && (intent.getData() == null
+    			|| context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))) {
     		// プログラムアップデート後に呼び出される
     		int version_code = VersionManageReceiver.getStoredVersion(context.getApplicationContext());
     		// Reading with default false and then writing false stores an explicit off, so later
