@@ -414,6 +414,9 @@ public class UsageTracker {
             if(pingRes != null){
                 boolean success = false;
                 int code = pingRes.getStatusCode();
+                if (pingRes.getStream() != null) {
+                    pingRes.getStream().close();
+                }
                 // Status 200 to 399 is success, so redirects count as reached.
                 if( 200<=code && code<400 ) {
                     success = true;

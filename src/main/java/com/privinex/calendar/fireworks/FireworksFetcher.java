@@ -70,6 +70,7 @@ public class FireworksFetcher {
 			while ((line = buffreader.readLine()) != null) {
 				sb.append(line);
 			}
+			buffreader.close();
 		} catch (IOException e) {
 			FlurryWrapper.logError("FireworksActivity", "parseJson", e);
 			e.printStackTrace();
