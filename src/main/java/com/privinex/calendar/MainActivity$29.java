@@ -1,6 +1,7 @@
 package com.privinex.calendar;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,7 +25,7 @@ class MainActivity$29
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     dialog.setContentView(R.layout.dialog_notitle_single);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     ((TextView)dialog.findViewById(R.id.dialog_message)).setText(this.activity.getString(R.string.stamp_download_not_exists));
     ((TextView)dialog.findViewById(R.id.dialog_word)).setText(android.R.string.ok);
     dialog.findViewById(R.id.dialog_center).setOnClickListener(new MainActivity$29$1(this, dialog));

@@ -1,6 +1,7 @@
 package com.privinex.calendar;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.WindowManager;
@@ -29,7 +30,7 @@ class MainActivity$30 implements Runnable
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_notitle_single);
         // A transparent window background, so only the custom layout's own shape is drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView)dialog.findViewById(R.id.dialog_message)).setText(activity.getString(R.string.stamp_download_delete_navi));
         ((TextView)dialog.findViewById(R.id.dialog_word)).setText(android.R.string.ok);
         dialog.findViewById(R.id.dialog_center).setOnClickListener(new MainActivity$30$1(this, dialog));

@@ -3,6 +3,7 @@ package com.privinex.calendar.alarm;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class NotificationRecommendActivity extends BaseDialogActivity {
         dialog.setContentView(R.layout.dialog_function);
         // A fully transparent background hides the default dialog frame, so only the layout's own
         // shape shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout titleLayout = (RelativeLayout) dialog.findViewById(R.id.dialog_title);
         titleLayout.setBackgroundResource(getThemeStyle(theme));
 

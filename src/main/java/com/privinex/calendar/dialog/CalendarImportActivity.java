@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class CalendarImportActivity extends BaseDialogActivity {
     	dialog.setContentView(R.layout.dialog_calendarimport);
         
     	// A fully transparent window background, so only the layout's own drawing shows.
-    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     	final EditText desc = (EditText) dialog.findViewById(R.id.posttext);
     	desc.setText(desp);
 

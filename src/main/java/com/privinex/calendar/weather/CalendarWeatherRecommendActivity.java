@@ -3,6 +3,7 @@ package com.privinex.calendar.weather;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -66,7 +67,7 @@ public class CalendarWeatherRecommendActivity extends BaseDialogActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.dialog.setContentView(R.layout.dialog_function);
 
-		this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));	// 背景を透明にする
+		this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	// 背景を透明にする
 
 		RelativeLayout cfTitle = (RelativeLayout) this.dialog.findViewById(R.id.dialog_title);
 		cfTitle.setBackgroundResource(this.getThemeStyle(theme));
