@@ -1,6 +1,7 @@
 package com.privinex.calendar;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -21,10 +22,9 @@ class MemoActivity$1
     // density 3.0 is stored as 12.
     MemoActivity.putMemoString(this.activity, "memo_content", ((EditText)this.activity.findViewById(R.id.memo_edittext)).getText().toString());
     MemoActivity.putMemoInt(this.activity, "memo_font_size", Math.round(((EditText)this.activity.findViewById(R.id.memo_edittext)).getTextSize() / this.activity.getResources().getDisplayMetrics().scaledDensity));
-    // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which hides the keyboard before the activity
-    // closes.
-    this.activity.getWindow().setSoftInputMode(3);
-    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.message_saved), 0).show();
+    // Hides the keyboard before the activity closes.
+    this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    Toast.makeText(this.activity, this.activity.getResources().getString(R.string.message_saved), Toast.LENGTH_SHORT).show();
     this.activity.finish();
   }
 }

@@ -37,8 +37,8 @@ public abstract class CachedLoader {
                     FileOutputStream fos = null;
                     try {
                         stream = response.getStream();
-                        // Mode 0 is MODE_PRIVATE, which replaces any earlier cache file.
-                        fos = context.openFileOutput(getFileName(), 0);
+                        // MODE_PRIVATE replaces any earlier cache file.
+                        fos = context.openFileOutput(getFileName(), Context.MODE_PRIVATE);
                         int size = 0;
                         int totalSize = response.getContentLength();
                         byte buf [] = new byte[1024];
