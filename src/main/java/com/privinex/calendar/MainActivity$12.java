@@ -38,24 +38,24 @@ class MainActivity$12 extends BaseCalendarLayout
       this.activity.refreshCalendarMode();
       if (this.activity.calendarView != null)
       {
-        Calendar localCalendar1 = Calendar.getInstance();
+        Calendar scheduleDate = Calendar.getInstance();
         // scheduleDateUnix is in seconds, so 1,000,000 becomes 1,000,000,000 ms.
-        localCalendar1.setTimeInMillis(1000L * this.activity.scheduleDateUnix);
-        Schedules localSchedules = Schedules.getDay(this.activity, localCalendar1.getTime());
+        scheduleDate.setTimeInMillis(1000L * this.activity.scheduleDateUnix);
+        Schedules schedules = Schedules.getDay(this.activity, scheduleDate.getTime());
         // The chain stops at the first false: a date of 0 or below, a failed jump, a negative
         // index, no schedules or no schedule at that index all fall back to the settings display
         // mode.
-        boolean selected = (this.activity.scheduleDateUnix > 0L) && (this.activity.calendarView.setTimeMillis(this.activity.scheduleDateUnix)) && (this.activity.scheduleIndex >= 0) && (localSchedules != null) && (localSchedules.getSchedule(this.activity.scheduleIndex) != null) && (this.activity.calendarView.selectDay(this.activity.scheduleIndex, true));
+        boolean selected = (this.activity.scheduleDateUnix > 0L) && (this.activity.calendarView.setTimeMillis(this.activity.scheduleDateUnix)) && (this.activity.scheduleIndex >= 0) && (schedules != null) && (schedules.getSchedule(this.activity.scheduleIndex) != null) && (this.activity.calendarView.selectDay(this.activity.scheduleIndex, true));
         if (!selected)
           this.activity.calendarView.setDisplayMode(this.activity.getSettings());
       }
     }
     else if (this.activity.calendarView != null)
     {
-      Calendar localCalendar1 = Calendar.getInstance();
-      localCalendar1.setTimeInMillis(1000L * this.activity.scheduleDateUnix);
-      Schedules localSchedules = Schedules.getDay(this.activity, localCalendar1.getTime());
-      boolean selected = (this.activity.scheduleDateUnix > 0L) && (this.activity.calendarView.setTimeMillis(this.activity.scheduleDateUnix)) && (this.activity.scheduleIndex >= 0) && (localSchedules != null) && (localSchedules.getSchedule(this.activity.scheduleIndex) != null) && (this.activity.calendarView.selectDay(this.activity.scheduleIndex, true));
+      Calendar scheduleDate = Calendar.getInstance();
+      scheduleDate.setTimeInMillis(1000L * this.activity.scheduleDateUnix);
+      Schedules schedules = Schedules.getDay(this.activity, scheduleDate.getTime());
+      boolean selected = (this.activity.scheduleDateUnix > 0L) && (this.activity.calendarView.setTimeMillis(this.activity.scheduleDateUnix)) && (this.activity.scheduleIndex >= 0) && (schedules != null) && (schedules.getSchedule(this.activity.scheduleIndex) != null) && (this.activity.calendarView.selectDay(this.activity.scheduleIndex, true));
       if (!selected)
         this.activity.calendarView.setDisplayMode(this.activity.getSettings());
     }
