@@ -174,7 +174,7 @@ public class FoundImageCache {
 		if(cur != null){
 			if(cur.moveToFirst()){
 				info.position = cur.getInt(cur.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-				info.timestamp = cur.getLong(cur.getColumnIndex(MediaStore.Images.Media._ID));
+				info.imageId = cur.getLong(cur.getColumnIndex(MediaStore.Images.Media._ID));
 			}
 			cur.close();
 		}

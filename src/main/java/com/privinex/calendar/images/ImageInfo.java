@@ -4,6 +4,6 @@ package com.privinex.calendar.images;
  * Mutable holder with public fields and no validation. Callers set both fields directly.
  */
 public class ImageInfo {
-	 public long timestamp;
+	 public long imageId;
 	 public int position;
 }

@@ -174,7 +174,7 @@ public final class ThumbnailLoader {
         }
         try {
             // If the file can't be decoded, the fallback uses the MediaStore thumbnail for
-            // ii.timestamp: micro for square, mini otherwise, turned by ii.position.
+            // ii.imageId: micro for square, mini otherwise, turned by ii.position.
             bm = BitmapFactory.decodeFile(filePath, opts);
             if (bm != null) {
                 // crop result bitmap to final thumbnail size
@@ -187,11 +187,11 @@ public final class ThumbnailLoader {
                 switch (shape) {
                 case THUMB_SHAPE_SQUARE:
                     bm = Thumbnails.getThumbnail(context.getContentResolver(),
-                            ii.timestamp, Thumbnails.MICRO_KIND, null);
+                            ii.imageId, Thumbnails.MICRO_KIND, null);
                     break;
                 default:
                     bm = Thumbnails.getThumbnail(context.getContentResolver(),
-                            ii.timestamp, Thumbnails.MINI_KIND, null);
+                            ii.imageId, Thumbnails.MINI_KIND, null);
                     break;
                 }
                 Matrix matrix = new Matrix();
@@ -223,12 +223,12 @@ public final class ThumbnailLoader {
                         switch (shape) {
                         case THUMB_SHAPE_SQUARE:
                             bm = Thumbnails.getThumbnail(
-                                    context.getContentResolver(), ii.timestamp,
+                                    context.getContentResolver(), ii.imageId,
                                     Thumbnails.MICRO_KIND, null);
                             break;
                         default:
                             bm = Thumbnails.getThumbnail(
-                                    context.getContentResolver(), ii.timestamp,
+                                    context.getContentResolver(), ii.imageId,
                                     Thumbnails.MINI_KIND, null);
                             break;
                         }
@@ -254,12 +254,12 @@ public final class ThumbnailLoader {
                         switch (shape) {
                         case THUMB_SHAPE_SQUARE:
                             bm = Thumbnails.getThumbnail(
-                                    context.getContentResolver(), ii.timestamp,
+                                    context.getContentResolver(), ii.imageId,
                                     Thumbnails.MICRO_KIND, null);
                             break;
                         default:
                             bm = Thumbnails.getThumbnail(
-                                    context.getContentResolver(), ii.timestamp,
+                                    context.getContentResolver(), ii.imageId,
                                     Thumbnails.MINI_KIND, null);
                             break;
                         }
@@ -285,12 +285,12 @@ public final class ThumbnailLoader {
                     switch (shape) {
                     case THUMB_SHAPE_SQUARE:
                         bm = Thumbnails.getThumbnail(
-                                context.getContentResolver(), ii.timestamp,
+                                context.getContentResolver(), ii.imageId,
                                 Thumbnails.MICRO_KIND, null);
                         break;
                     default:
                         bm = Thumbnails.getThumbnail(
-                                context.getContentResolver(), ii.timestamp,
+                                context.getContentResolver(), ii.imageId,
                                 Thumbnails.MINI_KIND, null);
                         break;
                     }
@@ -318,11 +318,11 @@ public final class ThumbnailLoader {
                 switch (shape) {
                 case THUMB_SHAPE_SQUARE:
                     bm = Thumbnails.getThumbnail(context.getContentResolver(),
-                            ii.timestamp, Thumbnails.MICRO_KIND, null);
+                            ii.imageId, Thumbnails.MICRO_KIND, null);
                     break;
                 default:
                     bm = Thumbnails.getThumbnail(context.getContentResolver(),
-                            ii.timestamp, Thumbnails.MINI_KIND, null);
+                            ii.imageId, Thumbnails.MINI_KIND, null);
                     break;
                 }
                 Matrix matrix = new Matrix();
@@ -556,10 +556,10 @@ public final class ThumbnailLoader {
                 try {
                     if (bm != null) {
                         matrix.postScale(1.0f, 1.0f);
-                        // Last resort: the MediaStore mini thumbnail for imageInfo.timestamp,
+                        // Last resort: the MediaStore mini thumbnail for imageInfo.imageId,
                         // given the same rotation and scale.
                         bm = Thumbnails.getThumbnail(cr,
-                                imageInfo.timestamp, Thumbnails.MINI_KIND, null);
+                                imageInfo.imageId, Thumbnails.MINI_KIND, null);
                         if (bm != null) {
                             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                                     bm.getHeight(), matrix, true);
@@ -580,7 +580,7 @@ public final class ThumbnailLoader {
                 if (bm != null) {
                     matrix.postScale(1.0f, 1.0f);
                     bm = Thumbnails.getThumbnail(cr,
-                            imageInfo.timestamp, Thumbnails.MINI_KIND, null);
+                            imageInfo.imageId, Thumbnails.MINI_KIND, null);
                     if (bm != null) {
                         bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                                 bm.getHeight(), matrix, true);
