@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.privinex.calendar.core.FlurryWrapper;
 import com.privinex.calendar.settings.BaseSettingsActivity;
@@ -99,9 +101,9 @@ public class MemoActivity
     // The dialogs are created once here and reused for each button tap.
     this.fontSizeDialog = new MemoFontSizeDialog(this);
     this.clearDialog = new MemoClearDialog(this);
-    findViewById(R.id.memo_save_button).setOnClickListener(new MemoActivity$1(this));
-    findViewById(R.id.memo_clear_button).setOnClickListener(new MemoActivity$2(this));
-    findViewById(R.id.memo_font_size_button).setOnClickListener(new MemoActivity$3(this));
+    findViewById(R.id.memo_save_button).setOnClickListener(new SaveClickListener(this));
+    findViewById(R.id.memo_clear_button).setOnClickListener(new ClearClickListener(this));
+    findViewById(R.id.memo_font_size_button).setOnClickListener(new FontSizeClickListener(this));
   }
   
   @Override
@@ -149,5 +151,103 @@ public class MemoActivity
   public void onWindowFocusChanged(boolean hasFocus)
   {
     super.onWindowFocusChanged(hasFocus);
+  }
+  
+  static class SaveClickListener
+    implements View.OnClickListener
+  {
+    final MemoActivity activity;
+    
+    SaveClickListener(MemoActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View view)
+    {
+      // The pixel text size is stored divided by scaled density. For example, 36 px at scaled
+      // density 3.0 is stored as 12.
+      MemoActivity.putMemoString(this.activity, "memo_content", ((EditText)this.activity.findViewById(R.id.memo_edittext)).getText().toString());
+      MemoActivity.putMemoInt(this.activity, "memo_font_size", Math.round(((EditText)this.activity.findViewById(R.id.memo_edittext)).getTextSize() / this.activity.getResources().getDisplayMetrics().scaledDensity));
+      // Hides the keyboard before the activity closes.
+      this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+      Toast.makeText(this.activity, this.activity.getResources().getString(R.string.message_saved), Toast.LENGTH_SHORT).show();
+      this.activity.finish();
+    }
+  }
+  
+  static class ClearClickListener
+    implements View.OnClickListener
+  {
+    final MemoActivity activity;
+    
+    ClearClickListener(MemoActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View view)
+    {
+      ClearConfirmCallback callback = new ClearConfirmCallback(this);
+      this.activity.clearDialog.show(this.activity, callback);
+    }
+  }
+  
+  static class ClearConfirmCallback
+    implements MemoClearCallback
+  {
+    final ClearClickListener clickListener;
+    
+    ClearConfirmCallback(ClearClickListener clickListener)
+    {
+      this.clickListener = clickListener;
+    }
+    
+    @Override
+    public void onConfirm()
+    {
+      ((EditText)this.clickListener.activity.findViewById(R.id.memo_edittext)).setText("");
+    }
+  }
+  
+  static class FontSizeClickListener
+    implements View.OnClickListener
+  {
+    final MemoActivity activity;
+    
+    FontSizeClickListener(MemoActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View view)
+    {
+      // The chosen size reaches the memo through the callback.
+      FontSizeSelectedCallback callback = new FontSizeSelectedCallback(this);
+      this.activity.fontSizeDialog.show(this.activity, callback);
+    }
+  }
+  
+  static class FontSizeSelectedCallback
+    implements FontSizeCallback
+  {
+    final FontSizeClickListener clickListener;
+    
+    FontSizeSelectedCallback(FontSizeClickListener clickListener)
+    {
+      this.clickListener = clickListener;
+    }
+    
+    @Override
+    public void onSizeSelected(int size)
+    {
+      // The size is read back from the field after it is applied, so the stored value matches what
+      // is shown. A selected size of 0 stores the previous size.
+      this.clickListener.activity.applyFontSize(size);
+      MemoActivity.putMemoInt(this.clickListener.activity, "memo_font_size", Math.round(((EditText)this.clickListener.activity.findViewById(R.id.memo_edittext)).getTextSize() / this.clickListener.activity.getResources().getDisplayMetrics().scaledDensity));
+    }
   }
 }
