@@ -2,6 +2,7 @@ package com.privinex.calendar;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -63,7 +64,7 @@ public class WeatherLoadActivity
       progressDialog.show();
       // The listener is attached before dismissProgress() can run below, so the guard is always
       // cleared and the activity finishes.
-      progressDialog.setOnDismissListener(new WeatherLoadActivity$1(this));
+      progressDialog.setOnDismissListener(new ProgressDismissListener(this));
       if (!WeatherApiClient.isRunning()) {
         WeatherApiClient.fetchAsync(getApplicationContext(), Calendar.getInstance());
       } else {
@@ -98,5 +99,24 @@ public class WeatherLoadActivity
       dialog.dismiss();
     }
     super.onDestroy();
+  }
+  
+  static class ProgressDismissListener
+    implements DialogInterface.OnDismissListener
+  {
+    final WeatherLoadActivity activity;
+    
+    ProgressDismissListener(WeatherLoadActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+      // Clears the static guard so the next launch can start a load.
+      WeatherLoadActivity.progressDialog = null;
+      this.activity.finish();
+    }
   }
 }
