@@ -1,5 +1,6 @@
 package com.privinex.calendar.settings;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +11,8 @@ import com.privinex.calendar.R;
 import com.privinex.calendar.alarm.NotificationPrefUtil;
 import com.privinex.calendar.core.FlurryWrapper;
 import com.privinex.calendar.weather.WeatherManager;
+import com.privinex.calendar.weather.WeatherSettingActivity;
+import com.privinex.calendar.widget.WidgetIntents;
 
 public class NotificationSettingActivity extends BaseSettingsActivity
 {
@@ -54,10 +57,10 @@ public class NotificationSettingActivity extends BaseSettingsActivity
     // The weather shortcut is wired only for a Japanese locale with no weather location. Otherwise
     // the whole weather block is removed.
     if ((LocaleUtils.isJapanese()) && (weatherSet == 0))
-      findViewById(R.id.settings_notification_button_label).setOnClickListener(new NotificationSettingActivity$1(this));
+      findViewById(R.id.settings_notification_button_label).setOnClickListener(new WeatherSetupClickListener(this));
     else
       findViewById(R.id.weather_content).setVisibility(View.GONE);
-    findViewById(R.id.settings_photo_button_label).setOnClickListener(new NotificationSettingActivity$2(this));
+    findViewById(R.id.settings_photo_button_label).setOnClickListener(new PhotoHowToClickListener(this));
   }
 
   public void onDestroy()
@@ -91,5 +94,48 @@ public class NotificationSettingActivity extends BaseSettingsActivity
   {
     for (NotificationItem option : this.options)
       option.refresh();
+  }
+
+  static class WeatherSetupClickListener
+    implements View.OnClickListener
+  {
+    final NotificationSettingActivity activity;
+
+    WeatherSetupClickListener(NotificationSettingActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    /**
+     * Opens weather setup. This listener is attached only when the locale is Japanese and no weather
+     * location is set.
+     */
+    @Override
+    public void onClick(View view)
+    {
+      activity.startActivity(new Intent(activity, WeatherSettingActivity.class));
+    }
+  }
+
+  static class PhotoHowToClickListener
+    implements View.OnClickListener
+  {
+    final NotificationSettingActivity activity;
+
+    PhotoHowToClickListener(NotificationSettingActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    /**
+     * Bound to the photo button label. Opens the how-to intent from WidgetIntents with fixed
+     * arguments.
+     */
+    @Override
+    public void onClick(View view)
+    {
+      Intent intent = WidgetIntents.getHowToIntent(activity, 13, 1, 0);
+      activity.startActivity(intent);
+    }
   }
 }
