@@ -69,12 +69,12 @@ public class ExternalSettingActivity extends BaseSettingsActivity {
 		};
 
 		for(int i=0;i<optionViews.length;i++){
-			optionViews[i].setOnClickListener(new ExternalSettingActivity$1(this, i));
+			optionViews[i].setOnClickListener(new OptionClickListener(this, i));
 		}
 
 		refreshOptions();
 
-		findViewById(R.id.icon_toggle_background).setOnClickListener(new ExternalSettingActivity$2(this));
+		findViewById(R.id.icon_toggle_background).setOnClickListener(new IconToggleClickListener(this));
 
 		refreshToggle();
 	}
@@ -121,5 +121,46 @@ public class ExternalSettingActivity extends BaseSettingsActivity {
 		lp.gravity = gravity;
 		// The params are set again so the gravity change takes effect in layout.
 		foreground.setLayoutParams(lp);
+	}
+
+	static class OptionClickListener implements View.OnClickListener{
+
+		final ExternalSettingActivity activity;
+		final int index;
+
+		OptionClickListener(ExternalSettingActivity activity, int index){
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v){
+			// Only index 0, the Google option, is logged.
+			if(index == 0){
+				FlurryWrapper.logEvent("EVENT_SYNC_GOOGLE");
+			}
+
+			// The mapped value is saved, not the index. All options are then redrawn so the old choice
+			// turns off.
+			activity.getSettings().setExternalSourceType(activity, ExternalSettingActivity.settingValues[index]);
+			activity.refreshOptions();
+		}
+	}
+
+	static class IconToggleClickListener implements View.OnClickListener{
+
+		final ExternalSettingActivity activity;
+
+		IconToggleClickListener(ExternalSettingActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v){
+			// The stored flag is flipped first, and the toggle is then redrawn from the saved value.
+			activity.getSettings().setExternalIconShown(activity, !activity.getSettings().isExternalIconShown());
+
+			activity.refreshToggle();
+		}
 	}
 }
