@@ -103,12 +103,12 @@ public class HolidayEventSettingActivity extends BaseSettingsActivity {
             img_off.setVisibility(View.INVISIBLE);
         }
 
-        // HolidayEventSettingActivity$1 takes the on mark first, while
-        // HolidayEventSettingActivity$2 takes the off mark first. Swapping the arguments would
+        // DisplayOnClickListener takes the on mark first, while
+        // DisplayOffClickListener takes the off mark first. Swapping the arguments would
         // invert the toggle.
-        btn_on.setOnClickListener(new HolidayEventSettingActivity$1(this, img_on, img_off, layout));
+        btn_on.setOnClickListener(new DisplayOnClickListener(this, img_on, img_off, layout));
 
-        btn_off.setOnClickListener(new HolidayEventSettingActivity$2(this, img_off, img_on, layout));
+        btn_off.setOnClickListener(new DisplayOffClickListener(this, img_off, img_on, layout));
     }
 
     /**
@@ -203,6 +203,84 @@ public class HolidayEventSettingActivity extends BaseSettingsActivity {
         }
         for (HolidayEventItem item : seasonalStamps) {
             item.markUnchecked();
+        }
+    }
+
+    static class DisplayOnClickListener
+        implements View.OnClickListener
+    {
+        final HolidayEventSettingActivity activity;
+        final ImageView onView;
+        final ImageView offView;
+        final LinearLayout layout;
+
+        DisplayOnClickListener(HolidayEventSettingActivity activity, ImageView onView, ImageView offView, LinearLayout layout)
+        {
+            this.activity = activity;
+            this.onView = onView;
+            this.offView = offView;
+            this.layout = layout;
+        }
+
+        /**
+         * Selecting on keeps the on mark visible and hides the off mark, then stores 1. On API
+         * 11+ it removes the off layout and checks all stamps. Repeated clicks give the same result.
+         */
+        @Override
+        public void onClick(View view)
+        {
+            if (onView.getVisibility() == View.VISIBLE)
+            {
+                offView.setVisibility(View.INVISIBLE);
+            }
+            else
+            {
+                onView.setVisibility(View.VISIBLE);
+                offView.setVisibility(View.INVISIBLE);
+            }
+            activity.displayPrefs.putInt2("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 1);
+            if (Build.VERSION.SDK_INT >= 11)
+                layout.setVisibility(View.GONE);
+            activity.enableStamps();
+        }
+    }
+
+    static class DisplayOffClickListener
+        implements View.OnClickListener
+    {
+        final HolidayEventSettingActivity activity;
+        final ImageView offView;
+        final ImageView onView;
+        final LinearLayout layout;
+
+        DisplayOffClickListener(HolidayEventSettingActivity activity, ImageView offView, ImageView onView, LinearLayout layout)
+        {
+            this.activity = activity;
+            this.offView = offView;
+            this.onView = onView;
+            this.layout = layout;
+        }
+
+        /**
+         * Selecting off keeps the off mark visible and hides the on mark, then stores 2. On API 11+ it
+         * shows the off layout and unchecks all stamps. Repeated clicks give the same result.
+         */
+        @Override
+        public void onClick(View view)
+        {
+            if (offView.getVisibility() == View.VISIBLE)
+            {
+                onView.setVisibility(View.INVISIBLE);
+            }
+            else
+            {
+                offView.setVisibility(View.VISIBLE);
+                onView.setVisibility(View.INVISIBLE);
+            }
+            activity.displayPrefs.putInt2("PREF_KEY_HOLIDAY_EVENT_DISPLAY_FLG", 2);
+            if (Build.VERSION.SDK_INT >= 11)
+                layout.setVisibility(View.VISIBLE);
+            activity.disableStamps();
         }
     }
 
