@@ -10,10 +10,10 @@ import com.privinex.calendar.database.CalendarDatabase;
 import com.privinex.calendar.settings.BackupCallback;
 import com.privinex.calendar.settings.BackupUtils;
 
-import java.io.Closeable;
+import jp.co.weltalin.android.common.apn.DownloadUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -72,8 +72,8 @@ public class BackupDialogActivity extends Activity {
             BackupUtils.showBackupResult(this, 3);
             return;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            DownloadUtil.closeInputStream(in);
+            DownloadUtil.closeOutputStream(out);
         }
         BackupUtils.restoreFromFile(this, path, new BackupCallback() {
             @Override
@@ -91,15 +91,5 @@ public class BackupDialogActivity extends Activity {
                 BackupUtils.showBackupResult(BackupDialogActivity.this, 4);
             }
         });
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 }

@@ -7,11 +7,11 @@ import android.util.Log;
 
 import com.privinex.calendar.core.FlurryWrapper;
 
-import java.io.Closeable;
+import jp.co.weltalin.android.common.apn.DownloadUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilePermission;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -48,14 +48,6 @@ public final class StampDatabase {
 	
 	private static String getAppDir(Context context) {
 		return CalendarDatabase.getAppDir(context);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
 	}
 	
 	public static synchronized SQLiteDatabase openDatabase(Context context) {
@@ -111,8 +103,8 @@ public final class StampDatabase {
 				FlurryWrapper.logError("StmpDB","openDB", e);
 				e.printStackTrace();
 			} finally {
-				closeQuietly(ous);
-				closeQuietly(is);
+				DownloadUtil.closeOutputStream(ous);
+				DownloadUtil.closeInputStream(is);
 			}
 
 
