@@ -17,10 +17,17 @@ public class VersionManageReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		
 	    // Broadcasts with any other action, or for any other package, are ignored.
-	    if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) && (intent.getData() == null
-	    		|| context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))) {
+	    if (isOwnPackageReplaced(context, intent)) {
 	    	checkVersionUpgrade(context);
 	    }
+	}
+
+	/**
+	 * True for PACKAGE_REPLACED naming this app's package, or carrying no package at all.
+	 */
+	public static boolean isOwnPackageReplaced(Context context, Intent intent) {
+	    return Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) && (intent.getData() == null
+	    		|| context.getPackageName().equals(intent.getData().getSchemeSpecificPart()));
 	}
 	
 	private void checkVersionUpgrade(Context context) {

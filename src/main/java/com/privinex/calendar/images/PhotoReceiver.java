@@ -19,9 +19,7 @@ import java.util.Calendar;
 public class PhotoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-    	String action = intent.getAction();
-    	if (action != null && action.equals(Intent.ACTION_PACKAGE_REPLACED) && (intent.getData() == null
-    			|| context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))) {
+    	if (VersionManageReceiver.isOwnPackageReplaced(context, intent)) {
     		// プログラムアップデート後に呼び出される
     		int version_code = VersionManageReceiver.getStoredVersion(context.getApplicationContext());
     		// Reading with default false and then writing false stores an explicit off, so later
