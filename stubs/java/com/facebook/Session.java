@@ -117,15 +117,16 @@ public class Session {
         }
     }
 
+    /** Reaches the callbacks added before the change, as the SDK's own notice does. */
     private void changeState(final SessionState newState) {
         state = newState;
+        final List<StatusCallback> copy;
+        synchronized (callbacks) {
+            copy = new ArrayList<StatusCallback>(callbacks);
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<StatusCallback> copy;
-                synchronized (callbacks) {
-                    copy = new ArrayList<StatusCallback>(callbacks);
-                }
                 for (StatusCallback callback : copy) {
                     callback.call(Session.this, newState, null);
                 }

@@ -35,7 +35,6 @@ public class FacebookHelper {
         request.setPermissions(PERMISSIONS);
 
         Session.setActiveSession(session);
-        session.openForRead(request);
         session.addCallback(new Session.StatusCallback() {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
@@ -53,6 +52,8 @@ public class FacebookHelper {
                 }
             }
         });
+        // Opened after the callback is added, so a session that opens at once is not missed.
+        session.openForRead(request);
     }
 
     /**

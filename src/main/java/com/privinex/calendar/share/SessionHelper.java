@@ -33,8 +33,6 @@ public class SessionHelper {
         // through getActiveSession.
         Session.setActiveSession(session);
 
-        session.openForRead(request);
-
         // Runs on state changes until the session opens or closes; only opened states trigger the
         // user request, so a failed or closed session reports nothing here.
         session.addCallback(new Session.StatusCallback() {
@@ -49,6 +47,9 @@ public class SessionHelper {
                 }
             }
         });
+
+        // Opened after the callback is added, so a session that opens at once is not missed.
+        session.openForRead(request);
     }
 
     public static void handleLoginResult(Activity activity, int requestCode, int resultCode,
