@@ -28,6 +28,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionLoginBehavior;
+import com.facebook.SessionState;
 import com.facebook.model.GraphObject;
 
 import java.util.Arrays;
@@ -188,11 +189,27 @@ public class ShareFacebookActivity extends BaseDialogActivity {
         ImageView leftButton = (ImageView)dialog.findViewById(R.id.dialog_left);
         leftButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(final View v) {
+				if (Session.getActiveSession() != null && !hasPublishPermission()) {
+					// postStatus only requests the publish permission here. The tap is taken
+					// again once it is granted; without it the activity closes.
+					Session.getActiveSession().addCallback(new Session.StatusCallback() {
+						@Override
+						public void call(Session session, SessionState state, Exception exception) {
+							if (state == SessionState.OPENED_TOKEN_UPDATED || session.isClosed()) {
+								session.removeCallback(this);
+								if (hasPublishPermission()) {
+									onClick(v);
+								} else {
+									finish();
+								}
+							}
+						}
+					});
+					postStatus(message.getText().toString(), null);
+					return;
+				}
 				try {
-					// Without publish permission, postStatus only requests it and returns. The
-					// analytics event below is logged either way, and finish() follows right
-					// after.
 					postStatus(message.getText().toString(), null);
 					if(dialogType == typeSchedule){
 						HashMap<String, String> param = new HashMap<String, String>();
@@ -210,8 +227,8 @@ public class ShareFacebookActivity extends BaseDialogActivity {
 								param);
 					}
 				} catch (Exception e) {}
-				// This runs even when posting or logging threw, so tapping post never leaves the
-				// dialog open.
+				// This runs even when posting or logging threw, so a post never leaves the dialog
+				// open.
 				finish();
 			}
 		});

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.privinex.calendar.R;
 import com.privinex.calendar.stamp.StampPreferences;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,16 +41,16 @@ public class ShareFacebookActivityTest {
         }
         Dialog dialog = activity.dialog;
         dialog.findViewById(R.id.dialog_left).performClick();
-        assertTrue(activity.isFinishing());
         for (int i = 0; i < 600 && LocalServer.records("graph.facebook.com").size() < posts; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertTrue(activity.isFinishing());
         return LocalServer.records("graph.facebook.com");
     }
 
     /**
-     * The first post asks for the publish permission, the next one reaches the Graph host; a friend
+     * The first post asks for the publish permission and goes out once it is granted; a friend
      * invitation raises the stamp history cap to 45.
      */
     @Test
@@ -59,8 +60,8 @@ public class ShareFacebookActivityTest {
         StampPreferences stamps = new StampPreferences(RuntimeEnvironment.getApplication());
         assertEquals(30, stamps.getHistoryMax());
 
-        assertEquals(Collections.emptyList(), share("Try this calendar", 0));
         assertEquals(Collections.singletonList("Try this calendar"), share("Try this calendar", 1));
+        assertEquals(Arrays.asList("Try this calendar", "Join me"), share("Join me", 2));
         // raised once, to 45, and not past it
         assertEquals(45, stamps.getHistoryMax());
     }
