@@ -69,13 +69,13 @@ public class ListGideActivity extends ThemeSettableActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The background bitmap is released each time the screen leaves the foreground.
-		ViewRecycler.recycleView(findViewById(R.id.howto));
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The background bitmap is released when the screen is destroyed, so a return keeps it.
+		ViewRecycler.recycleView(findViewById(R.id.howto));
 	}
 	
 	@Override

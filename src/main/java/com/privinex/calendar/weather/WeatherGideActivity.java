@@ -93,13 +93,13 @@ public class WeatherGideActivity extends ThemeSettableActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-
-		ViewRecycler.recycleView(this.findViewById(R.id.howto));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		ViewRecycler.recycleView(this.findViewById(R.id.howto));
 	}
 
 	@Override
