@@ -360,8 +360,8 @@ public class GoogleCalendarAccess {
 
 		if(calendarEvent.isStartTimeSpecified()) {
 			// Start and end are both built in the default time zone on the start's date, and only
-			// the end's hour and minute are used. Example: start 10 Mar 09:00 and end 11 Mar 10:00
-			// are written as 10 Mar 09:00 to 10 Mar 10:00.
+			// the end's hour and minute are used; an end before the start falls on the next day.
+			// Example: start 10 Mar 22:00 and end 01:00 are written as 10 Mar 22:00 to 11 Mar 01:00.
 			Calendar starttime = Calendar.getInstance();
 			starttime.clear();
 	        int start_year = calendarEvent.getStartCalendar().get(Calendar.YEAR);
@@ -381,6 +381,9 @@ public class GoogleCalendarAccess {
 				Calendar endtime = Calendar.getInstance();
 				endtime.clear();
 				endtime.set(start_year, start_month, start_day, endtimeHour, endtimeMinute);
+				if (endtime.getTimeInMillis() < startmillis) {
+					endtime.add(Calendar.DAY_OF_MONTH, 1);
+				}
 				long endmillis = endtime.getTimeInMillis();
 				event_values.put(this.dtEndColumn, endmillis);
 			} else {

@@ -48,7 +48,9 @@ public class GoogleImporterTest {
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        static ContentValues updated;
+
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { updated = v; return 1; }
     }
 
     private static List<String> titlesOn(Activity activity, Calendar day) {
@@ -84,6 +86,25 @@ public class GoogleImporterTest {
         // A second sync replaces, not doubles, the imported events.
         GoogleImporter.importFromGoogle(activity);
         assertEquals(2, titlesOn(activity, day).size());
+    }
+
+    /** An edited synced event that runs past midnight is written ending on the next day. */
+    @Test
+    public void editedEventRunningPastMidnightEndsTheNextDay() {
+        Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventRecord event = new EventRecord();
+        Calendar day = Calendar.getInstance();
+        day.set(2027, Calendar.JANUARY, 15);
+        event.setStartDate(day);
+        event.setStartTime(22, 0);
+        event.setEndTime(1, 30);
+        event.setUpdatedAt(7);
+
+        assertTrue(new GoogleCalendarAccess().updateEvent(activity, event));
+
+        ContentValues v = DeviceCalendar.updated;
+        assertEquals(210 * 60000L, v.getAsLong("dtend") - v.getAsLong("dtstart"));
     }
 
     /** A non-Google event in the first row stays out of the import too. */
