@@ -77,13 +77,18 @@ public class CalendarDatabase {
 	}
 	
 	
-	private static void copyFile(String srcPath, String dstPath) {
+	/**
+	 * Copies into a temporary file beside dstPath, which takes the place of dstPath only once the
+	 * whole copy is written, so a failed copy leaves dstPath as it was and returns false.
+	 */
+	private static boolean copyFile(String srcPath, String dstPath) {
+		File temp = new File(dstPath + ".tmp");
 		try {
 			FileChannel src = null;
 			FileChannel dst = null;
 			try {
 				src = new FileInputStream(srcPath).getChannel();
-				dst = new FileOutputStream(dstPath).getChannel();
+				dst = new FileOutputStream(temp).getChannel();
 				src.transferTo(0, src.size(), dst);
 			} finally {
 				try {
@@ -94,9 +99,12 @@ public class CalendarDatabase {
 						src.close();
 				}
 			}
+			return temp.renameTo(new File(dstPath));
 		} catch (Exception e) {
 			FlurryWrapper.logError("DB", "copyFile", e);
 			e.printStackTrace();
+			temp.delete();
+			return false;
 		}
 	}
 
@@ -115,19 +123,24 @@ public class CalendarDatabase {
 		}
 	}
 	
-	public static synchronized void restoreFromBackup(Context context, File backupFile) {
+	/**
+	 * False when the copy failed, and the database is then left as it was.
+	 */
+	public static synchronized boolean restoreFromBackup(Context context, File backupFile) {
+		boolean restored = false;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
 				closeInstance();
 				ensureDbDirectory(context);
 				String backupFilePath = backupFile.getAbsolutePath(); 				
-				copyFile(backupFilePath, getDbPath(context));
+				restored = copyFile(backupFilePath, getDbPath(context));
 
 			} catch (Exception ex) {
 				FlurryWrapper.logError("DB","restoreFromBackup", ex);
 				ex.printStackTrace();
 			}
 		}
+		return restored;
 	}
 
 	public static synchronized void backupToExternal(Context context) {

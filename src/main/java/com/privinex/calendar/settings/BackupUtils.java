@@ -122,7 +122,7 @@ public class BackupUtils {
         // anything is imported.
         if (existingFile != null && existingFile.exists()) {
           if (hasScheduleTable(context, existingFile.getPath())) {
-            CalendarDatabase.restoreFromBackup(context, existingFile);
+            boolean restored = CalendarDatabase.restoreFromBackup(context, existingFile);
             
             // finally refresh database
             CalendarDatabase.initInstance(context);
@@ -130,8 +130,11 @@ public class BackupUtils {
             Schedules.clearCache();
             MainActivity.resumeFlag = true;
             
-            // A restore that leaves no schedules reports onNoSchedules and schedules no alarms.
-            if (Schedules.countSchedules(context, 1) == 0) {
+            // A failed copy reports onRestoreFailed. A restore that leaves no schedules reports
+            // onNoSchedules and schedules no alarms.
+            if (!restored) {
+                callback.onRestoreFailed();
+            } else if (Schedules.countSchedules(context, 1) == 0) {
                 callback.onNoSchedules();
             } else {
             	// restore alarm settings
