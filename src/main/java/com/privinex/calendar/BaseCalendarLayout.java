@@ -218,7 +218,7 @@ public abstract class BaseCalendarLayout extends FrameLayout implements
 	}
 
 	public float getScreenOffsetX() {
-		return ViewUtil.getOffsetTop(this);
+		return this.getLeft();
 	}
 
 	public float getScreenOffsetY() {
