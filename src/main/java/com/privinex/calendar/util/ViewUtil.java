@@ -57,13 +57,6 @@ public class ViewUtil {
 	}
 
 	/**
-	 * The view's top within its parent.
-	 */
-	public static int getOffsetTop(View view) {
-		return view.getTop();
-	}
-
-	/**
 	 * The view's top summed up the parent chain, so relative to the root view.
 	 */
 	public static float getOffsetTopRecursive(View view) {
